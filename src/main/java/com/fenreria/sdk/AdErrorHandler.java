@@ -1,0 +1,110 @@
+package com.fenreria.sdk;
+
+import android.text.TextUtils;
+
+/**
+ * Turns a JSON response or transport failure into a single callback: onSuccess with the parsed
+ * item, or onError with a code.
+ */
+class AdErrorHandler<T> {
+    private final TypedItem<T> typedItem;
+    private final LoadCallback<T> callback;
+
+    public void parseResponse(String responseString) {
+        try {
+            c.d.c.q jsonElement = c.d.c.v.b(responseString);
+            c.d.c.t jsObject = jsonElement.h();
+            // If neither "code" nor "ret" exists, -1000 remains and the response is treated as an
+            // error. "code" wins when both are present.
+            int retCode = -1000;
+            if (jsObject.v("code")) {
+                retCode = jsObject.s("code").e();
+            } else if (jsObject.v("ret")) {
+                retCode = jsObject.s("ret").e();
+            }
+
+            if (retCode == 0) {
+                if (callback != null) {
+                    T response = typedItem.parse(jsonElement);
+                    callback.onSuccess(response);
+                }
+            } else {
+                // The message comes from the first non-empty key among user_msg, message, msg,
+                // error. A read failure keeps whatever was found so far, possibly null.
+                String msg = null;
+                try {
+                    if (jsObject.v("user_msg")) {
+                        msg = jsObject.s("user_msg").k();
+                    }
+                    if (TextUtils.isEmpty(msg)) {
+                        if (jsObject.v("message")) {
+                            msg = jsObject.s("message").k();
+                        }
+                    }
+                    if (TextUtils.isEmpty(msg)) {
+                        if (jsObject.v("msg")) {
+                            msg = jsObject.s("msg").k();
+                        }
+                    }
+
+                    if (TextUtils.isEmpty(msg)) {
+                        if (jsObject.v("error")) {
+                            msg = jsObject.s("error").k();
+                        }
+                    }
+                } catch (Exception e) {
+                }
+
+                if (callback != null) {
+                    callback.onError(retCode, msg, responseString);
+                }
+            }
+        } catch (Exception e) {
+            // Any parse failure, including a non-object body or an exception from typedItem.parse,
+            // reports -1000 with a fixed message.
+            if (callback != null) {
+                String msg = "Gửi yêu cầu thất bại";
+                callback.onError(-1000, msg, responseString);
+            }
+        }
+    }
+
+    public AdErrorHandler(TypedItem<T> typedItem,
+                          LoadCallback<T> callback) {
+
+        this.typedItem = typedItem;
+        this.callback = callback;
+    }
+
+    /**
+     * Maps failures: 4xx gives -1005 and 5xx gives -1002, both with an empty message. Otherwise a
+     * "timeout" message gives -1003, else -1001 with the throwable's message. A null response
+     * counts as status -1.
+     */
+    public void handleFailure(HttpClientRequest.Response<String> response, Throwable t) {
+        if (callback != null) {
+            int code = response != null ? response.statusCode : -1;
+            String responseString = response != null ? response.body : null;
+            String msg = "";
+
+            int retCode;
+            if (code >= 400 && code < 500) {
+                retCode = -1005;
+            } else if (code >= 500 && code < 600) {
+                retCode = -1002;
+            } else {
+                if (t != null && t.getMessage() != null && t.getMessage().toLowerCase().contains("timeout")) {
+                    msg = "";
+                    retCode = -1003;
+                    callback.onError(retCode, msg, responseString);
+                    return;
+                }
+
+                retCode = -1001;
+                msg = t != null ? t.getMessage() : "";
+            }
+
+            callback.onError(retCode, msg, responseString);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenreria.sdk;
+
+import android.content.Context;
+
+import com.fenreria.sdk.cache.AdSdk;
+import com.fenreria.sdk.cache.SdkConfig;
+import com.fenreria.sdk.cache.UidStore;
+
+/**
+ * Common request fields, filled once at construction. uid stays null when the SDK has no context
+ * yet.
+ */
+public abstract class BaseRequest extends BaseEvent {
+
+    @c.d.c.d0.b_2("uid")
+    private String uid;
+    @c.d.c.d0.b_2("os_ver")
+    private String osVersion;
+    @c.d.c.d0.b_2("app_ver")
+    private String appVersion;
+
+    public BaseRequest() {
+        Context ctx = AdSdk.getInstance().getContext();
+        if (ctx != null) {
+            this.uid = UidStore.getUid(ctx);
+        }
+        this.osVersion = SdkConfig.getInstance().appId;
+        this.appVersion = SdkConfig.getInstance().channel;
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenreria.sdk;
+
+import java.util.Map;
+
+public class HttpRequests {
+
+    /**
+     * Replaces each non-ASCII character with "?", so "Café" becomes "Caf?". This keeps header
+     * values within ASCII.
+     */
+    static String asciiSafe(String value) {
+        return value.replaceAll("[^\\x00-\\x7F]", "?");
+    }
+
+    public static d.a.k<HttpClientRequest.Response<String>> 请求(final String url, final Map<String, String> headers) {
+        return new RequestOnSubscribe(url, null);
+    }
+}

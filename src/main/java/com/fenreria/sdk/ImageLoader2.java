@@ -1,0 +1,16 @@
+package com.fenreria.sdk;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import java.io.File;
+
+interface ImageLoader2<T> {
+
+    /**
+     * Decodes the file into a T bounded by the given maximum dimensions.
+     */
+    T decodeImage(Context context, File file, int maxWidth, int maxHeight);
+
+    void setImage(ImageView target, T drawable);
+}

@@ -1,0 +1,550 @@
+package com.fenreria.sdk;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+
+import d.a.c_2;
+import d.a.d_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.xml.sax.Attributes;
+
+public class OfflineHtmlLoader {
+
+    /**
+     * Replaced by each load() call. readCachedFile and downloadHtml write to it, so load() must
+     * have set it before they run.
+     */
+    OfflineConfig cacheDao;
+    // set when the html has been served from the local cache
+    private boolean fromCache = false;
+
+    private final Context context;
+    private final OfflineConfigManager cacheStore;
+    private final OfflineFetcher httpClient;
+    private final OfflineCache fileCache;
+
+    private String url;
+
+    private LoadListener listener;
+
+    public OfflineHtmlLoader(Context context,
+                              OfflineConfigManager cacheStore,
+                              OfflineFetcher httpClient,
+                              OfflineCache fileCache) {
+        this.context = context;
+        this.cacheStore = cacheStore;
+        this.httpClient = httpClient;
+        this.fileCache = fileCache;
+    }
+
+    /**
+     * Returns null when no cache file exists or reading fails. The file is recorded as cacheDao's
+     * html asset before the read, and the 304 branch of downloadHtml relies on that.
+     */
+    private byte[] readCachedFile(String url) {
+        final File cacheFile = fileCache.getCacheFile(url);
+        if (cacheFile == null) {
+            return null;
+        }
+        cacheFile.getName();
+        OfflineConfig.AssetConfig asset = new OfflineConfig.AssetConfig();
+        asset.setUrl(url);
+        asset.setPath(cacheFile.getPath());
+        cacheDao.setHtml(asset);
+
+        byte[] data = null;
+        FileInputStream inputStream = null;
+        try {
+            inputStream = new FileInputStream(cacheFile);
+            data = AppUtils.readBytes(inputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) { /* ignore */ }
+            }
+        }
+        return data;
+    }
+
+    /**
+     * extract resource urls form html bytes data.
+     * @param url the `url` which html data come from.
+     * @param data html data bytes
+     * @param savedUrls tag names (img, link, script, style) whose resources are skipped
+     * @return resource urls extracted
+     */
+    public static Set<String> extractResourceUrls(final String url, byte[] data, final String[] savedUrls) {
+        final boolean allowImg;
+        final boolean allowLink;
+        final boolean allowScript;
+        final boolean allowStyle;
+
+        // A null or empty savedUrls leaves all four tags enabled. Names match exactly, so "IMG"
+        // would not disable img.
+        HashSet<String> savedUrlsSet = new HashSet<>();
+        if (savedUrls != null && savedUrls.length > 0) {
+            List<String> savedUrlsList = Arrays.asList(savedUrls);
+            savedUrlsSet.addAll(savedUrlsList);
+        }
+
+        allowImg = !savedUrlsSet.contains("img");
+        allowLink = !savedUrlsSet.contains("link");
+        allowScript = !savedUrlsSet.contains("script");
+        allowStyle = !savedUrlsSet.contains("style");
+
+        final Set<String> resourceSet = new HashSet<>();
+        String html = null;
+        try {
+            html = new String(data, CharsetUtils.forName("utf-8"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (html != null) {
+            HtmlParser.TagHandler tagHandler = new HtmlParser.TagHandler() {
+                @Override
+                public boolean handleTag(boolean opening, String tag, Editable output, Attributes attributes) {
+                    if (opening) {
+                        String resourceUrl = null;
+                        String attrName = null;
+                        if ("img".equals(tag) && allowImg) {
+                            attrName = "src";
+                        } else if ("link".equals(tag) && allowLink) {
+                            attrName = "href";
+                        } else if ("script".equals(tag) && allowScript) {
+                            attrName = "src";
+                        } else if ("style".equals(tag) && allowStyle) {
+                            attrName = "src";
+                        } else {
+                            return false;
+                        }
+                        // Each enabled tag yields one attribute value. Values that resolve to
+                        // null, such as empty or data: urls, are dropped, and the set collapses
+                        // duplicates.
+                        resourceUrl = HtmlParser.getAttribute(attributes, attrName);
+                        if (resourceUrl != null) {
+                            resourceUrl = resolveUrl(url, resourceUrl);
+                            if (resourceUrl != null) {
+                                resourceSet.add(resourceUrl);
+                            }
+                        }
+                    }
+                    return false;
+                }
+            };
+            final HtmlParser p = new HtmlParser(tagHandler);
+            // The parse runs only for its tag callbacks; the returned text is discarded.
+            Html.fromHtml(html, null, p);
+        }
+        return resourceSet;
+    }
+
+    /**
+     *  Extract background image urls, typically url(...), from a css file.
+     */
+    static Set extractCssUrls(final String url, String cssFile) {
+        HashSet<String> cssSet = new HashSet<>();
+        String css = null;
+        FileInputStream is = null;
+        try {
+            is = new FileInputStream(cssFile);
+            css = AppUtils.readString(is, CharsetUtils.forName("utf-8"));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        // A missing or unreadable file leaves css null and yields an empty set.
+        if (css != null) {
+            // Matches only "background:" or "background-image:" with no space before the colon.
+            // The greedy group stops at the last ')' on the same line, so there is at most one
+            // match per line.
+            Pattern pattern = Pattern.compile("background(?:-image)?:\\s*url\\((.+)\\)");
+            Matcher matcher = pattern.matcher(css);
+            String resourceUrl;
+            while (matcher.find()) {
+                resourceUrl = matcher.group(1);
+                if (resourceUrl != null && resourceUrl.length() > 0) {
+                    resourceUrl = resolveUrl(url, resourceUrl);
+                    if (resourceUrl != null) {
+                        cssSet.add(resourceUrl);
+                    }
+                }
+            }
+        }
+        return cssSet;
+    }
+
+    /**
+     * Turns a value found in pageUrl into an absolute url, or null for empty and data: values.
+     * Double quotes, backslashes and spaces are removed first, so a quoted img/a b.png becomes
+     * img/ab.png.
+     */
+    private static String resolveUrl(String pageUrl, String src) {
+        final String original = src;
+        src = src.replaceAll("\"", "");
+        src = src.replace('\\', ' ');
+        src = src.replaceAll(" ", "");
+        // Emptiness is tested on the raw value. A value made only of quotes or spaces passes and
+        // resolves to the page's directory url.
+        if (!TextUtils.isEmpty(original)) {
+            if (src.startsWith("data:")) {
+                return null;
+            }
+            if (src.startsWith("/")) {
+                String baseUrl = null;
+                try {
+                    URL pUrl = new URL(pageUrl);
+                    String host = pUrl.getHost();
+                    if (host != null) {
+                        int p2 = pageUrl.indexOf("/", pageUrl.indexOf(host) + host.length());
+                        if (p2 >= 0 && p2 <= pageUrl.length()) {
+                            baseUrl = pageUrl.substring(0, p2);
+                        }
+                    }
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                }
+                return baseUrl + src;
+            } else if (src.startsWith("http")) {
+                return src;
+            } else {
+                int p1 = pageUrl.lastIndexOf("/");
+                if (p1 > 0 && p1 <= pageUrl.length()) {
+                    String baseUrl = pageUrl.substring(0, p1 + 1);
+                    return baseUrl + src;
+                }
+            }
+            return src;
+        }
+        return null;
+    }
+
+    /**
+     * download html file and save assets(resources) which file contains.
+     * @param url html url
+     * @return html file content bytes
+     */
+    static byte[] downloadHtml(OfflineHtmlLoader html, final String url) {
+        // Order: unexpired cache, then network, then the cache even if expired when there is no
+        // response. fromCache is set only when the bytes come from the cache, and that makes
+        // loadOfflineResource prefer cached resources.
+        byte[] body = null;
+        boolean isExpired = html.fileCache.isCacheExpired(url);
+        if (!isExpired) {
+            body = html.readCachedFile(url);
+            if (body != null) {
+                html.fromCache = true;
+                return body;
+            }
+        }
+
+        StreamResponse response = html.httpClient.fetchHtml(html.context, url, null, 10_000L);
+        if (response != null) {
+            try {
+                final Map<String, List<String>> headers = response.getHeaders();
+                // On 304 the cached body is returned, or null if the file is gone.
+                if (response.getStatusCode() == 304) {
+                    body = html.readCachedFile(url);
+                    if (body != null) {
+                        html.fromCache = true;
+                        html.fileCache.saveHeaders(url, headers);
+
+                        // readCachedFile has just set the html asset, so getHtml() is not null
+                        // here. A 304 only refreshes its update time.
+                        html.cacheDao.getHtml().setUpdateTime(System.currentTimeMillis());
+                    }
+                    return body;
+                }// end of handle response code 304
+                // Only 2xx bodies are saved. Any other status leaves body null, and null is
+                // returned.
+                if (response.getStatusCode() >= 200 && response.getStatusCode() < 300) {
+                    try {
+                        body = response.getBytes();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (body == null) {
+                        return null;
+                    }
+                    html.fileCache.saveHeaders(url, headers);
+                    // The saved path becomes the new html asset, with response and update times
+                    // set to now.
+                    final String htmlFile = html.fileCache.saveResource(url, body);
+                    // save html asset
+                    OfflineConfig.AssetConfig asset = new OfflineConfig.AssetConfig();
+                    asset.setUrl(url);
+                    asset.setPath(htmlFile);
+                    asset.setResponseTime(System.currentTimeMillis());
+                    asset.setUpdateTime(System.currentTimeMillis());
+                    html.cacheDao.setHtml(asset);
+                }
+            } finally {
+                // Closed on every path once a response exists, including the early 304 return.
+                response.close2();
+            }
+        } else {
+            // No response at all: the cache is used even if it has expired.
+            body = html.readCachedFile(url);
+            if (body != null) {
+                html.fromCache = true;
+                return body;
+            }
+        }
+        return body;
+    }
+
+    // download resource url and return absolute path in local file system.
+    static String loadOfflineResource(OfflineHtmlLoader html,
+                                              String resourceUrl) {
+        // When the html itself came from the cache, an existing resource file is used without
+        // checking expiry.
+        if (html.fromCache) {
+            final File cacheFile = html.fileCache.getResourceFile(resourceUrl);
+            final String cachedPath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
+            if (cachedPath != null) {
+                return cachedPath;
+            }
+        }
+
+        if (!html.fileCache.isCacheExpired(resourceUrl)) {
+            final File cacheFile = html.fileCache.getResourceFile(resourceUrl);
+            final String cachedPath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
+            if (cachedPath != null) {
+                return cachedPath;
+            }
+        }
+
+        // Resources pass 8000L here, where the html fetch passes 10_000L.
+        StreamResponse response = html.httpClient.fetchResource(html.context, resourceUrl, null, 8000L);
+        if (response == null) {
+            // 使用一个旧的缓存文件
+            final File cacheFile = html.fileCache.getResourceFile(resourceUrl);
+            final String cachedPath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
+            if (cachedPath == null) {
+                Log.e("t2", "offlineResource error: response error, cache not found.");
+            }
+            return cachedPath;
+        }
+
+        try {
+            final Map<String, List<String>> headers = response.getHeaders();
+            // A 304 is only usable with a local copy. Without one the resource ends as null and is
+            // not fetched again.
+            if (response.getStatusCode() == 304) {
+                final File cacheFile = html.fileCache.getResourceFile(resourceUrl);
+                final String cachedPath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
+                if (cachedPath != null) {
+                    html.fileCache.saveHeaders(resourceUrl, headers);
+                    return cachedPath;
+                } else {
+                    Log.e("t2", "offlineResource error: response 304, cache not found.");
+                    return null;
+                }
+            } else if (response.getStatusCode() >= 200 && response.getStatusCode() < 300) {
+                byte[] data = null;
+                try {
+                    data = response.getBytes();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (data != null) {
+                    html.fileCache.saveHeaders(resourceUrl, headers);
+                    String savePath = html.fileCache.saveResource(resourceUrl, data);
+                    return savePath;
+                }
+            } else {
+                return null;
+            }
+        } finally {
+            // This finally covers every return above once a response exists.
+            response.close2();
+        }
+        return null;
+    }
+
+    /**
+     * load() always passes null as offlinePath, on both the completion path and the error path.
+     */
+    public interface LoadListener {
+        void onSuccess(String url, String offlinePath);
+        void onFailure(String url);
+    }
+
+    // builder
+    public static class Builder {
+
+        private final OfflineHtmlLoader loader;
+
+        public Builder(Context context,
+                       OfflineConfigManager cacheStore,
+                       OfflineFetcher httpClient,
+                       OfflineCache fileCache) {
+            loader = new OfflineHtmlLoader(context, cacheStore, httpClient, fileCache);
+        }
+
+        public Builder setListener(LoadListener listener) {
+            loader.listener = listener;
+            return this;
+        }
+
+        /**
+         * Returns the same instance on each call, so repeated builds share one loader and its
+         * state.
+         */
+        public OfflineHtmlLoader build() {
+            return loader;
+        }
+    }
+
+    /**
+     * cacheDao, url and fromCache are instance fields, so one loader should run one load at a
+     * time. The html url is recorded without its query string.
+     */
+    public void load(String url, final String[] savedUrls) {
+        this.url = url; // remember the url we loading (for log)
+        final String cacheDir = CacheUtils.getCacheDirectory(context);
+        final long startTime = System.currentTimeMillis();
+        cacheDao = new OfflineConfig();
+        cacheDao.setHtmlUrl(UrlUtils.stripQuery(url));
+        final String finalUrl = url;
+        d.a.b_2 rootFlow = new d.a.q.e.a.c_2<>(new d_2<byte[]>() {
+            @Override
+            public void a(c_2<byte[]> emitter) throws Exception {
+                final String threadName = Thread.currentThread().getName();
+                byte[] html = downloadHtml(OfflineHtmlLoader.this, finalUrl);
+                // Only non-null html is passed on. Null becomes IOException("html null"), since
+                // extractResourceUrls would throw on null bytes.
+                if (html != null) {
+                    emitter.d(html);
+                } else {
+                    emitter.a(new IOException("html null"));
+                }
+                emitter.onComplete();
+            }
+        });
+
+        final d.a.b_2 htmlFlow = rootFlow.n(SdkUtils.getExecutor());
+
+        // Emits each resolved resource url of the page. savedUrls names the tags to skip.
+        final d.a.b_2 parseResourcesFlow = htmlFlow.f(new ResourceParser(url,savedUrls), false, Integer.MAX_VALUE);
+
+        final d.a.b_2 mapKeyFlow = parseResourcesFlow.f(new d.a.p.d_2<String, d.a.e_2>() {
+            @Override
+            public d.a.e_2 apply(String html) throws Exception {
+                return d.a.b_2.c(new ConfigSaveTask(this, html))
+                        .n(d.a.m.a.a_2.a());
+            }
+        }, false, Integer.MAX_VALUE);
+
+        final d.a.b_2 lookupCacheFlow = mapKeyFlow.f(new KeyLookupMapper(this), false, Integer.MAX_VALUE);
+
+        // From here on, items are [resourceUrl, cachePath] pairs. A .css file is read from its
+        // cache path, and its url(...) references are looked up as well.
+        final d.a.b_2 ithLevelResourcesFlow = lookupCacheFlow.f(new d.a.p.d_2<String[], d.a.e_2>() {
+            @Override
+            public d.a.e_2 apply(final String[] pair) throws Exception {
+                final String resourceUrl = pair[0];
+                final String cachePath = pair[1];
+                final String threadName = Thread.currentThread().getName();
+
+                if (resourceUrl.endsWith(".css")) {
+                    // The css references are resolved against the page url, not against the css
+                    // file's own url.
+                    final Set cssUrls = extractCssUrls(finalUrl, cachePath);
+
+                    if (cssUrls.size() > 0) {
+                        // Nested urls go only through KeyLookupMapper, so css is scanned one level
+                        // deep.
+                        final d.a.b_2 subResourceFlow = d.a.b_2
+                                .g((String[]) cssUrls.toArray(new String[0]))
+                                .f(new KeyLookupMapper(OfflineHtmlLoader.this), false, Integer.MAX_VALUE);
+                        final d.a.b_2 parentResourceFlow = d.a.r.a_2.f(new d.a.q.e.a.k<>(pair));
+                        // The css pair itself is emitted together with its sub-resources.
+                        return d.a.b_2.g(new d.a.e_2[] { parentResourceFlow, subResourceFlow }).f(d.a.q.b.a_2.b(), false, 2);
+                    }
+                }
+
+                return d.a.r.a_2.f(new d.a.q.e.a.k<>(pair));
+            }
+        }, false, Integer.MAX_VALUE);
+
+        final d.a.b_2 resourceLine = ithLevelResourcesFlow.f(new d.a.p.d_2<String[], d.a.e_2>() {
+            @Override
+            public d.a.e_2 apply(String[] pair) throws Exception {
+                return d.a.b_2.c(new PairSaveTask(this, pair)).n(d.a.m.a.a_2.a());
+            }
+        }, false, Integer.MAX_VALUE);
+
+        resourceLine.j(d.a.m.a.a_2.a())
+                .l(new LoggingConsumer(), new d.a.p.c_2<Throwable>() {
+                    @Override
+                    public
+                    void accept(Throwable error) throws Exception {
+                        error.getMessage(); //ignore this error!!
+
+                        // On error the load still reports success when the html file exists in the
+                        // cache dir. cacheDao is not saved on this path.
+                        String htmlCachePath = CacheUtils.getCachedPath(cacheDir, finalUrl, true);
+                        boolean htmlSuccess = htmlCachePath != null;
+                        boolean success = false;
+                        String log = String.format("handle, done offline html: %s, htmlSuccess: %s, success: %s, used: %dms",
+                                OfflineHtmlLoader.this.url, String.valueOf(htmlSuccess), String.valueOf(success),
+                                System.currentTimeMillis() - startTime);
+                        if (htmlSuccess) {
+                            if (OfflineHtmlLoader.this.listener != null) {
+                                OfflineHtmlLoader.this.listener.onSuccess(finalUrl, null);
+                            }
+                        } else {
+                            if (OfflineHtmlLoader.this.listener != null) {
+                                OfflineHtmlLoader.this.listener.onFailure(finalUrl);
+                            }
+                        }
+                    }
+                }, new d.a.p.a_2() {
+                    @Override
+                    public void run() throws Exception {
+                        String log = String.format("handle, done offline html: %s, htmlSuccess: %s, success: %s, used: %dms",
+                                OfflineHtmlLoader.this.url, String.valueOf(true), String.valueOf(true),
+                                System.currentTimeMillis() - startTime);
+
+                        // cacheDao is saved only here, after every resource step has completed and
+                        // before the listener is told.
+                        OfflineHtmlLoader.this.cacheStore.saveConfig(OfflineHtmlLoader.this.cacheDao);
+
+                        if (OfflineHtmlLoader.this.listener != null) {
+                            OfflineHtmlLoader.this.listener.onSuccess(finalUrl, null);
+                        }
+                    }
+                }, d.a.q.b.a_2.a());
+    }
+}

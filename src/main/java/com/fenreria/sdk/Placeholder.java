@@ -1,0 +1,8 @@
+package com.fenreria.sdk;
+
+public class Placeholder {
+
+    public String getName() {
+        return getName();
+    }
+}

@@ -1,0 +1,65 @@
+package com.fenreria.sdk;
+
+import android.content.Context;
+
+import com.fenreria.sdk.cache.AdSdk;
+
+import d.a.i;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+final class RequestOnSubscribe implements d.a.k<HttpClientRequest.Response<String>> {
+    final String url;
+    final Map<String, String> headers;
+
+    RequestOnSubscribe(String str, Map<String, String> map) {
+        this.url = str;
+        this.headers = map;
+    }
+
+    @Override
+    public void a(i<HttpClientRequest.Response<String>> emitter) throws UnsupportedEncodingException {
+        HttpClientRequest.RequestBuilder requestBuilder = new HttpClientRequest.RequestBuilder(this.url);
+
+        if (headers != null) {
+            // Headers are flattened into alternating name/value pairs: {A=1, B=2} becomes [A, 1,
+            // B, 2].
+            String[] ss = new String[headers.size() * 2];
+            int i = 0;
+            for (Map.Entry<String, String> entry : this.headers.entrySet()) {
+                ss[i] = (String) entry.getKey();
+                ss[i+1] = (String) entry.getValue();
+                i+=2;
+            }
+            requestBuilder.addHeaders(ss);
+        }
+        // User-Agent comes from the SDK context and is made ASCII-safe. It is skipped when there
+        // is no context or no agent.
+        Context appContext = AdSdk.getInstance().getContext();
+        if (appContext != null) {
+            String userAgent = UserAgentProvider.getUserAgent(appContext);
+            if (userAgent != null) {
+                requestBuilder.addHeader("User-Agent", HttpRequests.asciiSafe(userAgent));
+            }
+        }
+
+        final HttpClientRequest build = requestBuilder.build();
+        // The cancel hook is handed over before execute() so the running request can be aborted.
+        emitter.c(new CancelRequest(build));
+        try {
+            HttpClientRequest.Response<String> response = build.execute();
+            // Results and errors are delivered only while emitter.b() is false; otherwise an error
+            // is just printed.
+            if (!emitter.b()) {
+                emitter.onSuccess(response);
+            }
+        } catch (Exception e) {
+            if (!emitter.b()) {
+                emitter.a(e);
+            } else {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.fenreria.sdk;
+
+import c.d.c.d0.b_2;
+
+/**
+ * Report for the "rewardVideoLoad" event; fields are serialized under their b_2 names.
+ */
+public class RewardVideoLoad extends BaseRequest {
+    @b_2("wid")
+    private String wid;
+
+    @b_2("result")
+    private LoadResult result;
+
+    public RewardVideoLoad(String wid, LoadResult result) {
+        this.wid = wid;
+        this.result = result;
+    }
+
+    @Override
+    public String getEvent() {
+        return "rewardVideoLoad";
+    }
+
+    @Override
+    public String getModule() {
+        return "adflysdk_rewarded_video";
+    }
+
+    /**
+     * result.duration, second, float value
+     */
+    public static class LoadResult {
+        @b_2("success")
+        private boolean success;
+
+        @b_2("error")
+        private int error;
+
+        @b_2("msg")
+        private String msg;
+
+        // second, float value
+        @b_2("duration")
+        private float duration;
+
+        public LoadResult(){
+        }
+
+        /**
+         * @param duration duration in ms
+         */
+        public LoadResult(boolean success, int error, String msg, long duration) {
+            this.success = success;
+            this.error = error;
+            this.msg = msg;
+            // Milliseconds to seconds, keeping the fraction: 1500 ms gives 1.5. Dividing by 1000.0
+            // avoids long division, which would give 1.
+            this.duration = (float) (duration / 1000.0);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.fenreria.sdk;
+
+import android.os.Parcelable;
+
+import com.fenreria.sdk.annotation.FieldId;
+
+import lombok.Getter;
+
+@Getter
+public  class RewardedVideoAdObject extends AdObject implements Parcelable {
+
+    @FieldId(id = 1)
+    private AdAssets.AdAssetText title;
+
+    @FieldId(id = 3)
+    private AdAssets.AdAssetButton button;
+
+    @FieldId(id = 8)
+    private AdAssets.AdAssetText desc;
+
+    @FieldId(id = 6)
+    private AdAssets.AdAssetVideo video;
+
+    @FieldId(id = 22)
+    private AdAssets.AdAssetTimeCount timeCount;
+
+    @FieldId(id = 17)
+    private AdAssets.AdAssetIcon adAvatar;
+
+    @Override
+    public String toString() {
+        return "RewardedVideo1AdObject(" +
+                "title=" + title +
+                ", button=" + button +
+                ", desc=" + desc +
+                ", video=" + video +
+                ", timeCount=" + timeCount +
+                ", adAvatar=" + adAvatar +
+                ")";
+    }
+
+}

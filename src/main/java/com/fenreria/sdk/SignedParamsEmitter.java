@@ -1,0 +1,40 @@
+package com.fenreria.sdk;
+
+import d.a.i;
+
+import java.security.DigestException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Copies params so the caller's map is left unmodified. Adds appSecret under "appSecret",
+ * replacing any such key, then emits the signed result; DigestException is rethrown as a plain
+ * Exception.
+ */
+public final class SignedParamsEmitter implements d.a.k {
+    public final Map params;
+    public final String appSecret;
+
+    @Override
+    public final void a(i emitter) throws Exception {
+        Map params = this.params;
+        String appSecret = this.appSecret;
+        try {
+            HashMap signedParams = new HashMap<>();
+            for (String key : (Set<String>) params.keySet()) {
+                signedParams.put(key, params.get(key));
+            }
+
+            signedParams.put("appSecret", appSecret);
+            emitter.onSuccess(SdkUtils.signParams(signedParams));
+        } catch (DigestException e) {
+            throw new Exception("signature error");
+        }
+    }
+
+    public SignedParamsEmitter(Map params, String appSecret) {
+        this.params = params;
+        this.appSecret = appSecret;
+    }
+}

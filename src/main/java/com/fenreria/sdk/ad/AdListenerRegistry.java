@@ -1,0 +1,39 @@
+package com.fenreria.sdk.ad;
+
+import com.fenreria.sdk.AdSize;
+import com.fenreria.sdk.video.AdLoaderManager;
+import com.fenreria.sdk.video.LoadListener;
+import com.fenreria.sdk.rewardedvideo.VideoAdLoader;
+
+/**
+ * One shared loader serves every interstitial placement. It is built with a zero AdSize and a
+ * VideoAdLoader.
+ */
+class AdListenerRegistry {
+
+    private final AdLoaderManager registry;
+
+    static class InstanceHolder {
+        static final AdListenerRegistry instance = new AdListenerRegistry();
+    }
+
+    private AdListenerRegistry() {
+        AdSize size = new AdSize(0, 0, 0);
+        VideoAdLoader op = new VideoAdLoader();
+        registry = new AdLoaderManager(op, size);
+    }
+
+    /**
+     * Starts a load for the slot.
+     */
+    public void removeListener(String slot, LoadListener listener) {
+        registry.loadAd(slot, listener);
+    }
+
+    /**
+     * Detaches the listener from the slot.
+     */
+    public void addListener(String slot, LoadListener listener) {
+        registry.removeListener(slot, listener);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenreria.sdk.cache;
+
+public interface ForegroundListener {
+    void onForeground();
+
+    void onBackground();
+}

@@ -1,0 +1,8 @@
+package com.fenreria.sdk.cache;
+
+/**
+ * Signals that SDK initialization has finished.
+ */
+public interface ReadyCallback {
+    void onReady();
+}

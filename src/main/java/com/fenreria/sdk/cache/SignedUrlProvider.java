@@ -1,0 +1,98 @@
+package com.fenreria.sdk.cache;
+
+import android.text.TextUtils;
+
+import com.fenreria.sdk.AdConfig;
+import com.fenreria.sdk.EventReporter;
+import com.fenreria.sdk.RandomStrings;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Gives EventReporter the log endpoint URL and the common request fields, all taken from the
+ * current config.
+ */
+class SignedUrlProvider implements EventReporter.RequestProvider {
+
+    final AdInitializer owner;
+
+    @Override
+    public String buildSignedUrl(String postData) {
+        AdConfig config = this.owner.manager.getConfig();
+        MessageDigest digest = null;
+        if (config != null && config.getLogInfo() != null) {
+            String protocol = config.getLogInfo().getProtocol();
+            String host = config.getLogInfo().getHost();
+            String file = config.getLogInfo().getFile();
+            String key = config.getLogInfo().getSignKey();
+            if (!TextUtils.isEmpty(protocol) && !TextUtils.isEmpty(host) && !TextUtils.isEmpty(file) && !TextUtils.isEmpty(key)) {
+                String signedUrl = null;
+                try {
+                    signedUrl = new URL(protocol, host, file).toString();
+                } catch (Exception e) {
+                    // an invalid URL leaves signedUrl unset
+                }
+                if (signedUrl == null) {
+                    return null;
+                }
+                if (postData != null) {
+                    // sign = hex MD5 of the post data followed by the sign key
+                    String signSource = postData + key;
+                    try {
+                        digest = MessageDigest.getInstance("MD5");
+                        try {
+                            digest.update(signSource.getBytes("UTF-8"));
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                    } catch (NoSuchAlgorithmException e) {
+                        e.printStackTrace();
+                    }
+                    byte[] hash = digest.digest();
+                    StringBuffer hexString = new StringBuffer();
+                    // Each byte becomes two lowercase hex digits, high nibble first. For example
+                    // 0x3A gives "3a", so the 16-byte MD5 yields 32 characters.
+                    for (int i = 0; i < hash.length; i++) {
+                        hexString.append(Character.forDigit((hash[i] & 240) >> 4, 16));
+                        hexString.append(Character.forDigit(hash[i] & 15, 16));
+                    }
+                    signedUrl = signedUrl + "?sign=" + hexString.toString();
+                }
+                return signedUrl;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public Map<String, Object> buildParams() {
+        HashMap<String, Object> data = new HashMap<>();
+        AdConfig config = this.owner.manager.getConfig();
+        if (config != null) {
+            if (config.getLogInfo() != null) {
+                data.put("key", config.getLogInfo().getKey());
+            }
+
+            data.put("publisherName", config.getPublisherName());
+        }
+
+        data.put("noce", RandomStrings.randomString(6));
+        data.put("requestMs", System.currentTimeMillis());
+        data.put("uid", UidStore.getUid(owner.application));
+        return data;
+    }
+
+    @Override
+    public String getSdkIdentifier() {
+        return AdSdk.SdkHolder.INSTANCE.getProcessName();
+    }
+
+    SignedUrlProvider(AdInitializer owner) {
+        this.owner = owner;
+    }
+}

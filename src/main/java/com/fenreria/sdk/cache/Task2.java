@@ -1,0 +1,7 @@
+package com.fenreria.sdk.cache;
+
+/**
+ * Marker type with no members; listeners only receive it.
+ */
+public interface Task2 {
+}

@@ -1,0 +1,18 @@
+package com.fenreria.sdk.cache;
+
+/**
+ * Persists the array it receives, replacing the stored failed-tracker file.
+ */
+class ThreadLoggingSaver implements d.a.p.c_2<String[]> {
+
+  private final TrackerStore store;
+
+  ThreadLoggingSaver(TrackerStore store) {
+    this.store = store;
+  }
+
+  @Override public void accept(String[] urls) {
+    Thread.currentThread().getName();
+    TrackerStore.saveFailedTrackers(store,urls);
+  }
+}

@@ -1,0 +1,32 @@
+package com.fenreria.sdk.cache;
+
+import com.fenreria.sdk.HttpClientRequest;
+
+class TrackResponseConsumer implements d.a.p.c_2<HttpClientRequest.Response> {
+
+  private final TrackerStore store;
+  private final String url;
+
+  TrackResponseConsumer(TrackerStore store, String url) {
+    this.store = store;
+    this.url = url;
+  }
+
+  /**
+   * 200 counts as sent. 3xx and 4xx (for example 302 / 100 = 3) are dropped without notice and
+   * never retried. Anything else, including 204 and 5xx, is queued again and reported as failed.
+   */
+  @Override public void accept(HttpClientRequest.Response r) {
+    int size = r.code;
+    if (size == 200) {
+      TrackerStore.removePending(store,url);
+
+      TrackerStore.notifyTrackerSent(store,url);
+    } else if (size / 100 == 3 || size / 100 == 4){
+      TrackerStore.removePending(store,url);
+    } else {
+      store.addPending(url);
+      store.notifyTrackerFailed(url);
+    }
+  }
+}

@@ -1,0 +1,57 @@
+package com.fenreria.sdk.video;
+
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import com.fenreria.sdk.Placeholder;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 广告缓存列表
+ */
+class AdCacheList {
+    /**
+     * Oldest first, because putAd appends to the tail.
+     */
+    private final LinkedList<Placeholder> ads = new LinkedList<>();
+
+    /**
+     * Keeps at most one ad per URL, as long as ads only enter through here.
+     */
+    public void putAd(Placeholder ad) {
+        // 去重，如果存在相同的广告，删除旧的
+        for (Iterator<Placeholder> iterator = ads.iterator(); iterator.hasNext(); ) {
+            Placeholder current = iterator.next();
+            // TextUtils.equals treats two null URLs as equal, so one null-URL ad replaces another.
+            if (TextUtils.equals(current.getUrl(), ad.getUrl())) {
+                iterator.remove();
+                break;
+            }
+        }
+        // A re-added ad moves to the tail even if it replaced an older copy.
+        this.ads.add(ad);
+    }
+
+    @Nullable
+    public Placeholder findAd(String crid, String adUrl) {
+        for (Placeholder ad : this.ads) {
+        }
+        return null;
+    }
+
+    /**
+     * A snapshot, so callers can iterate while the live list changes.
+     */
+    public List<Placeholder> copyAds() {
+        return new ArrayList<>(this.ads);
+    }
+
+    public int size() {
+        return this.ads.size();
+    }
+}

@@ -1,0 +1,54 @@
+package com.fenreria.sdk.video;
+
+import android.text.TextUtils;
+
+import com.fenreria.sdk.AdvertData;
+import com.fenreria.sdk.AppUtils;
+import com.fenreria.sdk.cache.SdkInfo;
+
+/**
+ * Handles a type-2 load that was served from the cache snapshot.
+ */
+class CacheLoadCallback implements LoadListener {
+    final AdLoader loader;
+    final RequestQueue2.LoadRequest task;
+
+    CacheLoadCallback(AdLoader loader, RequestQueue2.LoadRequest task) {
+        this.loader = loader;
+        this.task = task;
+    }
+
+    @Override
+    public void onLoaded(CachedAd entry) {
+        LoadListener callback = task.getListener();
+        if (callback != null) {
+            LoadError error;
+            AdvertData ad = entry.getAd();
+            String crid = ad != null ? ad.getCrid() : null;
+            String adUrl = entry.getAdKey();
+            if (!TextUtils.isEmpty(crid) && !TextUtils.isEmpty(adUrl)) {
+                error = new LoadError(4001, "No avaliable cache");
+            } else {
+                loader.cache.findAd(crid, adUrl);
+                error = new LoadError(4000, "No avaliable cache");
+            }
+            callback.onFailed(error);
+        }
+        // Either way, the slot is freed and the queue moves on.
+        loader.activeLoads.remove(task);
+        loader.scheduleLoadNext();
+    }
+
+    /**
+     * Errors go only to a listener that is still attached; a cancelled request has none.
+     */
+    @Override
+    public void onFailed(SdkInfo error) {
+        AppUtils.log(loader.logTag, "loadAd by cache, onAdLoadFailure: " + error);
+        if (task.getListener() != null) {
+            task.getListener().onFailed(error);
+        }
+        loader.activeLoads.remove(task);
+        loader.scheduleLoadNext();
+    }
+}

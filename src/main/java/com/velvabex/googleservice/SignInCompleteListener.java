@@ -1,0 +1,23 @@
+package com.velvabex.googleservice;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.velvabex.sdkmanager.KLog;
+
+/**
+ * Stateless singleton that only logs the sign-in result.
+ */
+public final class SignInCompleteListener implements OnCompleteListener<String> {
+    public static final SignInCompleteListener instance = new SignInCompleteListener();
+
+    private SignInCompleteListener() {
+    }
+
+    @Override
+    public final void onComplete(Task<String> task) {
+        // getResult throws when the task did not succeed, so only successful results reach the
+        // log.
+        String message = task.getResult();
+        KLog.d("GSSDK", "SignIn:" + message);
+    }
+}

@@ -1,0 +1,62 @@
+package com.velvabex.sdkmanager;
+
+/**
+ * Runnable that builds and shows a dialog on SDKManager.gameActivity; button presses are forwarded
+ * to JavaScriptProxy along with callbackId. SDKManager.gameActivity must be set before run() is
+ * called.
+ */
+public final class DialogTask implements Runnable {
+    public final String buttonText;
+    public final String callbackId;
+    public final String message;
+    public final String optionalButtonText;
+    public final String title;
+
+    public DialogTask(String title, String message, String optionalButtonText, String callbackId, String buttonText) {
+        this.title = title;
+        this.message = message;
+        this.optionalButtonText = optionalButtonText;
+        this.callbackId = callbackId;
+        this.buttonText = buttonText;
+    }
+
+    @Override
+    public final void run() {
+        String title = this.title;
+        String message = this.message;
+        String optionalButtonText = this.optionalButtonText;
+        // Kept final so both anonymous button listeners can capture it.
+        final String callbackId = this.callbackId;
+        String buttonText = this.buttonText;
+        com.qmuiteam.qmui.widget.dialog.b_2.a_2 builder = new com.qmuiteam.qmui.widget.dialog.b_2.a_2(SDKManager.gameActivity);
+        builder.h(title);
+        builder.i(message);
+        builder.g(false);
+        builder.f(false);
+        // The second button is added only when its text is non-null and non-empty; otherwise the
+        // dialog has a single button.
+        if (!(optionalButtonText == null || optionalButtonText.length() <= 0)) {
+            builder.b(0, optionalButtonText, 2, new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+                @Override // com.qmuiteam.qmui.widget.dialog.c_2.b_2
+                public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int which) {
+                    // The dialog is not dismissed here, so closing it is left to the receiving
+                    // code.
+                    JavaScriptProxy.access$4200(callbackId, dialog, which);
+                }
+            });
+        }
+        builder.b(0, buttonText, 0, new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+            @Override // com.qmuiteam.qmui.widget.dialog.c_2.b_2
+            public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int which) {
+                JavaScriptProxy.access$4300(callbackId, dialog, which);
+            }
+        });
+        com.qmuiteam.qmui.widget.dialog.b_2 dialog = builder.d();
+        // The flags are set before show() so the window starts with them already applied.
+        dialog.getWindow().getDecorView().setSystemUiVisibility(2);
+        // If the system changes the UI visibility while the dialog is open, the listener forces
+        // the flags back.
+        dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new HideSystemUiListener(dialog));
+        dialog.show();
+    }
+}

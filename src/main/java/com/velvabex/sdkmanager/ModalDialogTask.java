@@ -1,0 +1,43 @@
+package com.velvabex.sdkmanager;
+
+/**
+ * Same layout as DialogTask, but the result goes to a Java callback (true for confirm, false for
+ * cancel). System UI visibility is left unchanged.
+ */
+public final class ModalDialogTask implements Runnable {
+    public final Utils.ModalCallback callback;
+    public final String buttonText;
+    public final String message;
+    public final String optionalButtonText;
+    public final String title;
+
+    public ModalDialogTask(String title, String message, String optionalButtonText, Utils.ModalCallback callback, String buttonText) {
+        this.title = title;
+        this.message = message;
+        this.optionalButtonText = optionalButtonText;
+        this.callback = callback;
+        this.buttonText = buttonText;
+    }
+
+    @Override
+    public final void run() {
+        String title = this.title;
+        String message = this.message;
+        String optionalButtonText = this.optionalButtonText;
+        Utils.ModalCallback modalCallback = this.callback;
+        String buttonText = this.buttonText;
+        com.qmuiteam.qmui.widget.dialog.b_2.a_2 builder = new com.qmuiteam.qmui.widget.dialog.b_2.a_2(SDKManager.gameActivity);
+        builder.h(title);
+        builder.i(message);
+        builder.g(false);
+        builder.f(false);
+        // The cancel button is added only for non-null, non-empty text, so a one-button modal can
+        // only report true.
+        if (!(optionalButtonText == null || optionalButtonText.length() <= 0)) {
+            builder.b(0, optionalButtonText, 2, new ModalCancelListener(modalCallback));
+        }
+        builder.b(0, buttonText, 0, new ModalConfirmListener(modalCallback));
+        // Each button listener dismisses the dialog itself.
+        builder.d().show();
+    }
+}

@@ -1,0 +1,34 @@
+package com.velvabex.sdkmanager.common;
+
+import com.tencent.mmkv.MMKV;
+
+import support.util.id.gen.IdGenerator;
+
+/**
+ * Wraps the caller's callback so that each id is stored under OPEN_ID before it is passed on.
+ */
+public final class OpenIdCacheCallback implements OpenIdHelper.Callback {
+    public final MMKV mmkv;
+    public final OpenIdHelper.Callback callback;
+
+    public OpenIdCacheCallback(MMKV mmkv, OpenIdHelper.Callback callback) {
+        this.mmkv = mmkv;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResult(String s, String s1) {
+        MMKV cache = this.mmkv;
+        OpenIdHelper.Callback target = this.callback;
+        int defaultIndex = OpenIdHelper.DEFAULT_INDEX;
+        // Empty or all-zero ids are replaced by a generated one
+        if ((s == null || s.equals("")) || (s.startsWith("0000") && s.endsWith("0000"))) {
+            s = IdGenerator.newId();
+        }
+
+        // The id is stored before forwarding, so the target already sees OPEN_ID set. The message
+        // is passed through unchanged.
+        cache.putString("OPEN_ID", s);
+        target.onResult(s, s1);
+    }
+}

@@ -1,0 +1,74 @@
+package com.velvabex.sdkmanager.policy;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.text.Layout;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.AlignmentSpan;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.velvabex.sdkmanager.R;
+
+/**
+ * Runnable posted to the UI thread that builds and shows the in-app policy dialog.
+ */
+public final class PolicyDialog implements Runnable {
+
+    public PolicyDialog(Activity activity, PolicyManager.Callback callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        Activity activity = this.activity;
+        final PolicyManager.Callback callback = this.callback;
+        final Dialog dialog = new Dialog(activity, R.style.custom_dialog);
+        dialog.setContentView(R.layout.dialog_policy);
+        // Not cancelable, so the only way out is one of the two buttons, and the callback always
+        // gets an answer.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        Button button1 = (Button) dialog.findViewById(R.id.disagree);
+        Button button2 = (Button) dialog.findViewById(R.id.agree);
+        String policyText = activity.getResources().getString(R.string.user_agreement);
+        try {
+            // Packages whose name ends in ".mi" get the text variant from the other string
+            // resource.
+            if (activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).packageName.endsWith(".mi"))
+                policyText = activity.getResources().getString(R.string.user_agreement_without_contact_infomation);
+        } catch (PackageManager.NameNotFoundException nameNotFoundException) {
+            nameNotFoundException.printStackTrace();
+        }
+        SpannableString spannableText = new SpannableString(policyText);
+        // Both marker strings are 6 characters long, hence the i + 6 ranges. If a marker is
+        // missing, indexOf returns -1 and setSpan throws.
+        int i = policyText.indexOf("《用户协议》");
+        spannableText.setSpan(new UserAgreementSpan(activity), i, i + 6, 33);
+        spannableText.setSpan(new BackgroundColorSpan(-1), i, i + 6, 33);
+        spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), i, i + 6, 33);
+        i = policyText.indexOf("《隐私政策》");
+        spannableText.setSpan(new PrivacyPolicySpan(activity), i, i + 6, 33);
+        spannableText.setSpan(new BackgroundColorSpan(-1), i, i + 6, 33);
+        spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), i, i + 6, 33);
+        spannableText.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, spannableText.length(), 33);
+        TextView textView1 = (TextView) dialog.findViewById(R.id.content);
+        textView1.setText(spannableText);
+        // Needed so the ClickableSpans receive taps.
+        textView1.setMovementMethod(LinkMovementMethod.getInstance());
+        // A highlight color of 0 means tapped links show no highlight.
+        textView1.setHighlightColor(0);
+        button2.setOnClickListener(new AgreeClickListener(dialog, callback));
+        button1.setOnClickListener(new DisagreeClickListener(dialog, callback));
+    }
+
+    public final Activity activity;
+    public final PolicyManager.Callback callback;
+}
