@@ -1,0 +1,20 @@
+// Stand-in for Play Games Services' Snapshot: an opened saved game.
+package com.google.android.gms.games.snapshot;
+
+public final class Snapshot {
+    private final SnapshotMetadata metadata;
+    private final SnapshotContents contents;
+
+    public Snapshot(SnapshotMetadata metadata, byte[] data) {
+        this.metadata = metadata;
+        this.contents = new SnapshotContents(data);
+    }
+
+    public SnapshotMetadata getMetadata() {
+        return metadata;
+    }
+
+    public SnapshotContents getSnapshotContents() {
+        return contents;
+    }
+}
