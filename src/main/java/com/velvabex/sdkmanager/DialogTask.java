@@ -1,5 +1,8 @@
 package com.velvabex.sdkmanager;
 
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+
 /**
  * Runnable that builds and shows a dialog on SDKManager.gameActivity; button presses are forwarded
  * to JavaScriptProxy along with callbackId. SDKManager.gameActivity must be set before run() is
@@ -28,30 +31,30 @@ public final class DialogTask implements Runnable {
         // Kept final so both anonymous button listeners can capture it.
         final String callbackId = this.callbackId;
         String buttonText = this.buttonText;
-        com.qmuiteam.qmui.widget.dialog.b_2.a_2 builder = new com.qmuiteam.qmui.widget.dialog.b_2.a_2(SDKManager.gameActivity);
-        builder.h(title);
-        builder.i(message);
-        builder.g(false);
-        builder.f(false);
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SDKManager.gameActivity);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
         // The second button is added only when its text is non-null and non-empty; otherwise the
         // dialog has a single button.
         if (!(optionalButtonText == null || optionalButtonText.length() <= 0)) {
-            builder.b(0, optionalButtonText, 2, new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
-                @Override // com.qmuiteam.qmui.widget.dialog.c_2.b_2
-                public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int which) {
+            builder.addAction(0, optionalButtonText, 2, new QMUIDialogAction.ActionListener() {
+                @Override
+                public final void onClick(QMUIDialog dialog, int which) {
                     // The dialog is not dismissed here, so closing it is left to the receiving
                     // code.
-                    JavaScriptProxy.access$4200(callbackId, dialog, which);
+                    JavaScriptProxy.onModalCancel(callbackId, dialog, which);
                 }
             });
         }
-        builder.b(0, buttonText, 0, new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
-            @Override // com.qmuiteam.qmui.widget.dialog.c_2.b_2
-            public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int which) {
-                JavaScriptProxy.access$4300(callbackId, dialog, which);
+        builder.addAction(0, buttonText, 0, new QMUIDialogAction.ActionListener() {
+            @Override
+            public final void onClick(QMUIDialog dialog, int which) {
+                JavaScriptProxy.onModalConfirm(callbackId, dialog, which);
             }
         });
-        com.qmuiteam.qmui.widget.dialog.b_2 dialog = builder.d();
+        QMUIDialog dialog = builder.create();
         // The flags are set before show() so the window starts with them already applied.
         dialog.getWindow().getDecorView().setSystemUiVisibility(2);
         // If the system changes the UI visibility while the dialog is open, the listener forces

@@ -1,14 +1,16 @@
 package com.velvabex.sdkmanager;
 
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+
 import android.view.View;
 
 /**
  * Keeps a dialog's system UI flags fixed while it is showing.
  */
 public final class HideSystemUiListener implements View.OnSystemUiVisibilityChangeListener {
-    public final com.qmuiteam.qmui.widget.dialog.b_2 dialog;
+    public final QMUIDialog dialog;
 
-    public HideSystemUiListener(com.qmuiteam.qmui.widget.dialog.b_2 dialog) {
+    public HideSystemUiListener(QMUIDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -1,6 +1,6 @@
 package com.velvabex.sdkmanager;
 
-import c.d.c.k;
+import com.google.gson.Gson;
 
 import com.velvabex.sdkmanager.iap.IAPAdapter;
 
@@ -31,8 +31,8 @@ class JavaScriptIAPListener extends IAPAdapter.IAPListener {
                 FileWriter fileWriter = new FileWriter(cacheFile);
 
                 // 序列化为 JSON
-                k gson = new k();
-                String productListString = gson.j(productInlist);
+                Gson gson = new Gson();
+                String productListString = gson.toJson(productInlist);
 
                 fileWriter.write(productListString);
                 fileWriter.close();
@@ -60,18 +60,18 @@ class JavaScriptIAPListener extends IAPAdapter.IAPListener {
 
     @Override
     public void onPendingTransaction(List<String> transactionIds) {
-        k gson = new k();
+        Gson gson = new Gson();
         // The output of gson.j is passed through JSONObject.quote, so JS receives it as one string
         // literal. The restore callback below does the same and does not pass the result flag.
         JavaScriptProxy.runJSCode(String.format(Locale.CHINA,
-                "AppProxy.onPendingOrder(%s)", JSONObject.quote(gson.j(transactionIds))));
+                "AppProxy.onPendingOrder(%s)", JSONObject.quote(gson.toJson(transactionIds))));
     }
 
     @Override
     public void onRestoreNonConsumableTransaction(List<String> transactionIds, boolean result) {
-        k gson = new k();
+        Gson gson = new Gson();
         JavaScriptProxy.runJSCode(String.format(Locale.CHINA,
-                "AppProxy.onRestoreNonConsumablePurchase(%s)", JSONObject.quote(gson.j(transactionIds))));
+                "AppProxy.onRestoreNonConsumablePurchase(%s)", JSONObject.quote(gson.toJson(transactionIds))));
     }
 
 }

@@ -16,7 +16,8 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
-import c.d.c.k;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.velvabex.sdkmanager.ad.AdManager;
 import com.velvabex.sdkmanager.ad.base.BaseOfferWallAd;
@@ -27,8 +28,8 @@ import com.velvabex.sdkmanager.event.EventManager;
 import com.velvabex.sdkmanager.gs.GameServiceManager;
 import com.velvabex.sdkmanager.iap.IAPAdapter;
 import com.velvabex.sdkmanager.iap.IAPManager;
-import com.qmuiteam.qmui.widget.dialog.b_2;
-import com.qmuiteam.qmui.widget.dialog.h;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.tencent.mmkv.MMKV;
 
 import java.lang.reflect.InvocationTargetException;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
 public class JavaScriptProxy {
 
     public static final int DEFAULT_CODE = 0;
-    private static h loadingDialog;
+    private static QMUITipDialog loadingDialog;
     private static SDKManager.JSCodeRunner jsCodeRunner;
     /**
      * JS code sent before the first getPlatform call is queued here. After that first call the
@@ -208,24 +209,24 @@ public class JavaScriptProxy {
 
 
     public static void exitApplication() {
-        b_2.a_2 builder = new b_2.a_2(SDKManager.application);
-        builder.h("提示");
-        builder.i("退出游戏？");
-        builder.b(0, "继续游戏", 0, NoOpDialogListener.INSTANCE);
-        builder.b(0, "退出游戏", 2, ExitDialogListener.INSTANCE);
-        builder.d().show();
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SDKManager.application);
+        builder.setTitle("提示");
+        builder.setMessage("退出游戏？");
+        builder.addAction(0, "继续游戏", 0, NoOpDialogListener.INSTANCE);
+        builder.addAction(0, "退出游戏", 2, ExitDialogListener.INSTANCE);
+        builder.create().show();
     }
 
     /**
      * Cancel answers the JS callback with (false, true), and confirm answers with (true, false).
      * The first argument is confirm and the second is cancel.
      */
-    static void onModalCancel(String callbackId, b_2 dialog, int index) {
+    static void onModalCancel(String callbackId, QMUIDialog dialog, int index) {
         invokeCallback(callbackId, new Object[]{Boolean.FALSE, Boolean.TRUE});
         dialog.dismiss();
     }
 
-    static void onModalConfirm(String callbackId, b_2 dialog, int index) {
+    static void onModalConfirm(String callbackId, QMUIDialog dialog, int index) {
         invokeCallback(callbackId, new Object[]{Boolean.TRUE, Boolean.FALSE});
         dialog.dismiss();
     }
@@ -235,7 +236,7 @@ public class JavaScriptProxy {
      */
     public static void showModal(String title, String content, String callbackId, String confirmText, String cancelText) {
         KLog.d("Proxy", "showModal " + content);
-        SDKManager.gameActivity.runOnUiThread(new ModalDialogRunnable(title, content, confirmText, cancelText, callbackId));
+        SDKManager.gameActivity.runOnUiThread(new DialogTask(title, content, cancelText, callbackId, confirmText));
     }
 
 
@@ -296,9 +297,9 @@ public class JavaScriptProxy {
     public static void login(final String successCallBackId, String code, final String completeCallBackId) {
         // On success the success callback gets {"code": openId}, and then the complete callback is
         // called with no arguments.
-        OpenIdHelper.getOpenId(SDKManager.gameActivity, new OpenIdHelper.Listener() {
+        OpenIdHelper.getOpenId(SDKManager.gameActivity, new OpenIdHelper.Callback() {
             @Override
-            public void onSuccess(String openId, String authorization) {
+            public void onResult(String openId, String authorization) {
                 JSONObject retObject = new JSONObject();
                 try {
                     retObject.put("code", openId);
@@ -317,19 +318,19 @@ public class JavaScriptProxy {
         // sends no request.
         switch (skuType) {
             case 0: {
-                List<String> idsArray = new k().e(productIds, new c.d.c.e0.a_2<List<String>>() {
+                List<String> idsArray = new Gson().fromJson(productIds, new TypeToken<List<String>>() {
                 }.getType());
                 IAPManager.getIAPAdapter().requestProductInfo(idsArray, IAPAdapter.ProductType.Consumable);
                 break;
             }
             case 1: {
-                List<String> idsArray = new k().e(productIds, new c.d.c.e0.a_2<List<String>>() {
+                List<String> idsArray = new Gson().fromJson(productIds, new TypeToken<List<String>>() {
                 }.getType());
                 IAPManager.getIAPAdapter().requestProductInfo(idsArray, IAPAdapter.ProductType.NonConsumable);
                 break;
             }
             case 2: {
-                List<String> idsArray = new k().e(productIds, new c.d.c.e0.a_2<List<String>>() {
+                List<String> idsArray = new Gson().fromJson(productIds, new TypeToken<List<String>>() {
                 }.getType());
                 IAPManager.getIAPAdapter().requestProductInfo(idsArray, IAPAdapter.ProductType.Subscription);
                 break;
@@ -712,7 +713,7 @@ public class JavaScriptProxy {
     public static String getTransactionInfo(String transactionId) {
         IAPAdapter.TransactionInfo transactionInfo = IAPManager.getIAPAdapter().getTransactionInfo(transactionId);
         if (transactionInfo != null) {
-            return new k().j(transactionInfo);
+            return new Gson().toJson(transactionInfo);
         } else {
             return "";
         }
@@ -740,10 +741,10 @@ public class JavaScriptProxy {
             }
 
             if (loadingDialog == null) {
-                h.a_2 builder = new h.a_2(SDKManager.gameActivity);
-                builder.b(1);
-                builder.c(msg);
-                loadingDialog = builder.a();
+                QMUITipDialog.Builder builder = new QMUITipDialog.Builder(SDKManager.gameActivity);
+                builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+                builder.setTipWord(msg);
+                loadingDialog = builder.create();
             }
 
             // 通过 setOnSystemUiVisibilityChangeListener 强制全屏

@@ -1,5 +1,7 @@
 package com.velvabex.sdkmanager;
 
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+
 /**
  * Same layout as DialogTask, but the result goes to a Java callback (true for confirm, false for
  * cancel). System UI visibility is left unchanged.
@@ -26,18 +28,18 @@ public final class ModalDialogTask implements Runnable {
         String optionalButtonText = this.optionalButtonText;
         Utils.ModalCallback modalCallback = this.callback;
         String buttonText = this.buttonText;
-        com.qmuiteam.qmui.widget.dialog.b_2.a_2 builder = new com.qmuiteam.qmui.widget.dialog.b_2.a_2(SDKManager.gameActivity);
-        builder.h(title);
-        builder.i(message);
-        builder.g(false);
-        builder.f(false);
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SDKManager.gameActivity);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
         // The cancel button is added only for non-null, non-empty text, so a one-button modal can
         // only report true.
         if (!(optionalButtonText == null || optionalButtonText.length() <= 0)) {
-            builder.b(0, optionalButtonText, 2, new ModalCancelListener(modalCallback));
+            builder.addAction(0, optionalButtonText, 2, new ModalCancelListener(modalCallback));
         }
-        builder.b(0, buttonText, 0, new ModalConfirmListener(modalCallback));
+        builder.addAction(0, buttonText, 0, new ModalConfirmListener(modalCallback));
         // Each button listener dismisses the dialog itself.
-        builder.d().show();
+        builder.create().show();
     }
 }

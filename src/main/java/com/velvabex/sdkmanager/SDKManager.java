@@ -23,15 +23,12 @@ import com.velvabex.sdkmanager.iap.IAPManager;
 import com.velvabex.sdkmanager.policy.PolicyManager;
 import com.tencent.mmkv.MMKV;
 
-import org.json.JSONArray;
-
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -41,10 +38,18 @@ import java.util.Set;
  */
 public class SDKManager {
     public interface ActivityListener {
-        boolean onBackPressed(Activity activity);
-        void onPause(Activity activity);
-        void onResume(Activity activity);
-        void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+        default boolean onBackPressed(Activity activity) {
+            return ActivityListenerDefaults.backPressed(this, activity);
+        }
+        default void onPause(Activity activity) {
+            ActivityListenerDefaults.pause(this, activity);
+        }
+        default void onResume(Activity activity) {
+            ActivityListenerDefaults.resume(this, activity);
+        }
+        default void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+            ActivityListenerDefaults.activityResult(this, activity, requestCode, resultCode, data);
+        }
     }
 
     public interface Callback {
@@ -344,31 +349,7 @@ public class SDKManager {
             }
             // The listener is installed only when an IAP adapter exists.
             if (IAPManager.getIAPAdapter() != null) {
-                IAPManager.setIAPListener(new IAPManager.IAPListener() {
-                    @Override
-                    public void onFail(String err) {
-                        String jscode = "AppProxy.onIAPOrderFailed(\"" + "Unknow" + "\",\"" + err + "\");";
-                        JavaScriptProxy.runJSCode(jscode);
-                    }
-
-                    @Override
-                    public void onRestore(ArrayList<String> productIds) {
-                        // Ids go through JSONArray so they come out as a quoted JS array, e.g.
-                        // ["a","b"]. An empty list gives [].
-                        JSONArray arr = new JSONArray();
-                        for (String id : productIds) {
-                            arr.put(id);
-                        }
-                        String jscode = "AppProxy.onIAPOrderRestore(" + arr.toString() + ");";
-                        JavaScriptProxy.runJSCode(jscode);
-                    }
-
-                    @Override
-                    public void onSuccess(String productId) {
-                        String jscode = "AppProxy.onIAPOrderSuccess(\"" + productId + "\");";
-                        JavaScriptProxy.runJSCode(jscode);
-                    }
-                });
+                IAPManager.setIAPListener(new JavaScriptIAPListener());
             }
             JavaScriptProxy.runJSCode("AppProxy.afterSplashAd();console.log('Splash is end.');");
         }
@@ -412,7 +393,7 @@ public class SDKManager {
         // Both branches write FirstLaunch, so this block runs at most once per store. firstLaunch
         // becomes true only when a() is not positive, and it lives only in memory.
         if (!mmkv.contains("FirstLaunch")) {
-            if (mmkv.a() > 0) {
+            if (mmkv.count() > 0) {
                 mmkv.putLong("FirstLaunch", 0L);
             } else {
                 firstLaunch = true;

@@ -22,7 +22,7 @@ public final class SplashCallback implements ApiCallback {
         if (success) {
             // The purchase listener is installed only if a purchase adapter exists.
             if (IAPManager.getIAPAdapter() != null) {
-                IAPManager.setIAPListener(new JavaScriptProxy$1());
+                IAPManager.setIAPListener(new JavaScriptIAPListener());
             }
             JavaScriptProxy.runJSCode("AppProxy.afterSplashAd();console.log('Splash is end.');");
         }

@@ -55,7 +55,7 @@ public class AdTracking {
             // "channel" field. readChannel is called once for the log and once for the store.
             SDKManager.getMMKV().putString("CHANNEL_VALUE" , AdTracking.adapter.readChannel( application ));
             KLog.d("AdTracking", "Save Channel %s to local" , SDKManager.getMMKV().getString("CHANNEL_VALUE" , "" ));
-            SDKManager.getMMKV().e();
+            SDKManager.getMMKV().sync();
         } catch(ClassNotFoundException | IllegalAccessException |InstantiationException e){
             KLog.i("AdTracking", e.toString());
         }
