@@ -1,15 +1,21 @@
 package com.velvabex.googleservice;
 
-import c.d.a.c.c_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 /**
- * Only keeps a reference to the adapter it was created with.
+ * Hands a failed consent info update to the adapter it was created with.
  */
-public final class ConsentErrorListener implements c_2.a_2 {
+public final class ConsentErrorListener implements ConsentInformation.OnConsentInfoUpdateFailureListener {
     public final ConsentPolicyAdapter policyAdapter;
 
     public ConsentErrorListener(ConsentPolicyAdapter consentPolicyAdapter) {
         this.policyAdapter = consentPolicyAdapter;
+    }
+
+    @Override
+    public void onConsentInfoUpdateFailure(FormError error) {
+        policyAdapter.onConsentFormError(error);
     }
 
 }

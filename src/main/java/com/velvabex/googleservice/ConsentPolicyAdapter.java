@@ -2,55 +2,51 @@ package com.velvabex.googleservice;
 
 import android.app.Activity;
 
-import c.d.a.c.b_2;
-import c.d.a.c.c_2;
-import c.d.a.c.d_2;
-import c.d.a.c.e_2;
-import c.d.a.c.f;
-import c.d.a.c.g;
-
-import com.google.android.gms.internal.consent_sdk.zzd;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.SDKManager;
 import com.velvabex.sdkmanager.policy.PolicyAdapter;
 
 /**
- * Results go to b.onResult: 1 when no form has to be shown, -1 when loading the form or the
+ * Results go to listener.onResult: 1 when no form has to be shown, -1 when loading the form or the
  * consent info fails.
  */
 public class ConsentPolicyAdapter extends PolicyAdapter {
-    private c_2 consentInformation;
-    private b_2 consentForm;
+    private ConsentInformation consentInformation;
+    private ConsentForm consentForm;
 
     /**
      * While the status stays 2, the form is loaded and shown again after every dismissal or show
      * error. The loop ends only when the status changes or a load fails.
      */
     private void loadConsentForm() {
-        Activity activity = a;
-        g formLoadSuccessListener = consentForm -> {
+        Activity activity = this.activity;
+        UserMessagingPlatform.OnConsentFormLoadSuccessListener formLoadSuccessListener = consentForm -> {
             this.consentForm = consentForm;
             KLog.d("GooglePolicyAdapter", "ConsentInformation status %d", consentInformation.getConsentStatus());
             // status 2: consent is still required
             if (consentInformation.getConsentStatus() == 2) {
-                this.consentForm.show(a, formError -> {
+                this.consentForm.show(activity, formError -> {
                     if (formError != null) {
-                        KLog.d("GooglePolicyAdapter", "Form show error %d:%s", formError.a(), formError.b());
+                        KLog.d("GooglePolicyAdapter", "Form show error %d:%s", formError.getErrorCode(), formError.getMessage());
                     }
                     // Reloading re-checks the status, which ends the flow with result 1 once
                     // consent is no longer required.
                     loadConsentForm();
                 });
             } else {
-                b.onResult(1, "");
+                listener.onResult(1, "");
             }
         };
-        f formLoadFailureListener = formError -> {
-            KLog.d("GooglePolicyAdapter", "FormLoadError: %d:%s", formError.a(), formError.b());
-            b.onResult(-1, "Form load error.");
+        UserMessagingPlatform.OnConsentFormLoadFailureListener formLoadFailureListener = formError -> {
+            KLog.d("GooglePolicyAdapter", "FormLoadError: %d:%s", formError.getErrorCode(), formError.getMessage());
+            listener.onResult(-1, "Form load error.");
         };
-        zzd.zza(activity).zzc()
-                .zza(formLoadSuccessListener, formLoadFailureListener);
+        UserMessagingPlatform.loadConsentForm(activity, formLoadSuccessListener, formLoadFailureListener);
     }
 
     public void onConsentInfoUpdated() {
@@ -60,27 +56,27 @@ public class ConsentPolicyAdapter extends PolicyAdapter {
         if (consentInformation.isConsentFormAvailable() && consentInformation.getConsentStatus() == 2) {
             loadConsentForm();
         } else {
-            b.onResult(1, "");
+            listener.onResult(1, "");
         }
     }
 
-    public void onConsentFormError(e_2 consentError) {
-        KLog.d("GooglePolicyAdapter", "FormError: %d:%s", consentError.a(), consentError.b());
-        b.onResult(-1, "Form error.");
+    public void onConsentFormError(FormError consentError) {
+        KLog.d("GooglePolicyAdapter", "FormError: %d:%s", consentError.getErrorCode(), consentError.getMessage());
+        listener.onResult(-1, "Form error.");
     }
 
     @Override
     public void showOrRequest(Activity activity, PolicyAdapter.PolicyListener listener) {
         super.showOrRequest(activity, listener);
 
-        consentInformation = zzd.zza(this.a).zzb();
+        consentInformation = UserMessagingPlatform.getConsentInformation(this.activity);
 
-        d_2.a_2 builder = new d_2.a_2();
+        ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
         // users under 18 are tagged as under the age of consent
-        builder.b(SDKManager.getMMKV().getInt("USER_AGE", 0) < 18);
-        d_2 params = builder.a();
+        builder.setTagForUnderAgeOfConsent(SDKManager.getMMKV().getInt("USER_AGE", 0) < 18);
+        ConsentRequestParameters params = builder.build();
 
-        consentInformation.requestConsentInfoUpdate(a,
+        consentInformation.requestConsentInfoUpdate(activity,
                 params, new ConsentSuccessListener(this),
                 new ConsentErrorListener(this));
 

@@ -1,15 +1,20 @@
 package com.velvabex.googleservice;
 
-import c.d.a.c.c_2;
+import com.google.android.ump.ConsentInformation;
 
 /**
- * Only keeps a reference to the adapter it was created with.
+ * Hands a successful consent info update to the adapter it was created with.
  */
-public final class ConsentSuccessListener implements c_2.b_2 {
+public final class ConsentSuccessListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
     public final ConsentPolicyAdapter policyAdapter;
 
     public ConsentSuccessListener(ConsentPolicyAdapter consentPolicyAdapter) {
         this.policyAdapter = consentPolicyAdapter;
+    }
+
+    @Override
+    public void onConsentInfoUpdateSuccess() {
+        policyAdapter.onConsentInfoUpdated();
     }
 
 }

@@ -8,16 +8,15 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import c.d.c.e0.a_2;
-import c.d.c.k;
-
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.games.AnnotatedData;
@@ -30,6 +29,11 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataBuffer;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.velvabex.sdkmanager.JavaScriptProxy;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.SDKManager;
@@ -37,7 +41,6 @@ import com.velvabex.sdkmanager.Utils;
 import com.velvabex.sdkmanager.ad.AdManager;
 import com.velvabex.sdkmanager.common.OpenIdHelper;
 import com.velvabex.sdkmanager.event.EventManager;
-import com.safedk.android.utils.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,7 +82,7 @@ public class GSSDK {
 
     private static FirebaseAnalytics mFirebaseAnalytics;
     @SuppressLint("StaticFieldLeak")
-    private static com.google.firebase.remoteconfig.j mFirebaseRemoteConfig;
+    private static FirebaseRemoteConfig mFirebaseRemoteConfig;
     /**
      * Set once by init and never reset, so it doubles as the already-initialised flag. Every later
      * call uses this first activity.
@@ -108,8 +111,8 @@ public class GSSDK {
         mServiceListener.onRemoteConfigSynced(success);
 
         if (success) {
-              mAdTargetRewardVideoTimes = mFirebaseRemoteConfig.f("AdTargetRewardVideoTimes");
-              AdManager.setTargetFirstDayRevenue(mFirebaseRemoteConfig.d("TargetFirstDayRevenue"));
+              mAdTargetRewardVideoTimes = mFirebaseRemoteConfig.getLong("AdTargetRewardVideoTimes");
+              AdManager.setTargetFirstDayRevenue(mFirebaseRemoteConfig.getDouble("TargetFirstDayRevenue"));
         }
         /* Nothing to do  when failed */
     }
@@ -135,13 +138,13 @@ public class GSSDK {
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
 
-        mFirebaseRemoteConfig = com.google.firebase.remoteconfig.j.e();
-        com.google.firebase.remoteconfig.o settings = new com.google.firebase.remoteconfig.o.b_2()
-                .c(3600) /* 单位是秒 */
-                .b();
-        mFirebaseRemoteConfig.l(settings);
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600) /* 单位是秒 */
+                .build();
+        mFirebaseRemoteConfig.setConfigSettingsAsync(settings);
         // A sync starts on every first init; syncRemoteConfig repeats the same request later.
-        mFirebaseRemoteConfig.a().addOnCompleteListener(task -> onRemoteConfigSynced(task.isSuccessful(), task.getException()));
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> onRemoteConfigSynced(task.isSuccessful(), task.getException()));
 
         BillingHelper.initBillingClient(activity);
 
@@ -167,17 +170,17 @@ public class GSSDK {
      * onGotSkuDetail.
      */
     public static void loadSkuDetail(String inappSkus, String subSkus) {
-        k gson = new k();
-        List<String> inappSkuList = gson.e(inappSkus, new a_2<List<String>>(){}.getType());
-        List<String> subSkusList = gson.e(subSkus, new a_2<List<String>>(){}.getType());
+        Gson gson = new Gson();
+        List<String> inappSkuList = gson.fromJson(inappSkus, new TypeToken<List<String>>(){}.getType());
+        List<String> subSkusList = gson.fromJson(subSkus, new TypeToken<List<String>>(){}.getType());
         BillingHelper.querySkuDetails(inappSkuList, subSkusList);
     }
 
     /**
      * Returns null until a query has stored this product.
      */
-    public static synchronized i getSkuDetail(String productId) {
-        i skuDetails = null;
+    public static synchronized ProductDetails getSkuDetail(String productId) {
+        ProductDetails skuDetails = null;
 
         if (BillingHelper.skuDetails.containsKey(productId))  {
             skuDetails = BillingHelper.skuDetails.get(productId);
@@ -367,7 +370,6 @@ public class GSSDK {
      * Logs the call and starts the activity, skipping a null intent.
      */
     public static void safeStartActivityForResult(Activity activity, Intent intent, int requestCode) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
         }
@@ -446,29 +448,29 @@ public class GSSDK {
     }
 
     public static synchronized void syncRemoteConfig() {
-        mFirebaseRemoteConfig.a().addOnCompleteListener(task -> onRemoteConfigSynced(task.isSuccessful(), task.getException()));
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> onRemoteConfigSynced(task.isSuccessful(), task.getException()));
     }
 
     /**
-     * For each key, tries b, c, d and a in that order, and the first value that does not throw is
+     * For each key, tries asDouble, asLong, asString and asBoolean in that order, and the first value that does not throw is
      * stored. A key for which all four throw is left out of the JSON.
      */
     public static synchronized String getRemoteConfig() {
-        Map<String, com.google.firebase.remoteconfig.p> remoteConfig = mFirebaseRemoteConfig.b();
+        Map<String, FirebaseRemoteConfigValue> remoteConfig = mFirebaseRemoteConfig.getAll();
 
         JSONObject result = new JSONObject();
-        for (Map.Entry<String, com.google.firebase.remoteconfig.p> entry : remoteConfig.entrySet()) {
+        for (Map.Entry<String, FirebaseRemoteConfigValue> entry : remoteConfig.entrySet()) {
             try {
-                result.put(entry.getKey(), entry.getValue().b());
+                result.put(entry.getKey(), entry.getValue().asDouble());
             } catch (Exception e) {
                 try {
-                    result.put(entry.getKey(), entry.getValue().c());
+                    result.put(entry.getKey(), entry.getValue().asLong());
                 } catch (Exception ee) {
                     try {
-                        result.put(entry.getKey(), entry.getValue().d());
+                        result.put(entry.getKey(), entry.getValue().asString());
                     } catch (Exception eee) {
                         try {
-                            result.put(entry.getKey(), entry.getValue().a());
+                            result.put(entry.getKey(), entry.getValue().asBoolean());
                         } catch (Exception ef) {
                             ef.printStackTrace();
                         }
@@ -483,19 +485,19 @@ public class GSSDK {
      * These getters assume init has set mFirebaseRemoteConfig.
      */
     public static synchronized String getRemoteString(String key) {
-        return mFirebaseRemoteConfig.g(key);
+        return mFirebaseRemoteConfig.getString(key);
     }
 
     public static synchronized double getRemoteDouble(String key) {
-        return mFirebaseRemoteConfig.d(key);
+        return mFirebaseRemoteConfig.getDouble(key);
     }
 
     public static synchronized long getRemoteLong(String key) {
-        return mFirebaseRemoteConfig.f(key);
+        return mFirebaseRemoteConfig.getLong(key);
     }
 
     public static synchronized boolean getRemoteBoolean(String key) {
-        return mFirebaseRemoteConfig.c(key);
+        return mFirebaseRemoteConfig.getBoolean(key);
     }
 
     public static void checkPurchase() {
@@ -516,16 +518,16 @@ public class GSSDK {
      */
     static class BillingHelper {
 
-        static final Map<String, i> skuDetails = new HashMap<>();
+        static final Map<String, ProductDetails> skuDetails = new HashMap<>();
         /* 1: disconnected, 2: connecting, 3: connected */
         static int connectionState = 1;
-        private static b_2 billingClient;
+        private static BillingClient billingClient;
         private static final LinkedList<String> pendingSkus = new LinkedList<>();
         /**
-         * Keyed by a(). Entries are added by queryPurchases and onPurchasesUpdated and are never
+         * Keyed by the order id. Entries are added by queryPurchases and onPurchasesUpdated and are never
          * removed in this class.
          */
-        private static final Map<String, j> purchases = new HashMap<>();
+        private static final Map<String, Purchase> purchases = new HashMap<>();
 
         /**
          * The inapp query runs first. The subs query always follows, even when the inapp result is
@@ -534,54 +536,54 @@ public class GSSDK {
         public static synchronized void restorePurchases() {
             List<String> allPurchases =
                     new ArrayList<>();
-            billingClient.f(
-                    o.a()
-                            .b("inapp")
-                            .a(),
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType("inapp")
+                            .build(),
                     (billingResult, queryPurchases1) -> {
-                        if (billingResult.b() == 0) {
-                            for (j purchase : queryPurchases1) {
-                                if (purchase.g()) {
-                                    allPurchases.addAll(purchase.c());
+                        if (billingResult.getResponseCode() == 0) {
+                            for (Purchase purchase : queryPurchases1) {
+                                if (purchase.isAcknowledged()) {
+                                    allPurchases.addAll(purchase.getProducts());
                                 }
                             }
                         }
-                        billingClient.f(
-                                o.a()
-                                        .b("subs")
-                                        .a(),
+                        billingClient.queryPurchasesAsync(
+                                QueryPurchasesParams.newBuilder()
+                                        .setProductType("subs")
+                                        .build(),
                                 new PurchasesResponseListener(allPurchases));
                     }
             );
         }
 
         /**
-         * Keeps purchases whose g() is false. A subs entry with the same a() replaces an inapp
+         * Keeps purchases that are not acknowledged. A subs entry with the same order id replaces an inapp
          * one. onPendingOrder always fires with every stored key, including keys from earlier
          * calls.
          */
         public static synchronized void queryPurchases() {
-            billingClient.f(
-                    o.a()
-                            .b("inapp")
-                            .a(),
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType("inapp")
+                            .build(),
                     (billingResult, queryPurchases) -> {
-                        if (billingResult.b() == 0) {
-                            for (j purchase : queryPurchases) {
-                                if (!purchase.g()) {
-                                   purchases.put(purchase.a(), purchase);
+                        if (billingResult.getResponseCode() == 0) {
+                            for (Purchase purchase : queryPurchases) {
+                                if (!purchase.isAcknowledged()) {
+                                   purchases.put(purchase.getOrderId(), purchase);
                                 }
                             }
                         }
-                        billingClient.f(
-                                o.a()
-                                        .b("subs")
-                                        .a(),
+                        billingClient.queryPurchasesAsync(
+                                QueryPurchasesParams.newBuilder()
+                                        .setProductType("subs")
+                                        .build(),
                                 (result, subsQueryPurchases) -> {
-                                    if (result.b() == 0) {
-                                        for (j purchase : subsQueryPurchases) {
-                                            if (!purchase.g()) {
-                                                purchases.put(purchase.a(), purchase);
+                                    if (result.getResponseCode() == 0) {
+                                        for (Purchase purchase : subsQueryPurchases) {
+                                            if (!purchase.isAcknowledged()) {
+                                                purchases.put(purchase.getOrderId(), purchase);
                                             }
                                         }
                                     }
@@ -598,7 +600,7 @@ public class GSSDK {
          */
         public static synchronized void confirmPurchase2(String productId) {
             if (purchases.containsKey(productId)) {
-                j purchase = purchases.get(productId);
+                Purchase purchase = purchases.get(productId);
                 handlePurchase(Objects.requireNonNull(purchase));
             } else {
                 /* return false when the productId is error or there are no
@@ -609,52 +611,52 @@ public class GSSDK {
         }
 
         /**
-         * Nothing happens, and no callback fires, unless d() is 1. Only the first entry of
+         * Nothing happens, and no callback fires, unless the purchase state is 1 (purchased). Only the first entry of
          * pendingSkus is compared with the purchase's skus.
          */
-        private static synchronized void handlePurchase(j purchase) {
-            if (purchase.d() == 1) {
-                List<String> skus = purchase.c();
+        private static synchronized void handlePurchase(Purchase purchase) {
+            if (purchase.getPurchaseState() == 1) {
+                List<String> skus = purchase.getProducts();
                 // only the first pending SKU is compared
                 Iterator<String> iterator = pendingSkus.iterator();
                 boolean isPending = iterator.hasNext() && skus.contains(iterator.next());
                 if (isPending) {
-                    if (!purchase.g()) {
+                    if (!purchase.isAcknowledged()) {
 
                         // Acknowledge the purchase.
-                        com.android.billingclient.api.a_2 acknowledgeParams =
-                                com.android.billingclient.api.a_2
-                                        .b()
-                                        .b(purchase.e())
-                                        .a();
-                        billingClient.a(acknowledgeParams, billingResult -> {
-                            if (billingResult.b() == 0) {
+                        AcknowledgePurchaseParams acknowledgeParams =
+                                AcknowledgePurchaseParams
+                                        .newBuilder()
+                                        .setPurchaseToken(purchase.getPurchaseToken())
+                                        .build();
+                        billingClient.acknowledgePurchase(acknowledgeParams, billingResult -> {
+                            if (billingResult.getResponseCode() == 0) {
                                 // Each sku is reported before it is tracked, so a sku without
                                 // loaded details still reaches the listener before requireNonNull
                                 // throws.
                                 for (String sku : skus) {
                                     mServiceListener.onPurchaseResult(sku, true);
-                                    i productDetails = skuDetails.get(sku);
+                                    ProductDetails productDetails = skuDetails.get(sku);
                                     trackPurchaseEvent(purchase, Objects.requireNonNull(productDetails));
                                 }
                             }
                         });
                     } else {
                         // Purchase was already acknowledged.
-                        KLog.d(TAG, "Purchase is acknowledged. " + purchase.a());
+                        KLog.d(TAG, "Purchase is acknowledged. " + purchase.getOrderId());
                     }
                 } else {
                     // Consume the purchase so it can be bought again
-                    g consumeParams =
-                            g.b()
-                                    .b(purchase.e())
-                                    .a();
+                    ConsumeParams consumeParams =
+                            ConsumeParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                    .build();
                     // A non-zero result fires no callback, so the caller receives no result.
-                    billingClient.b(consumeParams, (billingResult, purchaseToken) -> {
-                        if (billingResult.b() == 0) {
+                    billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
+                        if (billingResult.getResponseCode() == 0) {
                             for (String sku : skus) {
                                 mServiceListener.onPurchaseResult(sku, true);
-                                i productDetails = skuDetails.get(sku);
+                                ProductDetails productDetails = skuDetails.get(sku);
                                 trackPurchaseEvent(purchase, Objects.requireNonNull(productDetails));
                             }
                         }
@@ -668,16 +670,16 @@ public class GSSDK {
          * a second connection.
          */
         public static synchronized void initBillingClient(Context context) {
-            billingClient = b_2
-                    .d(context)
-                    .c(BillingHelper::onPurchasesUpdated)
-                    .b()
-                    .a();
+            billingClient = BillingClient
+                    .newBuilder(context)
+                    .setListener(BillingHelper::onPurchasesUpdated)
+                    .enablePendingPurchases()
+                    .build();
 
             connectionState = 2;
 
             // Connect to Play Store.
-            billingClient.g(new BillingSetupListener());
+            billingClient.startConnection(new BillingSetupListener());
         }
 
         /**
@@ -691,26 +693,26 @@ public class GSSDK {
             if (connectionState == 3) {
                 // An empty list succeeds at once without any request.
                 if (skuList.size() > 0) {
-                    LinkedList<n.b_2> skuDetailsRequests = new LinkedList<>();
+                    LinkedList<QueryProductDetailsParams.Product> skuDetailsRequests = new LinkedList<>();
                     for (String skuId : skuList) {
                         skuDetailsRequests
-                                .add(n.b_2.a().b(skuId).c(billingType).a());
+                                .add(QueryProductDetailsParams.Product.newBuilder().setProductId(skuId).setProductType(billingType).build());
                     }
 
-                    n params = n.a()
-                            .b(skuDetailsRequests)
-                            .a();
+                    QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                            .setProductList(skuDetailsRequests)
+                            .build();
 
-                    billingClient.e(params, (billingResult, productDetailsList) -> {
-                        KLog.d(TAG, billingType + " Result:" + billingResult.b());
-                        if (billingResult.b() == 0) {
-                            for (i productDetails : productDetailsList) {
-                                // Results are keyed by d(), the same key launchPurchaseFlow and
+                    billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
+                        KLog.d(TAG, billingType + " Result:" + billingResult.getResponseCode());
+                        if (billingResult.getResponseCode() == 0) {
+                            for (ProductDetails productDetails : productDetailsList) {
+                                // Results are keyed by product id, the same key launchPurchaseFlow and
                                 // getSkuDetail look up.
-                                skuDetails.put(productDetails.d(), productDetails);
+                                skuDetails.put(productDetails.getProductId(), productDetails);
                             }
                         }
-                        callback.onComplete(billingResult.b() == 0, billingResult.a());
+                        callback.onComplete(billingResult.getResponseCode() == 0, billingResult.getDebugMessage());
                     });
                 } else {
                     callback.onComplete(true, "");
@@ -718,7 +720,7 @@ public class GSSDK {
             } else if (connectionState != 2) {
                 if (billingClient != null) {
                     connectionState = 2;
-                    billingClient.g(new BillingSetupListener());
+                    billingClient.startConnection(new BillingSetupListener());
                 }
             }
         }
@@ -735,21 +737,21 @@ public class GSSDK {
                             "subs",
                             (isSuccessSub, errorMessageSub) -> {
                                 JSONArray jsArr = new JSONArray();
-                                for (i skuDetail : skuDetails.values()) {
+                                for (ProductDetails skuDetail : skuDetails.values()) {
                                     try {
                                         JSONObject tmp = new JSONObject();
-                                        tmp.put("productId", skuDetail.d());
-                                        tmp.put("inapp", skuDetail.e());
-                                        tmp.put("title", skuDetail.f());
-                                        tmp.put("name", skuDetail.b());
-                                        tmp.put("description", skuDetail.a());
-                                        i.a_2 oneTimePurchaseOfferDetails = skuDetail.c();
-                                        // Price fields appear only for products whose c() is
+                                        tmp.put("productId", skuDetail.getProductId());
+                                        tmp.put("inapp", skuDetail.getProductType());
+                                        tmp.put("title", skuDetail.getTitle());
+                                        tmp.put("name", skuDetail.getName());
+                                        tmp.put("description", skuDetail.getDescription());
+                                        ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = skuDetail.getOneTimePurchaseOfferDetails();
+                                        // Price fields appear only for products whose one-time offer is
                                         // non-null.
                                         if (oneTimePurchaseOfferDetails != null) {
-                                            tmp.put("price", oneTimePurchaseOfferDetails.a());
-                                            tmp.put("price_amount_micros", oneTimePurchaseOfferDetails.b());
-                                            tmp.put("price_currency_code", oneTimePurchaseOfferDetails.c());
+                                            tmp.put("price", oneTimePurchaseOfferDetails.getFormattedPrice());
+                                            tmp.put("price_amount_micros", oneTimePurchaseOfferDetails.getPriceAmountMicros());
+                                            tmp.put("price_currency_code", oneTimePurchaseOfferDetails.getPriceCurrencyCode());
                                         }
                                         jsArr.put(tmp);
                                     } catch (JSONException e) {
@@ -762,49 +764,49 @@ public class GSSDK {
 
         public static synchronized String getPurchaseJson(String productId) {
             if (purchases.containsKey(productId)) {
-                return Objects.requireNonNull(purchases.get(productId)).b();
+                return Objects.requireNonNull(purchases.get(productId)).getOriginalJson();
             } else {
                 return "";
             }
         }
 
         /**
-         * Expects c() to be non-null. af_revenue uses integer division, so 1990000 becomes 1 and
+         * Expects the one-time offer to be non-null. af_revenue uses integer division, so 1990000 becomes 1 and
          * 990000 becomes 0. The transaction is always sent with quantity 1 and the undivided
          * value.
          */
-        static void trackPurchaseEvent(j purchase, i skuDetails) {
+        static void trackPurchaseEvent(Purchase purchase, ProductDetails skuDetails) {
             Bundle facebookParametersBundle = new Bundle();
-            i.a_2 oneTimePurchaseOfferDetails = skuDetails.c();
-            facebookParametersBundle.putLong("af_revenue", oneTimePurchaseOfferDetails.b() / 1000000);
-            facebookParametersBundle.putString("af_content_id", skuDetails.d());
-            facebookParametersBundle.putString("af_content_type", skuDetails.e());
-            facebookParametersBundle.putString("af_currency", oneTimePurchaseOfferDetails.c());
-            facebookParametersBundle.putString("af_content", skuDetails.f());
+            ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = skuDetails.getOneTimePurchaseOfferDetails();
+            facebookParametersBundle.putLong("af_revenue", oneTimePurchaseOfferDetails.getPriceAmountMicros() / 1000000);
+            facebookParametersBundle.putString("af_content_id", skuDetails.getProductId());
+            facebookParametersBundle.putString("af_content_type", skuDetails.getProductType());
+            facebookParametersBundle.putString("af_currency", oneTimePurchaseOfferDetails.getPriceCurrencyCode());
+            facebookParametersBundle.putString("af_content", skuDetails.getTitle());
             EventManager.sendEvent("af_purchase", facebookParametersBundle);
 
-            EventManager.transaction(skuDetails.d(),
-                    oneTimePurchaseOfferDetails.c(),
+            EventManager.transaction(skuDetails.getProductId(),
+                    oneTimePurchaseOfferDetails.getPriceCurrencyCode(),
                     1,
-                    oneTimePurchaseOfferDetails.b(),
-                    purchase.b(),
-                    purchase.f());
+                    oneTimePurchaseOfferDetails.getPriceAmountMicros(),
+                    purchase.getOriginalJson(),
+                    purchase.getSignature());
         }
 
         /**
          * An explicit lock block is used because this is passed as a method reference. The
          * parameter shadows the field, so the field is qualified with the class name.
          */
-        public static void onPurchasesUpdated(f billingResult, List<j> purchases) {
+        public static void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
             synchronized (BillingHelper.class) {
                 ArrayList<String> productIds = new ArrayList<>();
-                if (billingResult.b() == 0) {
-                    for (j purchase : purchases) {
-                        productIds.add(purchase.a());
-                        BillingHelper.purchases.put(purchase.a(), purchase);
+                if (billingResult.getResponseCode() == 0) {
+                    for (Purchase purchase : purchases) {
+                        productIds.add(purchase.getOrderId());
+                        BillingHelper.purchases.put(purchase.getOrderId(), purchase);
                         /* send purchase success event */
                         EventManager.sendEvent("IAP_Pay_Success",
-                                Utils.jsonStr2Bundle(purchase.b()));
+                                Utils.jsonStr2Bundle(purchase.getOriginalJson()));
                     }
                 } else {
                     // After a failure, onPendingOrder still fires below, with an empty list.
@@ -816,7 +818,7 @@ public class GSSDK {
         }
 
         public static synchronized void launchPurchaseFlow(String productId, Activity activity) {
-            i skuDetails =
+            ProductDetails skuDetails =
                     BillingHelper.skuDetails.get(productId);
 
             if (skuDetails == null) {
@@ -824,18 +826,18 @@ public class GSSDK {
                 return;
             }
 
-            ArrayList<com.android.billingclient.api.e_2.b_2> productDetailsParamsList = new ArrayList<>();
+            ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
             productDetailsParamsList.add(
-                    com.android.billingclient.api.e_2.b_2.a()
-                            .b(skuDetails)
-                            .a());
+                    BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(skuDetails)
+                            .build());
 
             // Each flow carries exactly one product. Only an immediate non-zero launch result is
             // reported here.
-            com.android.billingclient.api.e_2 flowParams = com.android.billingclient.api.e_2.a()
-                    .b(productDetailsParamsList)
-                    .a();
-            if (billingClient.c(activity, flowParams).b() != 0) {
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(productDetailsParamsList)
+                    .build();
+            if (billingClient.launchBillingFlow(activity, flowParams).getResponseCode() != 0) {
                 /* purchase error */
                 mServiceListener.onPurchaseResult(productId, false);
             }

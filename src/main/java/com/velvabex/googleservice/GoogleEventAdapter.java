@@ -13,7 +13,7 @@ import com.velvabex.sdkmanager.event.EventManager;
 public class GoogleEventAdapter extends BaseEventAdapter {
     @Override
     public void sendEvent(String eventName, Bundle params) {
-        GSSDK.getFirebaseAnalytics().a(eventName, params);
+        GSSDK.getFirebaseAnalytics().logEvent(eventName, params);
         if (eventName.equals("krq_ad_reward_video_got_reward")) {
             // A missing "FirstLaunch" value reads as 0, so the elapsed time is huge and nothing is
             // counted.
@@ -35,16 +35,16 @@ public class GoogleEventAdapter extends BaseEventAdapter {
 
     @Override
     public void setDefaultEventParameters(Bundle eventParameters) {
-        GSSDK.getFirebaseAnalytics().b(eventParameters);
+        GSSDK.getFirebaseAnalytics().setDefaultEventParameters(eventParameters);
     }
 
     @Override
     public void setUserId(String id) {
-        GSSDK.getFirebaseAnalytics().c(id);
+        GSSDK.getFirebaseAnalytics().setUserId(id);
     }
 
     @Override
     public void setUserproperty(String propertyName, String value) {
-        GSSDK.getFirebaseAnalytics().d(propertyName, value);
+        GSSDK.getFirebaseAnalytics().setUserProperty(propertyName, value);
     }
 }

@@ -1,7 +1,6 @@
 package com.velvabex.googleservice;
 
-import c.d.c.k;
-
+import com.google.gson.Gson;
 import com.velvabex.sdkmanager.JavaScriptProxy;
 
 import java.io.File;
@@ -38,8 +37,8 @@ public class JsServiceListener implements ServiceListener {
 
     @Override
     public void onPendingOrder(List<String> skus) {
-        k gson = new k();
-        String json = gson.j(skus);
+        Gson gson = new Gson();
+        String json = gson.toJson(skus);
         JavaScriptProxy.runJSCode(String.format(Locale.CHINA, "AppProxy.onPendingOrder('%s')", json));
     }
 
@@ -103,8 +102,8 @@ public class JsServiceListener implements ServiceListener {
 
     @Override
     public void onRestorePurchases(List<String> skus) {
-        k gson = new k();
-        String json = gson.j(skus);
+        Gson gson = new Gson();
+        String json = gson.toJson(skus);
         JavaScriptProxy.runJSCode(String.format(Locale.CHINA, "AppProxy.onRestoreNonConsumablePurchase('%s')", json));
     }
 }

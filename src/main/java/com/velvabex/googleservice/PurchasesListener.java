@@ -1,14 +1,16 @@
 package com.velvabex.googleservice;
 
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
 /**
- * Stateless singleton; whatever a receives is passed unchanged to
+ * Stateless singleton; whatever onPurchasesUpdated receives is passed unchanged to
  * BillingHelper.onPurchasesUpdated.
  */
-public final class PurchasesListener implements com.android.billingclient.api.m {
+public final class PurchasesListener implements PurchasesUpdatedListener {
 
     public static final PurchasesListener instance = new PurchasesListener();
 
@@ -16,7 +18,7 @@ public final class PurchasesListener implements com.android.billingclient.api.m 
     }
 
     @Override
-    public final void a(f result, List purchases) {
+    public final void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         GSSDK.BillingHelper.onPurchasesUpdated(result, purchases);
     }
 }

@@ -1,27 +1,26 @@
 package com.velvabex.googleservice;
 
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public final class PurchasesResponseListener implements l {
-    public final ArrayList purchases;
+public final class PurchasesResponseListener implements com.android.billingclient.api.PurchasesResponseListener {
+    public final List<String> purchases;
 
-    public PurchasesResponseListener(ArrayList purchases) {
+    public PurchasesResponseListener(List<String> purchases) {
         this.purchases = purchases;
     }
 
     @Override
-    public final void a(f result, List purchaseList) {
-        ArrayList purchases = this.purchases;
+    public final void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchaseList) {
+        List<String> purchases = this.purchases;
         // Only code 0 adds entries. On any other code the list passed in is reported unchanged,
         // possibly empty.
-        if (result.b() == 0) {
-            for (com.android.billingclient.api.j purchase : (List<com.android.billingclient.api.j>) purchaseList) {
-                if (purchase.g()) {
-                    purchases.addAll(purchase.c());
+        if (result.getResponseCode() == 0) {
+            for (Purchase purchase : purchaseList) {
+                if (purchase.isAcknowledged()) {
+                    purchases.addAll(purchase.getProducts());
                 }
             }
         }

@@ -6,6 +6,10 @@ import android.app.Activity;
  * Base for a policy or consent flow run by another SDK instead of the in-app dialog.
  */
 public abstract class PolicyAdapter {
+    /** Set by showOrRequest, for the subclass's flow to use. */
+    protected Activity activity;
+    protected PolicyListener listener;
+
     public interface PolicyListener {
         /**
          * A positive code is agreement, a negative one an error, and 0 no answer.
@@ -13,5 +17,8 @@ public abstract class PolicyAdapter {
         void onResult(int code, String message);
     }
 
-    public abstract void showOrRequest(Activity activity, PolicyListener listener);
+    public void showOrRequest(Activity activity, PolicyListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
 }

@@ -32,7 +32,7 @@ public class PolicyManager {
             }
         } else {
             try {
-                PolicyAdapter adapter = (PolicyAdapter) Class.forName("com.velvabex.googleservice.b0").newInstance();
+                PolicyAdapter adapter = (PolicyAdapter) Class.forName("com.velvabex.googleservice.ConsentPolicyAdapter").newInstance();
                 // If this class cannot be loaded, only a log line is written and the callback is
                 // never called.
                 adapter.showOrRequest(activity, new PolicyResultListener(callback, activity, inAppPolicy));
