@@ -104,8 +104,6 @@ public class GSSDK {
      */
     private static void onRemoteConfigSynced(boolean success, Exception e) {
 
-        mServiceListener.onRemoteConfigSynced(success);
-
         KLog.d(TAG, String.format(Locale.CHINA, "Sync Remote Config %s %s", success, e));
 
         mServiceListener.onRemoteConfigSynced(success);

@@ -2,9 +2,13 @@ package com.velvabex.googleservice;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.google.android.gms.games.GamesSignInClient;
@@ -14,6 +18,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.RemoteConfigServer;
 import com.tencent.mmkv.MMKV;
 import com.tenjin.android.TenjinSDK;
+import com.velvabex.sdk.Tenjin.Tenjin;
 import com.velvabex.sdkmanager.JavaScriptProxy;
 import com.velvabex.sdkmanager.SDKManager;
 import com.velvabex.sdkmanager.ad.AdManager;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,6 +39,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -87,6 +94,8 @@ public abstract class GameTest {
         setStatic(FirebaseRemoteConfig.class, "instance", null);
         clearStatic(RemoteConfigServer.class, "published");
         clearStatic(TenjinSDK.class, "instances");
+        setStatic(Tenjin.class, "apiKey", "");
+        clearStatic(Tenjin.class, "eventWhiteList");
         JavaScriptProxy.setJSCodeRunner(js::add);
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -115,6 +124,33 @@ public abstract class GameTest {
     protected static MMKV store() {
         MMKV.initialize(RuntimeEnvironment.getApplication());
         return MMKV.defaultMMKV();
+    }
+
+    /** The dialog on screen, or null. */
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Presses the button with this text in the dialog on screen, as a player would. */
+    protected static void press(String text) {
+        View button = find(shownDialog().getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The JavaScript sent since the last call. */
