@@ -2,10 +2,9 @@ package com.velvabex.sdkmanager.policy;
 
 import android.app.Activity;
 
-import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-
 /**
- * Non-cancelable dialog shown when the real-name server's answer can't be read.
+ * Shown when the real-name server's answer can't be read: the same non-cancelable retry dialog as
+ * a failed connection, retrying the same user.
  */
 public final class VerifyErrorDialog implements Runnable {
     public VerifyErrorDialog(Activity activity, String userId) {
@@ -15,13 +14,7 @@ public final class VerifyErrorDialog implements Runnable {
 
     @Override
     public final void run() {
-        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
-        builder.setTitle("提示");
-        builder.setMessage("用户认证信息获取失败，请重试");
-        builder.setCancelable(false);
-        builder.setCanceledOnTouchOutside(false);
-        builder.addAction(0, "重试", 0, new RetryCheckListener(activity, userId));
-        builder.create().show();
+        new ConnectFailDialog(activity, userId).run();
     }
 
     public final Activity activity;
