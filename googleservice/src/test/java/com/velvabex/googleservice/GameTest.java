@@ -78,6 +78,8 @@ public abstract class GameTest {
         setStatic(SDKManager.class, "checkSignature", true);
         setStatic(SDKManager.class, "inChinaMainland", true);
         setStatic(SDKManager.class, "firstLaunch", false);
+        setStatic(SDKManager.class, "askAge", false);
+        setStatic(SDKManager.class, "callback", null);
         clearStatic(SDKManager.class, "activityListeners");
         setStatic(JavaScriptProxy.class, "pendingJSCodes", new ArrayList<String>());
         setStatic(AdManager.class, "age", -1);
