@@ -12,7 +12,6 @@ public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> active = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig() {
     }
@@ -24,8 +23,8 @@ public final class FirebaseRemoteConfig {
         return instance;
     }
 
+    /** Fetches here always reach the server, so the minimum fetch interval has nothing to throttle. */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
