@@ -44,12 +44,12 @@ public class IronSourceOfferwallAdapter extends BaseOfferWallAd implements Offer
 
     @Override
     public void onOfferwallShowFailed(IronSourceError error) {
-        onError5(error.getErrorCode(), error.getErrorMessage());
+        onFailed(error.getErrorCode(), error.getErrorMessage());
     }
 
     @Override
     public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
-        KLog.d("OfferWallAd", "onOfferwallAdCredited credits:%d totalCredits:%d flag:%z", credits, totalCredits, totalCreditsFlag);
+        KLog.d("OfferWallAd", "onOfferwallAdCredited credits:%d totalCredits:%d flag:%b", credits, totalCredits, totalCreditsFlag);
         if (listener != null) {
             // Passes this credit and the running total straight to the listener.
             listener.onCreditsUpdate(credits, totalCredits);
@@ -59,11 +59,11 @@ public class IronSourceOfferwallAdapter extends BaseOfferWallAd implements Offer
 
     @Override
     public void onGetOfferwallCreditsFailed(IronSourceError error) {
-        onError5(error.getErrorCode(), error.getErrorMessage());
+        onFailed(error.getErrorCode(), error.getErrorMessage());
     }
 
     @Override
     public void onOfferwallClosed() {
-        onClosed2();
+        onClosed();
     }
 }

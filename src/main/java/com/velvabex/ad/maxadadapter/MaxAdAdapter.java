@@ -9,12 +9,9 @@ import com.applovin.sdk.AppLovinMediationProvider;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
-import com.applovin.sdk.AppLovinUserService;
 import com.facebook.ads.AdSettings;
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.impressionData.ImpressionData;
-import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.SDKManager;
 import com.velvabex.sdkmanager.ad.AdManager;
@@ -27,11 +24,11 @@ import com.velvabex.sdkmanager.ad.base.BaseSplashAd;
 import com.velvabex.sdkmanager.event.EventManager;
 
 public class MaxAdAdapter extends BaseAdAdapter implements MaxAdRevenueListener {
-    private RewardVideoAd rewardVideoAd;
-    private FullscreenAd fullscreenAd;
-    private BannerAd bannerAd;
-    private NativeAd nativeAd;
-    private OfferWallAd offerWallAd;
+    private MaxRewardVideoAdapter rewardVideoAd;
+    private MaxInterstitialAdapter fullscreenAd;
+    private MaxBannerAd bannerAd;
+    private MaxNativeAdAdapter nativeAd;
+    private IronSourceOfferwallAdapter offerWallAd;
 
     private AdModels.AdConfig adConfig;
 
@@ -42,7 +39,7 @@ public class MaxAdAdapter extends BaseAdAdapter implements MaxAdRevenueListener 
         // length() is called on each one.
         if ( adConfig.rewardVideoAdId.length() > 0 )
         {
-            rewardVideoAd = new RewardVideoAd();
+            rewardVideoAd = new MaxRewardVideoAdapter();
             rewardVideoAd.init(adConfig.rewardVideoAdId);
             rewardVideoAd.setRevenueListener( this );
         }
@@ -50,27 +47,27 @@ public class MaxAdAdapter extends BaseAdAdapter implements MaxAdRevenueListener 
         // Interstitial unit takes precedence over the fullscreen video unit
         if ( adConfig.interstitialAdId.length() > 0 )
         {
-            fullscreenAd = new FullscreenAd();
+            fullscreenAd = new MaxInterstitialAdapter();
             fullscreenAd.init( adConfig.interstitialAdId );
             fullscreenAd.setRevenueListener(this);
         }
         else if(adConfig.fullscreenVideoAdId.length() > 0)
         {
-            fullscreenAd = new FullscreenAd();
+            fullscreenAd = new MaxInterstitialAdapter();
             fullscreenAd.init( adConfig.fullscreenVideoAdId );
             fullscreenAd.setRevenueListener(this);
         }
 
         if ( adConfig.bannerAdId.length() > 0 )
         {
-            bannerAd = new BannerAd();
+            bannerAd = new MaxBannerAd();
             bannerAd.init(adConfig.bannerAdId);
             bannerAd.setRevenueListener(this);
         }
 
         if ( adConfig.nativeAdId.length() > 0 )
         {
-            nativeAd = new NativeAd();
+            nativeAd = new MaxNativeAdAdapter();
             nativeAd.init( adConfig.nativeAdId );
             nativeAd.setRevenueListener( this );
         }
@@ -80,13 +77,9 @@ public class MaxAdAdapter extends BaseAdAdapter implements MaxAdRevenueListener 
             // The offerwall goes through IronSource directly, with offerWallAdId passed as its app
             // key. That is why the wrapper below is initialised with an empty id.
             IronSource.init(SDKManager.getGameActivity(), adConfig.offerWallAdId, IronSource.AD_UNIT.OFFERWALL);
-            offerWallAd = new OfferWallAd();
+            offerWallAd = new IronSourceOfferwallAdapter();
             offerWallAd.init("");
-            IronSource.addImpressionDataListener(new ImpressionDataListener() {
-                @Override
-                public void onImpressionSuccess(ImpressionData impressionData) {
-                }
-            });
+            IronSource.addImpressionDataListener(NoOpImpressionListener.instance);
         }
     }
 
@@ -97,12 +90,7 @@ public class MaxAdAdapter extends BaseAdAdapter implements MaxAdRevenueListener 
         if(configuration.getConsentDialogState() == AppLovinSdkConfiguration.ConsentDialogState.APPLIES)
         {
             KLog.d("MaxAd", "Show Consent dialog.");
-            AppLovinSdk.getInstance(activity).getUserService().showConsentDialog(activity, new AppLovinUserService.OnConsentDialogDismissListener(){
-                @Override
-                public void onDismiss() {
-                    KLog.d("MaxAd", "Consent dialog on dismiss.");
-                }
-            });
+            AppLovinSdk.getInstance(activity).getUserService().showConsentDialog(activity, ConsentDialogDismissListener.instance);
         }
         else if(configuration.getConsentDialogState() == AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY)
         {

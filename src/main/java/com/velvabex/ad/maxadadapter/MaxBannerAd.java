@@ -13,7 +13,7 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.velvabex.sdkmanager.SDKManager;
 import com.velvabex.sdkmanager.ad.base.BaseBannerAd;
-import com.qmuiteam.qmui.h.b_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 /**
  * 1.创建ad实例 2.设置监听 3.加载广告
@@ -66,9 +66,9 @@ public class MaxBannerAd extends BaseBannerAd implements MaxAdViewAdListener {
             activity.addContentView(container, params);
         }
         // Width is the short screen side, at most 9/16 of the long side; height is an eighth of the width
-        float density = b_2.a;
+        float density = QMUIDisplayHelper.DENSITY;
         int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = b_2.b(activity);
+        int height = QMUIDisplayHelper.getScreenHeight(activity);
         // Example: width 1080 and height 1800 give 16200 <= 17280, so adjustedWidth = 16200 / 16 =
         // 1012 and the ad is 1012x126 px. With 1080 and 1920, 17280 <= 17280 leaves it at 1080,
         // and the ad is 1080x135 px.
@@ -103,7 +103,7 @@ public class MaxBannerAd extends BaseBannerAd implements MaxAdViewAdListener {
     @Override
     public void onAdLoadFailed(final String adUnitId, final MaxError error) {
         // No retry is scheduled here, unlike the fullscreen adapters.
-        onError2(error.getCode(), error.getMessage());
+        onFailed(error.getCode(), error.getMessage());
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MaxBannerAd extends BaseBannerAd implements MaxAdViewAdListener {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        onError2(error.getCode(), error.getMessage());
+        onFailed(error.getCode(), error.getMessage());
     }
 
     @Override

@@ -59,13 +59,13 @@ public class MaxInterstitialAdapter extends BaseFullscreenVideoAd implements Max
 
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
-        onError3(error.getCode(), error.getMessage());
+        onFailed(error.getCode(), error.getMessage());
     }
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        // Interstitial ad failed to display; onError3 schedules the next load.
-        onError3(error.getCode(), error.getMessage());
+        // Interstitial ad failed to display; onFailed schedules the next load.
+        onFailed(error.getCode(), error.getMessage());
     }
 
     @Override
@@ -92,8 +92,8 @@ public class MaxInterstitialAdapter extends BaseFullscreenVideoAd implements Max
     }
 
     @Override
-    protected void onError3(int errorCode, String errorMessage) {
-        super.onError3(errorCode, errorMessage);
+    protected void onFailed(int errorCode, String errorMessage) {
+        super.onFailed(errorCode, errorMessage);
         retryCount++;
         // The delay is 2^min(6, retryCount) seconds: 2s, 4s, 8s and so on, capped at 64s from the
         // sixth failure on.

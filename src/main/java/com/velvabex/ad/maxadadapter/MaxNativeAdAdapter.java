@@ -78,8 +78,8 @@ public class MaxNativeAdAdapter extends BaseNativeAd {
     }
 
     @Override
-    protected void onError4(int errorCode, String errorMessage) {
-        super.onError4(errorCode, errorMessage);
+    protected void onFailed(int errorCode, String errorMessage) {
+        super.onFailed(errorCode, errorMessage);
         retryCount++;
         // Same back-off as the fullscreen adapters: 2, 4, 8 and so on seconds, capped at 64, and
         // reset on a successful load.

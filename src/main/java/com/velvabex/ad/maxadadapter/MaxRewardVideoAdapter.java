@@ -62,7 +62,7 @@ public class MaxRewardVideoAdapter extends BaseRewardVideoAd implements MaxRewar
 	@Override
 	public void onAdDisplayFailed(MaxAd ad, MaxError error) {
 		// A display failure also counts toward the back-off and schedules a reload.
-		onError6(error.getCode(), error.getMessage());
+		onFailed(error.getCode(), error.getMessage());
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class MaxRewardVideoAdapter extends BaseRewardVideoAd implements MaxRewar
 	@Override
 	public void onAdLoadFailed(String adUnitId, MaxError error) {
 		// Rewarded ad failed to load; retried with exponentially higher delays, up to a maximum delay of 64 seconds.
-		onError6(error.getCode(), error.getMessage());
+		onFailed(error.getCode(), error.getMessage());
 	}
 
 	@Override
@@ -110,8 +110,8 @@ public class MaxRewardVideoAdapter extends BaseRewardVideoAd implements MaxRewar
 	}
 
 	@Override
-	protected void onError6(int errorCode, String errorMessage) {
-		super.onError6(errorCode, errorMessage);
+	protected void onFailed(int errorCode, String errorMessage) {
+		super.onFailed(errorCode, errorMessage);
 		retryCount++;
 		// Delay = 2^min(6, retryCount) seconds: the first failure waits 2s, the sixth and later
 		// wait 64s.

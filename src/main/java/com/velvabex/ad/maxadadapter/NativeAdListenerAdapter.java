@@ -29,14 +29,14 @@ class NativeAdListenerAdapter extends MaxNativeAdListener {
         owner.container.removeAllViews();
         // The container holds only the latest ad view; show() just makes it visible.
         owner.container.addView(nativeAdView);
-        // A successful load resets the back-off used by onError4.
+        // A successful load resets the back-off used by onFailed.
         owner.retryCount = 0;
     }
 
     @Override
     public void onNativeAdLoadFailed(final String adUnitId, final MaxError error) {
         // Retried with exponentially higher delays up to a maximum delay of 64 seconds
-        owner.onError4(error.getCode(), error.getMessage());
+        owner.onFailed(error.getCode(), error.getMessage());
     }
 
     @Override
