@@ -4,8 +4,11 @@
 package com.qmuiteam.qmui.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 public class QMUIDisplayHelper {
+    public static final float DENSITY = Resources.getSystem().getDisplayMetrics().density;
+
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
