@@ -53,6 +53,8 @@ public class IronSourceOfferwallAdapter extends BaseOfferWallAd implements Offer
         if (listener != null) {
             // Passes this credit and the running total straight to the listener.
             listener.onCreditsUpdate(credits, totalCredits);
+            // Taken: ironSource would otherwise offer these credits again with the next ones.
+            return true;
         }
         return false;
     }

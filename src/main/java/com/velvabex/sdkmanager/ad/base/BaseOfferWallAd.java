@@ -22,7 +22,10 @@ public abstract class BaseOfferWallAd extends BaseAd {
     protected void onClosed() {
         EventManager.sendEvent("krq_ad_offerwall_on_close", new Bundle());
         onClose();
-        // The listener is cleared only after reporting, and it is not called from here.
+        // The listener hears of the close after reporting, then is cleared.
+        if (listener != null) {
+            listener.onClosed();
+        }
         listener = null;
     }
 

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * Reward video base. shown and rewarded collect state during one show and are reported to the
- * listener at close or failure. This class never resets them.
+ * listener at close or failure. The close resets them for the next show.
  */
 public abstract class BaseRewardVideoAd extends BaseAd {
     protected AdListener listener;
@@ -34,6 +34,8 @@ public abstract class BaseRewardVideoAd extends BaseAd {
             // Clearing the listener means a repeated close does not report again.
             listener = null;
         }
+        rewarded = false;
+        shown = false;
     }
 
     protected void onFailed(int errorCode, String errorMessage) {
