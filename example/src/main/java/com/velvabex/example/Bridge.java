@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -45,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   press TEXT                      click the button with that text
  *   type FIELD TEXT                 type into the input whose hint or id name is FIELD
  *   pause | resume | back           the game Activity's lifecycle
+ *   return CODE                     the screen the game opened for a result closes with CODE
  *   wait MILLIS                     let that much time pass
  * </pre>
  * Between lines the main looper runs and background work is waited for.
@@ -134,6 +136,14 @@ public class Bridge {
                 break;
             case "back":
                 controller.get().onBackPressed();
+                break;
+            case "return":
+                ShadowActivity.IntentForResult opened = shadowOf(controller.get()).getNextStartedActivityForResult();
+                if (opened == null) {
+                    System.out.println("no screen was opened for a result");
+                } else {
+                    shadowOf(controller.get()).receiveResult(opened.intent, Integer.parseInt(t.get(1)), null);
+                }
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Long.parseLong(t.get(1)), TimeUnit.MILLISECONDS);
