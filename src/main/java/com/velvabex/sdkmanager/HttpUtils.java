@@ -34,6 +34,15 @@ public class HttpUtils {
      */
     protected static RequestQueue requestQueue;
 
+    /**
+     * The system property velvabex.server (e.g. http://127.0.0.1:8080) sends the requests for the
+     * SDK's own hosts to that server instead; unset, the URLs stay as written.
+     */
+    static String serverUrl(String url) {
+        String server = System.getProperty("velvabex.server");
+        return server == null ? url : url.replaceFirst("^https://(api\\.sdkhost|log|game)\\.example", server);
+    }
+
     public static synchronized RequestQueue getRequestQueue() {
         return requestQueue;
     }
@@ -74,7 +83,7 @@ public class HttpUtils {
     }
 
     public static void httpGet(String url, StringRequestListener callback) {
-        StringRequest getRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, serverUrl(url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -109,7 +118,7 @@ public class HttpUtils {
         }
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST,
-                url,
+                serverUrl(url),
                 bodyJson,
                 new HttpSuccessListener(callback),
                 new HttpErrorListener(callback)
@@ -139,7 +148,7 @@ public class HttpUtils {
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
-                url,
+                serverUrl(url),
                 null,
                 new HttpSuccessHandler(callback),
                 new HttpErrorHandler(callback)

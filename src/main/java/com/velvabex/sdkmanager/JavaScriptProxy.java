@@ -209,7 +209,7 @@ public class JavaScriptProxy {
 
 
     public static void exitApplication() {
-        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SDKManager.application);
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SDKManager.gameActivity);
         builder.setTitle("提示");
         builder.setMessage("退出游戏？");
         builder.addAction(0, "继续游戏", 0, NoOpDialogListener.INSTANCE);
