@@ -230,8 +230,9 @@ public class RealNameTest {
         broken.start();
         try {
             System.setProperty(SdkServer.PROPERTY, "http://127.0.0.1:" + broken.getAddress().getPort());
+            Dialog refused = shown().get(0);
             press("重试");
-            waitFor(() -> screen().contains("用户认证信息获取失败，请重试"));
+            waitFor(() -> !refused.isShowing() && screen().contains("连接用户认证服务器失败，请重试"));
         } finally {
             broken.stop(0);
         }
