@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import sdkserver.SdkServer;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -55,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Bridge {
     private ActivityController<GameActivity> controller;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        System.out.println("SDK server stand-in at " + SdkServer.start());
         Result result = new JUnitCore().run(Bridge.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("bridge failed: " + failure.getTrace());
