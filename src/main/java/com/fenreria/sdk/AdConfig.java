@@ -2,7 +2,10 @@ package com.fenreria.sdk;
 
 import android.text.TextUtils;
 
-import c.d.c.d0.b_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 public class AdConfig {
 
@@ -10,31 +13,31 @@ public class AdConfig {
      * Key strings mix camelCase and snake_case, and each must match the payload exactly as
      * written.
      */
-    @b_2("uid")
+    @SerializedName("uid")
     private String userId;
 
-    @b_2("publisherName")
+    @SerializedName("publisherName")
     private String publisherName;
 
-    @b_2("apiHost")
+    @SerializedName("apiHost")
     private String apiHost;
 
-    @b_2("easyLogInfo")
+    @SerializedName("easyLogInfo")
     private LogInfo logInfo;
 
-    @b_2("publisher_flag")
-    private c.d.c.q publisherFlag;
+    @SerializedName("publisher_flag")
+    private JsonElement publisherFlag;
 
-    @b_2("interstitial_skip_time")
+    @SerializedName("interstitial_skip_time")
     private int interstitialSkipTime;
 
-    @b_2("ad_expire_time")
+    @SerializedName("ad_expire_time")
     private int adExpireTime;
 
-    @b_2("feature_config")
+    @SerializedName("feature_config")
     private FeatureConfig featureConfig;
 
-    @b_2("styleWids")
+    @SerializedName("styleWids")
     private StyleWids styleWids;
 
     public int getAdExpireTime() {
@@ -53,7 +56,7 @@ public class AdConfig {
         return featureConfig;
     }
 
-    public c.d.c.q getPublisherFlag() {
+    public JsonElement getPublisherFlag() {
         return publisherFlag;
     }
 
@@ -75,19 +78,19 @@ public class AdConfig {
 
     public static class LogInfo {
 
-        @b_2("scheme")
+        @SerializedName("scheme")
         private String scheme;
 
-        @b_2("host")
+        @SerializedName("host")
         private String host;
 
-        @b_2("path")
+        @SerializedName("path")
         private String path;
 
-        @b_2("key")
+        @SerializedName("key")
         private String key;
 
-        @b_2("secret")
+        @SerializedName("secret")
         private String secret;
 
         public String getHost() {
@@ -112,16 +115,16 @@ public class AdConfig {
     }
     public static class FeatureConfig {
 
-        @b_2("splash_ad")
+        @SerializedName("splash_ad")
         private SkipConfig splashAd;
 
-        @b_2("interstitial")
+        @SerializedName("interstitial")
         private AdStyleConfig interstitial;
 
-        @b_2("reward_video")
+        @SerializedName("reward_video")
         private AdStyleConfig rewardVideo;
 
-        @b_2("general")
+        @SerializedName("general")
         private GeneralFeature general;
 
         public GeneralFeature getGeneral() {
@@ -137,11 +140,11 @@ public class AdConfig {
         }
 
         public static class AdStyleConfig {
-            @b_2("general")
+            @SerializedName("general")
             private FeedbackConfig general;
 
-            @b_2("styles")
-            private c.d.c.t styles;
+            @SerializedName("styles")
+            private JsonObject styles;
 
             /**
              * Returns null when styles is unset, the style id is missing or not of the same type
@@ -152,16 +155,16 @@ public class AdConfig {
                 if (styles == null) {
                     return null;
                 }
-                c.d.c.q config = styles.s(styleId);
-                if (config != null && config instanceof c.d.c.t) {
-                    c.d.c.t json = config.h();
+                JsonElement config = styles.get(styleId);
+                if (config != null && config instanceof JsonObject) {
+                    JsonObject json = config.getAsJsonObject();
                     String[] clickAreas = null;
-                    if (json.v("click_areas")) {
+                    if (json.has("click_areas")) {
                         try {
-                            c.d.c.n array = json.s("click_areas").g();
+                            JsonArray array = json.get("click_areas").getAsJsonArray();
                             String[] areas = new String[array.size()];
                             for (int i = 0; i < array.size(); i++) {
-                                areas[i] = array.o(i).k();
+                                areas[i] = array.get(i).getAsString();
                             }
                             // Assigned only after every element has converted, so a failure midway
                             // leaves the result null and never partial.
@@ -182,13 +185,13 @@ public class AdConfig {
                 if (styles == null) {
                     return -1;
                 }
-                c.d.c.q config = styles.s(styleId);
-                if (config != null && config instanceof c.d.c.t) {
-                    c.d.c.t json = config.h();
+                JsonElement config = styles.get(styleId);
+                if (config != null && config instanceof JsonObject) {
+                    JsonObject json = config.getAsJsonObject();
                     int cti = -1;
-                    if (json.v("close_icon_show_time")) {
+                    if (json.has("close_icon_show_time")) {
                         try {
-                            cti = json.s("close_icon_show_time").e();
+                            cti = json.get("close_icon_show_time").getAsInt();
                         } catch (Exception e) {
                         }
                     }
@@ -205,23 +208,23 @@ public class AdConfig {
                 if (styles == null) {
                     return true;
                 }
-                c.d.c.q config = styles.s(styleId);
-                if (config != null && config instanceof c.d.c.t) {
-                    c.d.c.t json = config.h();
-                    c.d.c.t ad = null;
+                JsonElement config = styles.get(styleId);
+                if (config != null && config instanceof JsonObject) {
+                    JsonObject json = config.getAsJsonObject();
+                    JsonObject ad = null;
                     // Any failure reading last_overlay_ad leaves ad null, which counts as
                     // clickable.
                     try {
-                        ad = json.s("last_overlay_ad").h();
+                        ad = json.get("last_overlay_ad").getAsJsonObject();
                     } catch (Exception e) {
                     }
                     if (ad == null) {
                         return true;
                     }
                     boolean clickable = true;
-                    if (ad.v("play_area_clickable")) {
+                    if (ad.has("play_area_clickable")) {
                         try {
-                            clickable = ad.s("play_area_clickable").b();
+                            clickable = ad.get("play_area_clickable").getAsBoolean();
                         } catch (Exception e) {
                         }
                     }
@@ -237,12 +240,12 @@ public class AdConfig {
                 if (styles == null) {
                     return null;
                 }
-                c.d.c.q config = styles.s(styleId);
-                if (config != null && config instanceof c.d.c.t) {
-                    c.d.c.t json = config.h();
-                    c.d.c.t ad = null;
+                JsonElement config = styles.get(styleId);
+                if (config != null && config instanceof JsonObject) {
+                    JsonObject json = config.getAsJsonObject();
+                    JsonObject ad = null;
                     try {
-                        ad = json.s("last_overlay_ad").h();
+                        ad = json.get("last_overlay_ad").getAsJsonObject();
                     } catch (Exception e) {
                     }
                     if (ad == null) { return null; }
@@ -255,7 +258,7 @@ public class AdConfig {
             /**
              * Returns the stored object itself, so changes made by callers affect later lookups.
              */
-            public c.d.c.t getStyles() {
+            public JsonObject getStyles() {
                 return styles;
             }
 
@@ -265,7 +268,7 @@ public class AdConfig {
 
             public static class FeedbackConfig {
 
-                @b_2("neg_feedback")
+                @SerializedName("neg_feedback")
                 private FeedbackThreshold negFeedback;
 
                 public FeedbackThreshold getNegFeedback() {
@@ -273,10 +276,10 @@ public class AdConfig {
                 }
 
                 public static class FeedbackThreshold {
-                    @b_2("close_times_threshold")
+                    @SerializedName("close_times_threshold")
                     private int closeTimesThreshold;
 
-                    @b_2("total_show_times")
+                    @SerializedName("total_show_times")
                     private int totalShowTimes;
 
                     public int getCloseTimesThreshold() {
@@ -291,12 +294,12 @@ public class AdConfig {
         }
 
         public static class SkipConfig {
-            @b_2("skip_ad_interval")
+            @SerializedName("skip_ad_interval")
             private int skipAdInterval;
         }
 
         public static class GeneralFeature {
-            @b_2("repull_ad_before_expire")
+            @SerializedName("repull_ad_before_expire")
             private boolean repullAdBeforeExpire;
 
             public boolean isRepullAdBeforeExpire() {
@@ -307,28 +310,28 @@ public class AdConfig {
 
     public static class StyleWids {
 
-        @b_2("splashWids")
+        @SerializedName("splashWids")
         private String[] splashWids;
 
-        @b_2("bannerWids")
+        @SerializedName("bannerWids")
         private String[] bannerWids;
 
-        @b_2("nativeWids")
+        @SerializedName("nativeWids")
         private String[] nativeWids;
 
-        @b_2("interstitialWids")
+        @SerializedName("interstitialWids")
         private String[] interstitialWids;
 
-        @b_2("rewardedVideoWids")
+        @SerializedName("rewardedVideoWids")
         private String[] rewardedVideoWids;
 
-        @b_2("floatIconWids")
+        @SerializedName("floatIconWids")
         private String[] floatIconWids;
 
-        @b_2("popupBannerWids")
+        @SerializedName("popupBannerWids")
         private String[] popupBannerWids;
 
-        @b_2("landingPageWids")
+        @SerializedName("landingPageWids")
         private String[] landingPageWids;
 
         public boolean isBanner(String wid) {

@@ -2,6 +2,10 @@ package com.fenreria.sdk;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 /**
  * Turns a JSON response or transport failure into a single callback: onSuccess with the parsed
  * item, or onError with a code.
@@ -12,15 +16,15 @@ class AdErrorHandler<T> {
 
     public void parseResponse(String responseString) {
         try {
-            c.d.c.q jsonElement = c.d.c.v.b(responseString);
-            c.d.c.t jsObject = jsonElement.h();
+            JsonElement jsonElement = JsonParser.parseString(responseString);
+            JsonObject jsObject = jsonElement.getAsJsonObject();
             // If neither "code" nor "ret" exists, -1000 remains and the response is treated as an
             // error. "code" wins when both are present.
             int retCode = -1000;
-            if (jsObject.v("code")) {
-                retCode = jsObject.s("code").e();
-            } else if (jsObject.v("ret")) {
-                retCode = jsObject.s("ret").e();
+            if (jsObject.has("code")) {
+                retCode = jsObject.get("code").getAsInt();
+            } else if (jsObject.has("ret")) {
+                retCode = jsObject.get("ret").getAsInt();
             }
 
             if (retCode == 0) {
@@ -33,23 +37,23 @@ class AdErrorHandler<T> {
                 // error. A read failure keeps whatever was found so far, possibly null.
                 String msg = null;
                 try {
-                    if (jsObject.v("user_msg")) {
-                        msg = jsObject.s("user_msg").k();
+                    if (jsObject.has("user_msg")) {
+                        msg = jsObject.get("user_msg").getAsString();
                     }
                     if (TextUtils.isEmpty(msg)) {
-                        if (jsObject.v("message")) {
-                            msg = jsObject.s("message").k();
+                        if (jsObject.has("message")) {
+                            msg = jsObject.get("message").getAsString();
                         }
                     }
                     if (TextUtils.isEmpty(msg)) {
-                        if (jsObject.v("msg")) {
-                            msg = jsObject.s("msg").k();
+                        if (jsObject.has("msg")) {
+                            msg = jsObject.get("msg").getAsString();
                         }
                     }
 
                     if (TextUtils.isEmpty(msg)) {
-                        if (jsObject.v("error")) {
-                            msg = jsObject.s("error").k();
+                        if (jsObject.has("error")) {
+                            msg = jsObject.get("error").getAsString();
                         }
                     }
                 } catch (Exception e) {

@@ -3,10 +3,13 @@ package com.fenreria.sdk;
 import android.content.Context;
 import android.webkit.URLUtil;
 
-import d.a.h;
-import d.a.q.e.b.c_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,14 +88,14 @@ public class AdvertDownloader {
             // The temporary file is named after the cache key with a ".tmp" suffix.
             final String downloadPath = new File(cacheStore.getCacheDirPath(),
                     AssetCache.getFileName(url) + ".tmp").getAbsolutePath();
-            final h<HttpClient.Response> fetchFlowable = new d.a.q.e.b.a_2<>(new UrlFetcher(url))
-                    .f(d.a.s.a_2.b());
+            final Single<HttpClientRequest.Response<InputStream>> fetchFlowable = Single.create(new UrlFetcher(url))
+                    .subscribeOn(Schedulers.io());
 
-            final h<File> requestFlowable = new c_2<>(fetchFlowable,
+            final Single<File> requestFlowable = fetchFlowable.flatMap(
                     new AdvertDownloadMapper(downloadPath, cacheStore, url));
-            requestFlowable.c(d.a.m.a.a_2.a())
-                    .d(new FileExistsConsumer(this, url),
-                            new d.a.p.c_2<Throwable>() {
+            requestFlowable.observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new FileExistsConsumer(this, url),
+                            new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable e) {
                                     e.getMessage();

@@ -103,7 +103,7 @@ public class AssetCache {
      * file.
      */
     public static String getFileName(String str) {
-        return Integer.toHexString(str.hashCode()) + AppUtils.getFileSuffix(str);
+        return Integer.toHexString(str.hashCode()) + AppUtils.getFileExtension(str);
     }
 
     private static class LastModifiedComparator implements Comparator {

@@ -1,15 +1,18 @@
 package com.fenreria.sdk;
 
-import c.d.c.d_2;
-import c.d.c.l;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public abstract class BaseEvent {
-  public static final c.d.c.k gson;
+  public static final Gson gson;
 
   static {
-    final l builder = new l();
-    builder.c(d_2.LOWER_CASE_WITH_UNDERSCORES);
-    gson = builder.a();
+    final GsonBuilder builder = new GsonBuilder();
+    builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+    gson = builder.create();
   }
 
   /**
@@ -21,12 +24,12 @@ public abstract class BaseEvent {
   public abstract String getModule();
   public abstract String getEvent();
 
-  public c.d.c.q toPayload() {
-    final c.d.c.t json = new c.d.c.t();
-    json.p("module", getModule());
-    json.p("event", getEvent());
-    json.o("eventMs", createdAtMs);
-    json.p("data", gson.n(this).toString());
+  public JsonElement toPayload() {
+    final JsonObject json = new JsonObject();
+    json.addProperty("module", getModule());
+    json.addProperty("event", getEvent());
+    json.addProperty("eventMs", createdAtMs);
+    json.addProperty("data", gson.toJsonTree(this).toString());
     return json;
   }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.fenreria.sdk.cache.AdSdk;
 import com.fenreria.sdk.cache.SdkConfig;
 import com.fenreria.sdk.cache.UidStore;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Common request fields, filled once at construction. uid stays null when the SDK has no context
@@ -12,11 +13,11 @@ import com.fenreria.sdk.cache.UidStore;
  */
 public abstract class BaseRequest extends BaseEvent {
 
-    @c.d.c.d0.b_2("uid")
+    @SerializedName("uid")
     private String uid;
-    @c.d.c.d0.b_2("os_ver")
+    @SerializedName("os_ver")
     private String osVersion;
-    @c.d.c.d0.b_2("app_ver")
+    @SerializedName("app_ver")
     private String appVersion;
 
     public BaseRequest() {

@@ -6,9 +6,9 @@ import java.util.Arrays;
  * Saves one finished download to the cache on its own thread, then records its path in the config.
  */
 class CacheWriteThread extends Thread {
-    final OfflineResourceLoader.DownloadTask task;
+    final OfflineStreamProvider.CachingInputStream task;
 
-    CacheWriteThread(OfflineResourceLoader.DownloadTask task) {
+    CacheWriteThread(OfflineStreamProvider.CachingInputStream task) {
         this.task = task;
     }
 
@@ -16,15 +16,15 @@ class CacheWriteThread extends Thread {
     public void run() {
         super.run();
         // Keeps only the first length bytes. The buffer may be larger than what was filled.
-        byte[] data = Arrays.copyOf(task.buffer, task.length);
-        String path = task.owner.cache.save(task.url, data);
+        byte[] data = Arrays.copyOf(task.buffer, task.written);
+        String path = task.owner().cache.saveResource(task.url, data);
         // Record the downloaded resource with its local path in the config
         OfflineConfig.AssetConfig assetConfig = new OfflineConfig.AssetConfig();
         assetConfig.setUrl(task.url);
         assetConfig.setPath(path);
         assetConfig.setResponseTime(System.currentTimeMillis());
         assetConfig.setUpdateTime(System.currentTimeMillis());
-        task.owner.configManager.updateAssetConfig(assetConfig);
-        OfflineResourceLoader.onResourceCached(task.owner, task.url, data);
+        task.owner().config.setHtml(assetConfig);
+        OfflineStreamProvider.saveHtmlResources(task.owner(), task.url, data);
     }
 }

@@ -1,9 +1,11 @@
 package com.fenreria.sdk;
 
+import io.reactivex.functions.Cancellable;
+
 /**
  * Wraps a built request so that cancel() aborts that same request.
  */
-final class CancelRequest implements d.a.p.b_2 {
+final class CancelRequest implements Cancellable {
     final HttpClientRequest request;
 
     CancelRequest(HttpClientRequest httpClientRequest) {

@@ -1,14 +1,14 @@
 package com.fenreria.sdk;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class ConfigLoadTask implements d_2 {
-    public void a(c_2 emitter) {
+class ConfigLoadTask implements ObservableOnSubscribe<OfflineConfig> {
+    public void subscribe(ObservableEmitter<OfflineConfig> emitter) {
         // A key with no stored config passes nothing to the emitter and only completes.
         OfflineConfig config = owner.storage.loadConfig(key);
         if (null != config) {
-            emitter.d(config);
+            emitter.onNext(config);
         }
         emitter.onComplete();
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.browser.customtabs.CustomTabsCallback;
@@ -14,10 +15,6 @@ import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.browser.customtabs.CustomTabsSession;
-
-import c.a.a.a.a_2;
-
-import com.safedk.android.utils.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -110,18 +107,6 @@ public class CustomTabsLauncher implements TabsListener {
     }
 
     /**
-     * Logs the call, then launches; a null uri is skipped without launching.
-     */
-    public static void safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(CustomTabsIntent intent,
-            Context context, Uri uri) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V");
-        if (uri == null) {
-            return;
-        }
-        intent.launchUrl(context, uri);
-    }
-
-    /**
      * With the client cleared, getSession returns null and launches use an intent without a
      * session.
      */
@@ -154,7 +139,7 @@ public class CustomTabsLauncher implements TabsListener {
             if (!(context instanceof Activity)) {
                 intent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(intent, context, Uri.parse(url.trim()));
+            intent.launchUrl(context, Uri.parse(url.trim()));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "Sorry, we couldn't find any browser app", Toast.LENGTH_SHORT).show();
         }
@@ -169,7 +154,7 @@ public class CustomTabsLauncher implements TabsListener {
 
         @Override
         public void onNavigationEvent(int navigationEvent, Bundle extras) {
-            a_2.Z("onNavigationEvent: Code = ", navigationEvent, "v");
+            Log.v("v", "onNavigationEvent: Code = " + navigationEvent);
         }
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
  * Appends stats lines to a store file under storePath. Full store files are renamed into slots
  * upload_0.txt to upload_19.txt. While a slot is being uploaded it carries a .tmp suffix.
  */
-class DiskLogStorage implements StatsReporter.LogStorage {
+class DiskLogStorage implements StatsReporter.StatsStore {
     private String storePath;
     private String storeFile;
 
@@ -193,7 +193,7 @@ class DiskLogStorage implements StatsReporter.LogStorage {
      * original name cannot be restored, the file moves to a fresh slot instead.
      */
     @Override
-    public boolean restoreUploadingFile(String name) {
+    public boolean resume(String name) {
         boolean renamed = false;
         if (this.storePath == null) {
             return renamed;
@@ -214,7 +214,7 @@ class DiskLogStorage implements StatsReporter.LogStorage {
      * The .tmp suffix hides the file from listUploadFiles while it is being read and sent.
      */
     @Override
-    public boolean markUploading(String name) {
+    public boolean claim(String name) {
         boolean renamed = false;
         if (this.storePath == null) {
             return renamed;
@@ -231,7 +231,7 @@ class DiskLogStorage implements StatsReporter.LogStorage {
      * Returns null on read failure.
      */
     @Override
-    public String readUploadingFile(String name) {
+    public String read(String name) {
         String content = null;
         if (this.storePath == null) {
             return content;
@@ -239,7 +239,7 @@ class DiskLogStorage implements StatsReporter.LogStorage {
         String path = this.storePath + File.separator + name;
         File tmpFile = new File(path + ".tmp");
         try {
-            content = IoUtils.readText(tmpFile, Charset.defaultCharset());
+            content = SdkUtils.readFileToString(tmpFile, Charset.defaultCharset());
         } catch (IOException iOException) {
             iOException.printStackTrace();
         }
@@ -267,10 +267,10 @@ class DiskLogStorage implements StatsReporter.LogStorage {
     }
 
     /**
-     * Removes only the .tmp copy, so call it after markUploading.
+     * Removes only the .tmp copy, so call it after claim.
      */
     @Override
-    public boolean deleteUploadingFile(String name) {
+    public boolean remove(String name) {
         boolean deleted = false;
         if (this.storePath == null) {
             return deleted;

@@ -1,13 +1,15 @@
 package com.fenreria.sdk;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Adapts the wrapped handle to Cancelable; cancel() calls its dispose().
  */
 class DisposableCancelable implements Cancelable{
 
-    private d.a.n.b_2 disposable;
+    private Disposable disposable;
 
-    public DisposableCancelable(d.a.n.b_2 disposable) {
+    public DisposableCancelable(Disposable disposable) {
         this.disposable = disposable;
     }
 

@@ -1,10 +1,10 @@
 package com.fenreria.sdk;
 
-import d.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
-class FileExistsConsumer implements c_2<File> {
+class FileExistsConsumer implements Consumer<File> {
 
     final AdvertDownloader storage;
     final String key;

@@ -12,7 +12,7 @@ class ForwardingCallback implements OfflineHtmlLoader.LoadListener {
 
     @Override
     public void onFailure(String email) {
-        OfflineManager.markFetchDone(owner, email);
+        OfflineManager.removeFetchingUrl(owner, email);
         if (delegate != null) {
             delegate.onFailure(email);
         }
@@ -20,7 +20,7 @@ class ForwardingCallback implements OfflineHtmlLoader.LoadListener {
 
     @Override
     public void onSuccess(String email, String adObject) {
-        OfflineManager.markFetchDone(owner, email);
+        OfflineManager.removeFetchingUrl(owner, email);
         if (delegate != null) {
             delegate.onSuccess(email, adObject);
         }

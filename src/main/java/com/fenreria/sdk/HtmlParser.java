@@ -59,7 +59,7 @@ public class HtmlParser implements Html.TagHandler, ContentHandler {
         if (!tagStack.removeLast().booleanValue()) {
             delegate.endElement(uri, localName, qName);
         }
-        ((TagStyler) this.tagListener).onTag(false, localName, this.output, null);
+        this.tagListener.handleTag(false, localName, this.output, null);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class HtmlParser implements Html.TagHandler, ContentHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-        ((TagStyler) this.tagListener).onTag(true, localName, this.output, attributes);
+        this.tagListener.handleTag(true, localName, this.output, attributes);
         tagStack.addLast(Boolean.valueOf(false));
         this.delegate.startElement(uri, localName, qName, attributes);
     }
@@ -116,8 +116,9 @@ public class HtmlParser implements Html.TagHandler, ContentHandler {
     }
 
     /**
-     * Empty marker. The listener passed in must also be a TagStyler.
+     * Told of each element's start (with its attributes) and end (attributes null).
      */
     public interface TagListener {
+        boolean handleTag(boolean opening, String tag, Editable output, Attributes attributes);
     }
 }

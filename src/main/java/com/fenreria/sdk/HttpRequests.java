@@ -2,6 +2,8 @@ package com.fenreria.sdk;
 
 import java.util.Map;
 
+import io.reactivex.SingleOnSubscribe;
+
 public class HttpRequests {
 
     /**
@@ -12,7 +14,7 @@ public class HttpRequests {
         return value.replaceAll("[^\\x00-\\x7F]", "?");
     }
 
-    public static d.a.k<HttpClientRequest.Response<String>> 请求(final String url, final Map<String, String> headers) {
+    public static SingleOnSubscribe<HttpClientRequest.Response<String>> 请求(final String url, final Map<String, String> headers) {
         return new RequestOnSubscribe(url, null);
     }
 }

@@ -1,13 +1,15 @@
 package com.fenreria.sdk;
 
-import d.a.p.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class KeyLookupMapper implements d_2 {
-    public Object apply(Object obj) {
-        // Casts each value to String, so other types throw. The key and SdkUtils.getExecutor() are
+class KeyLookupMapper implements Function<String, ObservableSource<String[]>> {
+    public ObservableSource<String[]> apply(String obj) {
+        // The key and SdkUtils.getExecutor() are
         // handed to the lookup chain.
-        String message = (String) obj;
-        return d.a.b_2.c(new KeyLookupTask(this, message)).n(SdkUtils.getExecutor());
+        String message = obj;
+        return Observable.create(new KeyLookupTask(this, message)).subscribeOn(SdkUtils.getExecutor());
     }
 
     KeyLookupMapper(OfflineHtmlLoader keyManager) {

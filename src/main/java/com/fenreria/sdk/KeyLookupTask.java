@@ -1,16 +1,16 @@
 package com.fenreria.sdk;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class KeyLookupTask implements d_2 {
-    public void a(c_2 emitter) {
+class KeyLookupTask implements ObservableOnSubscribe<String[]> {
+    public void subscribe(ObservableEmitter<String[]> emitter) {
         // Builds the pair {key, data}. data is passed on even when null, so readers must check
         // index 1.
         Thread.currentThread().getName();
         String data = OfflineHtmlLoader.loadOfflineResource(owner.keyManager, key);
         String[] array = new String[]{key, data};
-        emitter.d(array);
+        emitter.onNext(array);
         emitter.onComplete();
     }
 

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
-class LogStore implements LogManager.LogStorage {
+class LogStore implements StatsReporter.StatsStore {
 
     private StringBuffer buffer = new StringBuffer();
     private Hashtable<String, String> archived = new Hashtable<>();
@@ -20,7 +20,7 @@ class LogStore implements LogManager.LogStorage {
     }
 
     @Override
-    public boolean moveToArchived(String key) {
+    public boolean resume(String key) {
         String val = pending.remove(key);
         if (val != null) {
             archived.put(key, val);
@@ -30,7 +30,7 @@ class LogStore implements LogManager.LogStorage {
     }
 
     @Override
-    public boolean moveToPending(String key) {
+    public boolean claim(String key) {
         String val = archived.remove(key);
         if (val != null) {
             pending.put(key, val);
@@ -40,12 +40,12 @@ class LogStore implements LogManager.LogStorage {
     }
 
     @Override
-    public String getPending(String key) {
+    public String read(String key) {
         return pending.get(key);
     }
 
     @Override
-    public boolean removeArchived(String key) {
+    public boolean remove(String key) {
         return archived.remove(key) != null;
     }
 
@@ -55,7 +55,7 @@ class LogStore implements LogManager.LogStorage {
     public synchronized boolean append(String content) {
         if (buffer.length() > MAX_BUFFER_SIZE) {
             flushBuffer();
-            LogManager.onBufferFlushed();
+            StatsReporter.startUpload();
         }
         if (buffer.length() > 0) {
             buffer.append("\n");

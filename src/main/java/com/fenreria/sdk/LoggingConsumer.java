@@ -1,6 +1,8 @@
 package com.fenreria.sdk;
 
-class LoggingConsumer implements d.a.p.c_2<String[]> {
+import io.reactivex.functions.Consumer;
+
+class LoggingConsumer implements Consumer<String[]> {
     @Override
     public void accept(String[] result) throws Exception {
         // Only [resourceUrl, cachePath] pairs are read; results of any other length are ignored.

@@ -1,11 +1,11 @@
 package com.fenreria.sdk;
 
-import d.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared consumer that drops every throwable; failures routed here go unreported.
  */
-public final class NoOpThrowableConsumer implements c_2<Throwable> {
+public final class NoOpThrowableConsumer implements Consumer<Throwable> {
     public static final NoOpThrowableConsumer INSTANCE = new NoOpThrowableConsumer();
 
     private NoOpThrowableConsumer() {

@@ -1,17 +1,17 @@
 package com.fenreria.sdk;
 
-import d.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared stateless consumer that ignores every value; use INSTANCE instead of allocating.
  */
-public final class NoOpVoidConsumer implements c_2<Void> {
+public final class NoOpVoidConsumer implements Consumer<Object> {
     public static final NoOpVoidConsumer INSTANCE = new NoOpVoidConsumer();
 
     private NoOpVoidConsumer() {
     }
 
     @Override
-    public final void accept(Void v) {
+    public final void accept(Object v) {
     }
 }

@@ -5,18 +5,20 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 import lombok.Data;
 
 @Data
 public class OfflineConfig {
 
-    @c.d.c.d0.b_2("html_url")
+    @SerializedName("html_url")
     private String htmlUrl;
 
-    @c.d.c.d0.b_2("html")
+    @SerializedName("html")
     private AssetConfig html;
 
-    @c.d.c.d0.b_2("resources")
+    @SerializedName("resources")
     private List<AssetConfig> resources;
 
     transient private long lastModified;
@@ -126,16 +128,16 @@ public class OfflineConfig {
     @Data
     public static class AssetConfig {
 
-        @c.d.c.d0.b_2("url")
+        @SerializedName("url")
         private String url;
 
-        @c.d.c.d0.b_2("path")
+        @SerializedName("path")
         private String path;
 
-        @c.d.c.d0.b_2("response_time")
+        @SerializedName("response_time")
         private long responseTime;
 
-        @c.d.c.d0.b_2("update_time")
+        @SerializedName("update_time")
         private long updateTime;
 
         public AssetConfig mergeWith(AssetConfig config) {

@@ -3,8 +3,12 @@ package com.fenreria.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.a.c_2;
-import d.a.q.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -19,6 +23,7 @@ import java.util.Set;
 public class OfflineConfigManager {
 
     public interface ConfigListener {
+        void configListReady();
     }
 
     OfflineConfigStore storage;
@@ -29,37 +34,51 @@ public class OfflineConfigManager {
     public OfflineConfigManager(Context context) {
         storage = new OfflineConfigStore(context);
         storage.setConfigListener(new OfflineConfigStore.ConfigListener() {
+            @Override
+            public void onConfigCreated(String configName) {
+                asyncUpdateConfig(OfflineConfigManager.this, configName);
+            }
 
+            @Override
+            public void onConfigUpdated(String configName) {
+                asyncUpdateConfig(OfflineConfigManager.this, configName);
+            }
+
+            @Override
+            public void onConfigDeleted(String configName) {
+                String htmlUrl = findHtmlUrlById(OfflineConfigManager.this, configName);
+                if (htmlUrl != null) {
+                    configCache.remove(htmlUrl);
+                }
+            }
         });
 
         // preload all configs.
-        d.a.d_2 observable = new d.a.d_2() {
+        ObservableOnSubscribe<List<OfflineConfig>> observable = new ObservableOnSubscribe<List<OfflineConfig>>() {
             // The whole stored list goes to the emitter as one value, and nothing goes when the
             // store returns null. onComplete is called in both cases.
-            public void a(c_2 emitter) {
+            public void subscribe(ObservableEmitter<List<OfflineConfig>> emitter) {
                 List<OfflineConfig> list = storage.listConfigs();
                 if (null != list)
-                    emitter.d(list);
+                    emitter.onNext(list);
                 emitter.onComplete();
             }
         };
 
-        new d.a.q.e.a.c_2(observable)
-                .n(d.a.s.a_2.b())
-                .j(d.a.m.a.a_2.a())
-                .l(new d.a.p.c_2() {
-                    public void accept(Object o) {
-                        List<OfflineConfig> list = (List<OfflineConfig>) o;
+        Observable.create(observable)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<OfflineConfig>>() {
+                    public void accept(List<OfflineConfig> list) {
                         for (OfflineConfig config : list) {
                             configCache.put(config.getHtmlUrl(), config);
                         }
-                        // The listener is told only when the preload found at least one config. It
-                        // must be a ConfigSyncListener or the cast throws.
+                        // The listener is told only when the preload found at least one config.
                         if (null != listener && list.size() > 0) {
-                            ((OfflineResourceManager.ConfigSyncListener) listener).configListReady();
+                            listener.configListReady();
                         }
                     }
-                }, a_2.e, a_2.c, a_2.a());
+                });
     }
 
     // Returns the cached html url whose config id matches the given id.
@@ -69,7 +88,7 @@ public class OfflineConfigManager {
         Set<String> keys = manager.configCache.keySet();
         String[] urls = keys.toArray(new String[0]);
         for (String url : urls) {
-            if (TextUtils.equals(OfflineConfigStore.getConfigId(url), id)) {
+            if (TextUtils.equals(OfflineConfigStore.configFileName(url), id)) {
                 return url;
             }
         }
@@ -79,10 +98,10 @@ public class OfflineConfigManager {
     // Loads the stored config for the key in the background and puts it into the cache.
     static void asyncUpdateConfig(OfflineConfigManager manager, String key) {
         ConfigLoadTask task = new ConfigLoadTask(manager, key);
-        new d.a.q.e.a.c_2(task)
-                .n(d.a.s.a_2.b())
-                .j(d.a.m.a.a_2.a())
-                .l(new ConfigUpdateConsumer(manager, key), a_2.e, a_2.c, a_2.a());
+        Observable.create(task)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ConfigUpdateConsumer(manager, key));
     }
 
     /**

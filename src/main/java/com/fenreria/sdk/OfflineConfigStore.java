@@ -6,8 +6,9 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import c.d.c.d_2;
-import c.d.c.l;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +22,7 @@ import java.util.List;
  */
 public class OfflineConfigStore {
     private static final String TAG = "OfflineConfigStore";
-    private c.d.c.k gson;
+    private Gson gson;
     private Context context;
     private ConfigListener configListener;
     // Held in a field: a FileObserver that is garbage collected stops delivering events.
@@ -84,9 +85,9 @@ public class OfflineConfigStore {
     public OfflineConfigStore(Context context) {
         this.context = context;
 
-        c.d.c.l builder = new l();
-        builder.c(d_2.LOWER_CASE_WITH_UNDERSCORES);
-        gson = builder.a();
+        GsonBuilder builder = new GsonBuilder();
+        builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        gson = builder.create();
 
         // With no cache directory nothing is watched, and no later call starts watching.
         String cacheDirectory = CacheUtils.getCacheDirectory(context);
@@ -198,7 +199,7 @@ public class OfflineConfigStore {
         }
         OfflineConfig config;
         try {
-            config = gson.d(json, OfflineConfig.class);
+            config = gson.fromJson(json, OfflineConfig.class);
             if (config != null) {
                 config.setLastModified(file.lastModified());
             }
@@ -272,7 +273,7 @@ public class OfflineConfigStore {
 
         String msg = "saveConfig: \n" + offlineConfig;
 
-        String json = gson.j(offlineConfig);
+        String json = gson.toJson(offlineConfig);
         if (json == null) {
             Log.e(TAG, "saveConfig error: convert config to json error.");
             return null;

@@ -6,8 +6,14 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,7 +79,7 @@ public class OfflineHtmlLoader {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(cacheFile);
-            data = AppUtils.readBytes(inputStream);
+            data = AppUtils.toByteArray(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -121,7 +127,7 @@ public class OfflineHtmlLoader {
         }
 
         if (html != null) {
-            HtmlParser.TagHandler tagHandler = new HtmlParser.TagHandler() {
+            HtmlParser.TagListener tagHandler = new HtmlParser.TagListener() {
                 @Override
                 public boolean handleTag(boolean opening, String tag, Editable output, Attributes attributes) {
                     if (opening) {
@@ -168,7 +174,7 @@ public class OfflineHtmlLoader {
         FileInputStream is = null;
         try {
             is = new FileInputStream(cssFile);
-            css = AppUtils.readString(is, CharsetUtils.forName("utf-8"));
+            css = AppUtils.readToString(is, CharsetUtils.forName("utf-8"));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -310,7 +316,7 @@ public class OfflineHtmlLoader {
                 }
             } finally {
                 // Closed on every path once a response exists, including the early 304 return.
-                response.close2();
+                response.close();
             }
         } else {
             // No response at all: the cache is used even if it has expired.
@@ -387,7 +393,7 @@ public class OfflineHtmlLoader {
             }
         } finally {
             // This finally covers every return above once a response exists.
-            response.close2();
+            response.close();
         }
         return null;
     }
@@ -437,42 +443,42 @@ public class OfflineHtmlLoader {
         cacheDao = new OfflineConfig();
         cacheDao.setHtmlUrl(UrlUtils.stripQuery(url));
         final String finalUrl = url;
-        d.a.b_2 rootFlow = new d.a.q.e.a.c_2<>(new d_2<byte[]>() {
+        Observable<byte[]> rootFlow = Observable.create(new ObservableOnSubscribe<byte[]>() {
             @Override
-            public void a(c_2<byte[]> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<byte[]> emitter) throws Exception {
                 final String threadName = Thread.currentThread().getName();
                 byte[] html = downloadHtml(OfflineHtmlLoader.this, finalUrl);
                 // Only non-null html is passed on. Null becomes IOException("html null"), since
                 // extractResourceUrls would throw on null bytes.
                 if (html != null) {
-                    emitter.d(html);
+                    emitter.onNext(html);
                 } else {
-                    emitter.a(new IOException("html null"));
+                    emitter.onError(new IOException("html null"));
                 }
                 emitter.onComplete();
             }
         });
 
-        final d.a.b_2 htmlFlow = rootFlow.n(SdkUtils.getExecutor());
+        final Observable<byte[]> htmlFlow = rootFlow.subscribeOn(SdkUtils.getExecutor());
 
         // Emits each resolved resource url of the page. savedUrls names the tags to skip.
-        final d.a.b_2 parseResourcesFlow = htmlFlow.f(new ResourceParser(url,savedUrls), false, Integer.MAX_VALUE);
+        final Observable<String> parseResourcesFlow = htmlFlow.flatMap(new ResourceParser(url,savedUrls), false, Integer.MAX_VALUE);
 
-        final d.a.b_2 mapKeyFlow = parseResourcesFlow.f(new d.a.p.d_2<String, d.a.e_2>() {
+        final Observable<String> mapKeyFlow = parseResourcesFlow.flatMap(new Function<String, ObservableSource<String>>() {
             @Override
-            public d.a.e_2 apply(String html) throws Exception {
-                return d.a.b_2.c(new ConfigSaveTask(this, html))
-                        .n(d.a.m.a.a_2.a());
+            public ObservableSource<String> apply(String html) throws Exception {
+                return Observable.create(new ConfigSaveTask(OfflineHtmlLoader.this, html))
+                        .subscribeOn(AndroidSchedulers.mainThread());
             }
         }, false, Integer.MAX_VALUE);
 
-        final d.a.b_2 lookupCacheFlow = mapKeyFlow.f(new KeyLookupMapper(this), false, Integer.MAX_VALUE);
+        final Observable<String[]> lookupCacheFlow = mapKeyFlow.flatMap(new KeyLookupMapper(this), false, Integer.MAX_VALUE);
 
         // From here on, items are [resourceUrl, cachePath] pairs. A .css file is read from its
         // cache path, and its url(...) references are looked up as well.
-        final d.a.b_2 ithLevelResourcesFlow = lookupCacheFlow.f(new d.a.p.d_2<String[], d.a.e_2>() {
+        final Observable<String[]> ithLevelResourcesFlow = lookupCacheFlow.flatMap(new Function<String[], ObservableSource<String[]>>() {
             @Override
-            public d.a.e_2 apply(final String[] pair) throws Exception {
+            public ObservableSource<String[]> apply(final String[] pair) throws Exception {
                 final String resourceUrl = pair[0];
                 final String cachePath = pair[1];
                 final String threadName = Thread.currentThread().getName();
@@ -485,28 +491,28 @@ public class OfflineHtmlLoader {
                     if (cssUrls.size() > 0) {
                         // Nested urls go only through KeyLookupMapper, so css is scanned one level
                         // deep.
-                        final d.a.b_2 subResourceFlow = d.a.b_2
-                                .g((String[]) cssUrls.toArray(new String[0]))
-                                .f(new KeyLookupMapper(OfflineHtmlLoader.this), false, Integer.MAX_VALUE);
-                        final d.a.b_2 parentResourceFlow = d.a.r.a_2.f(new d.a.q.e.a.k<>(pair));
+                        final Observable<String[]> subResourceFlow = Observable
+                                .fromArray((String[]) cssUrls.toArray(new String[0]))
+                                .flatMap(new KeyLookupMapper(OfflineHtmlLoader.this), false, Integer.MAX_VALUE);
+                        final Observable<String[]> parentResourceFlow = Observable.just(pair);
                         // The css pair itself is emitted together with its sub-resources.
-                        return d.a.b_2.g(new d.a.e_2[] { parentResourceFlow, subResourceFlow }).f(d.a.q.b.a_2.b(), false, 2);
+                        return Observable.merge(parentResourceFlow, subResourceFlow);
                     }
                 }
 
-                return d.a.r.a_2.f(new d.a.q.e.a.k<>(pair));
+                return Observable.just(pair);
             }
         }, false, Integer.MAX_VALUE);
 
-        final d.a.b_2 resourceLine = ithLevelResourcesFlow.f(new d.a.p.d_2<String[], d.a.e_2>() {
+        final Observable<String[]> resourceLine = ithLevelResourcesFlow.flatMap(new Function<String[], ObservableSource<String[]>>() {
             @Override
-            public d.a.e_2 apply(String[] pair) throws Exception {
-                return d.a.b_2.c(new PairSaveTask(this, pair)).n(d.a.m.a.a_2.a());
+            public ObservableSource<String[]> apply(String[] pair) throws Exception {
+                return Observable.create(new PairSaveTask(OfflineHtmlLoader.this, pair)).subscribeOn(AndroidSchedulers.mainThread());
             }
         }, false, Integer.MAX_VALUE);
 
-        resourceLine.j(d.a.m.a.a_2.a())
-                .l(new LoggingConsumer(), new d.a.p.c_2<Throwable>() {
+        resourceLine.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LoggingConsumer(), new Consumer<Throwable>() {
                     @Override
                     public
                     void accept(Throwable error) throws Exception {
@@ -530,7 +536,7 @@ public class OfflineHtmlLoader {
                             }
                         }
                     }
-                }, new d.a.p.a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         String log = String.format("handle, done offline html: %s, htmlSuccess: %s, success: %s, used: %dms",
@@ -545,6 +551,6 @@ public class OfflineHtmlLoader {
                             OfflineHtmlLoader.this.listener.onSuccess(finalUrl, null);
                         }
                     }
-                }, d.a.q.b.a_2.a());
+                });
     }
 }

@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import d.a.d_2;
-import d.a.q.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
 import java.util.Collections;
@@ -55,7 +57,16 @@ public class OfflineManager {
         this.fileCache = new OfflineConfigManager(this.context);
         this.resourceStore = new OfflineCache(this.context, this.fileCache);
         this.fetcher = new OfflineFetcher(this.resourceStore);
-        this.fileCache.setListener(new OfflineConfigManager.ConfigListener() {});
+        this.fileCache.setListener(new OfflineConfigManager.ConfigListener() {
+            @Override
+            public void configListReady() {
+                // A trim asked for before the configs were loaded runs now.
+                configsLoaded = true;
+                if (pendingFreeCache) {
+                    startFreeCache();
+                }
+            }
+        });
         // CacheRefresher receives null unless the context passed in is itself an Application.
         Application application = null;
         if (context instanceof Application) {
@@ -77,12 +88,12 @@ public class OfflineManager {
             return;
         }
         pendingFreeCache = false;
-        d_2 onSubscribe = emitter -> {
-            resourceStore.freeCache();
+        ObservableOnSubscribe<Object> onSubscribe = emitter -> {
+            resourceStore.trimCache();
             emitter.onComplete();
         };
         // The outcome and any error go to no-op consumers.
-        new d.a.q.e.a.c_2<>(onSubscribe).n(d.a.s.a_2.b()).j(d.a.m.a.a_2.a()).l(NoOpVoidConsumer.INSTANCE, NoOpThrowableConsumer.INSTANCE, a_2.c, a_2.a());
+        Observable.create(onSubscribe).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpVoidConsumer.INSTANCE, NoOpThrowableConsumer.INSTANCE);
     }
 
     public boolean isResourceAvailable(OfflineConfig oc) {
@@ -95,8 +106,8 @@ public class OfflineManager {
      * being fetched. A null URL skips this de-duplication.
      */
     public InputStream readHtml(String url, Map<String, String> requestParams, boolean refreshAfterRead) {
-        HtmlLoader loader = new HtmlLoader(this.context, this.fileCache, this.fetcher, this.resourceStore);
-        InputStream inputStream = loader.readFromCache(url);
+        OfflineStreamProvider loader = new OfflineStreamProvider(this.context, this.fileCache, this.fetcher, this.resourceStore);
+        InputStream inputStream = loader.openOffline(url);
         if (inputStream != null) {
             return inputStream;
         }
@@ -107,34 +118,34 @@ public class OfflineManager {
         if (url != null) {
             this.fetchingUrls.add(UrlUtils.stripQuery(url));
         }
-        inputStream = loader.readFromNetwork(url, requestParams, refreshAfterRead);
+        inputStream = loader.fetch(url, requestParams, refreshAfterRead);
         if (url != null) {
             this.fetchingUrls.remove(UrlUtils.stripQuery(url));
         }
         return inputStream;
     }
 
-    public void prefetchHtml(String url, HtmlPrefetcher.LoadListener callback) {
-        // A duplicate prefetch still calls onFinished right away, so the callback must not be
+    public void prefetchHtml(String url, OfflineHtmlLoader.LoadListener callback) {
+        // A duplicate prefetch still calls onFailure right away, so the callback must not be
         // null.
         if (url == null || !this.fetchingUrls.contains(UrlUtils.stripQuery(url))) {
             if (url != null) {
                 this.fetchingUrls.add(UrlUtils.stripQuery(url));
             }
-            HtmlPrefetcher.Builder builder = new HtmlPrefetcher.Builder(this.context, this.fileCache, this.fetcher, this.resourceStore);
+            OfflineHtmlLoader.Builder builder = new OfflineHtmlLoader.Builder(this.context, this.fileCache, this.fetcher, this.resourceStore);
             builder.setListener(new ForwardingCallback(this, callback));
             builder.build().load(url, null);
             return;
         }
         Log.e("OfflineManager", "prefetchHtml skip: " + url + ", already fetching.");
-        callback.onFinished();
+        callback.onFailure(url);
     }
 
     /**
-     * Builds a new HtmlLoader on every call.
+     * Builds a new OfflineStreamProvider on every call.
      */
     public InputStream openStream(String halfHtmlSignal, String url) {
-        return new HtmlLoader(this.context, this.fileCache, this.fetcher, this.resourceStore).openStream(halfHtmlSignal, url);
+        return new OfflineStreamProvider(this.context, this.fileCache, this.fetcher, this.resourceStore).readResource(halfHtmlSignal, url);
     }
 
     public Map<String, List<String>> getHeaders(String url) {

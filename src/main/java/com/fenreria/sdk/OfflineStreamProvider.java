@@ -86,6 +86,10 @@ public class OfflineStreamProvider {
             return data;
         }
 
+        OfflineStreamProvider owner() {
+            return OfflineStreamProvider.this;
+        }
+
         public CachingInputStream(String url, StreamResponse response) {
             super(response);
             this.url = url;
@@ -147,7 +151,7 @@ public class OfflineStreamProvider {
             } catch (Exception e) {
             }
             try {
-                response.close2();
+                response.close();
             } catch (Exception e) {
             }
         }
@@ -336,9 +340,9 @@ public class OfflineStreamProvider {
                     }
                 }
                 // The 304 response has no body to use, so it is closed here.
-                resp.close2();
+                resp.close();
             } else if (resp.getStatusCode() < 200 || resp.getStatusCode() >= 300 || resp.getStream() == null) {
-                resp.close2();
+                resp.close();
                 output = null;
             } else {
                 if (usecache) {

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import com.fenreria.sdk.cache.AdSdk;
 
-import d.a.i;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-final class RequestOnSubscribe implements d.a.k<HttpClientRequest.Response<String>> {
+final class RequestOnSubscribe implements SingleOnSubscribe<HttpClientRequest.Response<String>> {
     final String url;
     final Map<String, String> headers;
 
@@ -19,7 +20,7 @@ final class RequestOnSubscribe implements d.a.k<HttpClientRequest.Response<Strin
     }
 
     @Override
-    public void a(i<HttpClientRequest.Response<String>> emitter) throws UnsupportedEncodingException {
+    public void subscribe(SingleEmitter<HttpClientRequest.Response<String>> emitter) throws UnsupportedEncodingException {
         HttpClientRequest.RequestBuilder requestBuilder = new HttpClientRequest.RequestBuilder(this.url);
 
         if (headers != null) {
@@ -46,17 +47,17 @@ final class RequestOnSubscribe implements d.a.k<HttpClientRequest.Response<Strin
 
         final HttpClientRequest build = requestBuilder.build();
         // The cancel hook is handed over before execute() so the running request can be aborted.
-        emitter.c(new CancelRequest(build));
+        emitter.setCancellable(new CancelRequest(build));
         try {
             HttpClientRequest.Response<String> response = build.execute();
-            // Results and errors are delivered only while emitter.b() is false; otherwise an error
+            // Results and errors are delivered only while emitter.isDisposed() is false; otherwise an error
             // is just printed.
-            if (!emitter.b()) {
+            if (!emitter.isDisposed()) {
                 emitter.onSuccess(response);
             }
         } catch (Exception e) {
-            if (!emitter.b()) {
-                emitter.a(e);
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
             } else {
                 e.printStackTrace();
             }

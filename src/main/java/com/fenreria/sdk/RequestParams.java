@@ -8,6 +8,8 @@ import android.os.Build;
 import com.fenreria.sdk.cache.AdSdk;
 import com.fenreria.sdk.cache.SdkConfig;
 import com.fenreria.sdk.cache.UidStore;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -92,25 +94,25 @@ public class RequestParams {
     }
 
     /**
-     * Only String, Character, Boolean, Number and c.d.c.q values are copied. Nulls and other types
+     * Only String, Character, Boolean, Number and JsonElement values are copied. Nulls and other types
      * are skipped silently. Key order follows the HashMap and is not fixed.
      */
-    public c.d.c.t toJson() {
-        c.d.c.t obj = new c.d.c.t();
+    public JsonObject toJson() {
+        JsonObject obj = new JsonObject();
         Iterator<Entry<String, Object>> it = this.params.entrySet().iterator();
 
         while (it.hasNext()) {
             Entry<String, Object> entry = it.next();
             if (entry.getValue() instanceof String) {
-                obj.p(entry.getKey(), (String) entry.getValue());
+                obj.addProperty(entry.getKey(), (String) entry.getValue());
             } else if (entry.getValue() instanceof Character) {
-                obj.n(entry.getKey(), (Character) entry.getValue());
+                obj.addProperty(entry.getKey(), (Character) entry.getValue());
             } else if (entry.getValue() instanceof Boolean) {
-                obj.m(entry.getKey(), (Boolean) entry.getValue());
+                obj.addProperty(entry.getKey(), (Boolean) entry.getValue());
             } else if (entry.getValue() instanceof Number) {
-                obj.o(entry.getKey(), (Number) entry.getValue());
-            } else if (entry.getValue() instanceof c.d.c.q) {
-                obj.l(entry.getKey(), (c.d.c.q) entry.getValue());
+                obj.addProperty(entry.getKey(), (Number) entry.getValue());
+            } else if (entry.getValue() instanceof JsonElement) {
+                obj.add(entry.getKey(), (JsonElement) entry.getValue());
             }
         }
 

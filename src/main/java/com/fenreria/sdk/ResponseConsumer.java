@@ -1,7 +1,9 @@
 package com.fenreria.sdk;
 
+import io.reactivex.functions.Consumer;
+
 @SuppressWarnings("rawtypes")
-final class ResponseConsumer implements d.a.p.c_2 {
+final class ResponseConsumer implements Consumer {
     final AdErrorHandler listener;
 
     public void accept(Object obj) {
@@ -9,9 +11,9 @@ final class ResponseConsumer implements d.a.p.c_2 {
         // Only status 200 counts as success. Every other code, including other 2xx, goes to
         // onError with a null second argument.
         if (response.statusCode == 200) {
-            this.listener.onSuccess((String)response.body);
+            this.listener.parseResponse((String)response.body);
         } else {
-            this.listener.onError(response, null);
+            this.listener.handleFailure(response, null);
         }
     }
    ResponseConsumer(AdErrorHandler adLoadErrorListener) {

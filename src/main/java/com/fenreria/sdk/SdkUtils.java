@@ -12,10 +12,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import d.a.g;
-import d.a.m.a.a_2;
-import d.a.p.c_2;
-import d.a.q.g.d_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,10 +88,10 @@ public class SdkUtils {
         return size;
     }
 
-    public static g getExecutor() {
+    public static Scheduler getExecutor() {
         // The pool is created lazily and created again if it has been shut down.
         if (executor == null || executor.isShutdown()) {
-            synchronized (HttpHelper.class) {
+            synchronized (SdkUtils.class) {
                 if (executor == null || executor.isShutdown()) {
                     // Core and max are both 5 and the queue is unbounded, so tasks beyond the
                     // fifth wait in the queue rather than being rejected. Core threads do not time
@@ -98,8 +100,8 @@ public class SdkUtils {
                 }
             }
         }
-        // Each call returns a new d_2 around the same shared executor.
-        return new d_2(executor);
+        // Each call returns a new Scheduler around the same shared executor.
+        return Schedulers.from(executor);
     }
 
     /**
@@ -218,41 +220,39 @@ public class SdkUtils {
     }
 
     public static <T> Cancelable fetchString(String url, String content, TypedItem<T> item, LoadCallback<T> callback) {
-        ResponseHandler errorHandler = new ResponseHandler<>(item, callback);
-        BodyRequestOnSubscribe request = new BodyRequestOnSubscribe(url, content);
-        // Requests run on the shared five-thread pool. A 200 body goes to handleBody as a String.
-        // Any other code goes to handleError with a null throwable. Disposing the returned
+        AdErrorHandler errorHandler = new AdErrorHandler<>(item, callback);
+        StringPostFetcher request = new StringPostFetcher(url, content);
+        // Requests run on the shared five-thread pool. A 200 body goes to parseResponse as a String.
+        // Any other code goes to handleFailure with a null throwable. Disposing the returned
         // Cancelable ends the subscription.
-        d.a.n.b_2 subscribe = new d.a.q.e.b.a_2<>(request).f(getExecutor()).c(a_2.a()).d(new c_2() {
+        Disposable subscribe = Single.create(request).subscribeOn(getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<HttpClientRequest.Response<String>>() {
             @Override
-            public void accept(Object resp) {
-                NetworkClient.Response response = (NetworkClient.Response) resp;
-                if (response.code == 200) {
-                    String str = (String) response.body;
-                    errorHandler.handleBody(str);
+            public void accept(HttpClientRequest.Response<String> response) {
+                if (response.statusCode == 200) {
+                    String str = response.body;
+                    errorHandler.parseResponse(str);
                     return;
                 }
-                errorHandler.handleError(response, null);
+                errorHandler.handleFailure(response, null);
             }
         }, new ThrowableReporter(errorHandler));
         return new DisposableCancelable(subscribe);
     }
 
     public static <T> Cancelable fetchStringWithParams(String url, Map<String, String> params, TypedItem<T> item, LoadCallback<T> callback) {
-        ResponseHandler errorHandler = new ResponseHandler<>(item, callback);
-        HttpHelper.RequestOnSubscribe request = new HttpHelper.RequestOnSubscribe(url, params);
-        // Same flow as fetchString, but sends params through HttpHelper.RequestOnSubscribe and
+        AdErrorHandler errorHandler = new AdErrorHandler<>(item, callback);
+        HttpClientRequest.Request request = new HttpClientRequest.Request(url, params);
+        // Same flow as fetchString, but sends params through HttpClientRequest.Request and
         // reports throwables through ThrowableConsumer.
-        d.a.n.b_2 subscribe = new d.a.q.e.b.a_2<>(request).f(getExecutor()).c(a_2.a()).d(new c_2() {
+        Disposable subscribe = Single.create(request).subscribeOn(getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<HttpClientRequest.Response<String>>() {
             @Override
-            public void accept(Object resp) {
-                NetworkClient.Response response = (NetworkClient.Response) resp;
-                if (response.code == 200) {
-                    String str = (String) response.body;
-                    errorHandler.handleBody(str);
+            public void accept(HttpClientRequest.Response<String> response) {
+                if (response.statusCode == 200) {
+                    String str = response.body;
+                    errorHandler.parseResponse(str);
                     return;
                 }
-                errorHandler.handleError(response, null);
+                errorHandler.handleFailure(response, null);
             }
         }, new ThrowableConsumer(errorHandler));
         return new DisposableCancelable(subscribe);

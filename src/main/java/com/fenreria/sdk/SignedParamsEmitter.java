@@ -1,6 +1,7 @@
 package com.fenreria.sdk;
 
-import d.a.i;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.security.DigestException;
 import java.util.HashMap;
@@ -12,12 +13,12 @@ import java.util.Set;
  * replacing any such key, then emits the signed result; DigestException is rethrown as a plain
  * Exception.
  */
-public final class SignedParamsEmitter implements d.a.k {
+public final class SignedParamsEmitter implements SingleOnSubscribe<String> {
     public final Map params;
     public final String appSecret;
 
     @Override
-    public final void a(i emitter) throws Exception {
+    public final void subscribe(SingleEmitter<String> emitter) throws Exception {
         Map params = this.params;
         String appSecret = this.appSecret;
         try {

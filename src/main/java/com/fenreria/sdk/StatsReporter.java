@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.d.c.n;
-import c.d.c.q;
-import c.d.c.t;
-import c.d.c.v;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -139,7 +139,7 @@ public class StatsReporter {
     private static StatsReporter instance;
     private final StatsParams params;
     private final LogStore logStore;
-    private final DiskStatsStore diskStore;
+    private final DiskLogStorage diskStore;
     private final ExecutorService singleExecutor;
     private final ExecutorService cachedExecutor;
 
@@ -202,7 +202,7 @@ public class StatsReporter {
         }
         // True only when the process name equals the package name. A null name gives false.
         final boolean mainProcess = TextUtils.equals(processName, context.getPackageName());
-        diskStore = new DiskStatsStore(mainProcess, processName, dirPath);
+        diskStore = new DiskLogStorage(mainProcess, processName, dirPath);
         // singleExecutor runs store work (saving, listing keys, flushing) one task at a time in
         // order. cachedExecutor runs the network uploads in parallel.
         singleExecutor = Executors.newSingleThreadExecutor();
@@ -213,70 +213,70 @@ public class StatsReporter {
      * Events whose toPayload throws are skipped, so the batch is sent with the rest.
      */
     static String toJson(StatsParams params, BaseEvent[] list) {
-        LinkedList<q> elements = new LinkedList<>();
+        LinkedList<JsonElement> elements = new LinkedList<>();
         for (BaseEvent entity : list) {
             try {
                 elements.add(entity.toPayload());
             } catch (Exception e) {
             }
         }
-        return buildJson(params, elements.toArray(new q[0]));
+        return buildJson(params, elements.toArray(new JsonElement[0]));
     }
 
     static String toJsonFromLines(StatsParams params, String[] lines) {
-        LinkedList<q> elements = new LinkedList<>();
+        LinkedList<JsonElement> elements = new LinkedList<>();
         for (String line : lines) {
             try {
-                elements.add(v.b(line));
+                elements.add(JsonParser.parseString(line));
             } catch (Exception e) {
             }
         }
-        return buildJson(params, elements.toArray(new q[0]));
+        return buildJson(params, elements.toArray(new JsonElement[0]));
     }
 
     /**
      * Only String, Boolean, Number and Character params reach the root object; values of other
      * types are dropped. Elements are grouped in a HashMap keyed by their "module" string, so
-     * module order in the output is not insertion order. Elements that are not t, or whose lookup
+     * module order in the output is not insertion order. Elements that are not JsonObjects, or whose lookup
      * throws, are skipped.
      */
-    private static String buildJson(StatsParams params, q[] elements) {
-        t root = new t();
+    private static String buildJson(StatsParams params, JsonElement[] elements) {
+        JsonObject root = new JsonObject();
         for (Map.Entry<String, Object> entry : params.getParams().entrySet()) {
             String key = entry.getKey();
             Object oValue = entry.getValue();
             if (oValue instanceof String) {
-                root.p(key, (String) oValue);
+                root.addProperty(key, (String) oValue);
             } else if (oValue instanceof Boolean) {
-                root.m(key, (Boolean) oValue);
+                root.addProperty(key, (Boolean) oValue);
             } else if (oValue instanceof Number) {
-                root.o(key, (Number) oValue);
+                root.addProperty(key, (Number) oValue);
             } else if (oValue instanceof Character) {
-                root.n(key, (Character) oValue);
+                root.addProperty(key, (Character) oValue);
             }
         }
-        HashMap<String, n> modules = new HashMap<>();
-        for (q element : elements) {
+        HashMap<String, JsonArray> modules = new HashMap<>();
+        for (JsonElement element : elements) {
             try {
-                if (element instanceof t) {
-                    t entityJson = element.h();
-                    String module = entityJson.s("module").k();
-                    entityJson.x("module");
-                    n array = modules.get(module);
+                if (element instanceof JsonObject) {
+                    JsonObject entityJson = element.getAsJsonObject();
+                    String module = entityJson.get("module").getAsString();
+                    entityJson.remove("module");
+                    JsonArray array = modules.get(module);
                     if (null == array) {
-                        array = new n();
+                        array = new JsonArray();
                         modules.put(module, array);
                     }
-                    array.l(entityJson);
+                    array.add(entityJson);
                 }
             } catch (Exception ignore) {
             }
         }
-        t productItems = new t();
-        for (Map.Entry<String, n> e : modules.entrySet()) {
-            productItems.l(e.getKey(), e.getValue());
+        JsonObject productItems = new JsonObject();
+        for (Map.Entry<String, JsonArray> e : modules.entrySet()) {
+            productItems.add(e.getKey(), e.getValue());
         }
-        root.l("productItemsMap", productItems);
+        root.add("productItemsMap", productItems);
         return root.toString();
     }
 
@@ -335,7 +335,7 @@ public class StatsReporter {
             final String json = event.toPayload().toString();
             // Payloads go to index 0 of the disk store. When that insert fails, the JSON is
             // appended to logStore instead.
-            if (!instance.diskStore.insert(0, json)) {
+            if (!instance.diskStore.insertLog(0, json)) {
                 Log.e("Stats", "disk log cache insert error");
                 instance.logStore.append(json);
             }
@@ -384,7 +384,7 @@ public class StatsReporter {
         instance.singleExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                for (String file : instance.diskStore.getKeys()) {
+                for (String file : instance.diskStore.listUploadFiles()) {
                     instance.cachedExecutor.execute(new UploadFileTask(instance.params, instance.diskStore, file));
                 }
             }
@@ -400,7 +400,7 @@ public class StatsReporter {
             @Override
             public void run() {
                 instance.logStore.flushBuffer();
-                instance.diskStore.flush();
+                instance.diskStore.rotateStoreFiles();
             }
         });
     }

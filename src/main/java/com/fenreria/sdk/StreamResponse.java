@@ -12,26 +12,26 @@ import java.util.Map;
 public class StreamResponse
 {
 
-    private final HttpRequester.Result<InputStream> result;
+    private final HttpClientRequest.Response<InputStream> result;
 
-    public StreamResponse(HttpRequester.Result<InputStream> result)
+    public StreamResponse(HttpClientRequest.Response<InputStream> result)
     {
         this.result = result;
     }
 
     public InputStream getStream()
     {
-        return result.data;
+        return result.body;
     }
 
     /**
      * Returns null when there is no body.
      */
-    public byte[] getBytes()
+    public byte[] getBytes() throws IOException
     {
-        if (result.data != null)
+        if (result.body != null)
         {
-            return AppUtils.toByteArray(result.data);
+            return AppUtils.toByteArray(result.body);
         }
         else
         {
@@ -44,11 +44,11 @@ public class StreamResponse
      */
     public void close()
     {
-        if (result.data != null)
+        if (result.body != null)
         {
             try
             {
-                result.data.close();
+                result.body.close();
             }
             catch (IOException e)
             {
@@ -59,7 +59,7 @@ public class StreamResponse
 
     public int getStatusCode()
     {
-        return result.code;
+        return result.statusCode;
     }
 
     /**
@@ -68,13 +68,13 @@ public class StreamResponse
      */
     public int getAvailable()
     {
-        if (result.data == null)
+        if (result.body == null)
         {
             return 0;
         }
         try
         {
-            return result.data.available();
+            return result.body.available();
         }
         catch (IOException e)
         {

@@ -1,13 +1,14 @@
 package com.fenreria.sdk;
 
-import d.a.i;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-final class StreamToFileEmitter implements d.a.k<File> {
+final class StreamToFileEmitter implements SingleOnSubscribe<File> {
     final InputStream inputStream;
     final String filename;
 
@@ -17,13 +18,13 @@ final class StreamToFileEmitter implements d.a.k<File> {
     }
 
     @Override
-    public void a(i<File> emitter) {
+    public void subscribe(SingleEmitter<File> emitter) {
         File file = new File(filename);
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
-            while (!emitter.b()) {
+            while (!emitter.isDisposed()) {
                 int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
@@ -31,12 +32,12 @@ final class StreamToFileEmitter implements d.a.k<File> {
                 outputStream.write(buffer, 0, read);
             }
             outputStream.flush();
-            if (!emitter.b()) {
+            if (!emitter.isDisposed()) {
                 emitter.onSuccess(file);
             }
         } catch (Exception ex) {
-            if (!emitter.b()) {
-                emitter.a(ex);
+            if (!emitter.isDisposed()) {
+                emitter.onError(ex);
             } else {
                 ex.printStackTrace();
             }

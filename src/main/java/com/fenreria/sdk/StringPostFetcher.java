@@ -4,12 +4,13 @@ import android.content.Context;
 
 import com.fenreria.sdk.cache.AdSdk;
 
-import d.a.i;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Runs a blocking POST of body to url and emits the string response, or the exception it raised.
  */
-final class StringPostFetcher implements d.a.k<HttpClientRequest.Response<String>> {
+final class StringPostFetcher implements SingleOnSubscribe<HttpClientRequest.Response<String>> {
     final String url;
     final String body;
 
@@ -19,7 +20,7 @@ final class StringPostFetcher implements d.a.k<HttpClientRequest.Response<String
     }
 
     @Override
-    public void a(final i<HttpClientRequest.Response<String>> emitter) {
+    public void subscribe(final SingleEmitter<HttpClientRequest.Response<String>> emitter) {
         HttpClientRequest.Builder builder = new HttpClientRequest.Builder(url);
         // body must be non-null; it is encoded with the platform default charset. A null body
         // throws before the emitter is set up.
@@ -34,16 +35,16 @@ final class StringPostFetcher implements d.a.k<HttpClientRequest.Response<String
 
         HttpClientRequest request = builder.build();
         // Registered before the blocking call, so disposal cancels the request in flight.
-        emitter.c(new StringPostFetcherCancel(request));
+        emitter.setCancellable(new StringPostFetcherCancel(request));
 
         try {
             HttpClientRequest.Response<String> response = request.executeForString();
-            if (!emitter.b()) {
+            if (!emitter.isDisposed()) {
                 emitter.onSuccess(response);
             }
         } catch (Exception e) {
-            if (!emitter.b()) {
-                emitter.a(e);
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
             } else {
                 e.printStackTrace();
             }

@@ -1,9 +1,11 @@
 package com.fenreria.sdk;
 
+import io.reactivex.functions.Cancellable;
+
 /**
  * Disposal hook that cancels the wrapped POST request.
  */
-class StringPostFetcherCancel implements d.a.p.b_2 {
+class StringPostFetcherCancel implements Cancellable {
     final HttpClientRequest request;
 
     StringPostFetcherCancel(final HttpClientRequest request) {

@@ -1,12 +1,12 @@
 package com.fenreria.sdk;
 
-import d.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
-public final class ThrowableConsumer implements c_2 {
+public final class ThrowableConsumer implements Consumer {
     public final void accept(Object obj) {
-        // Passes each value to owner.a with a null first argument. A value that is not a Throwable
+        // Passes each value to owner.handleFailure with a null first argument. A value that is not a Throwable
         // throws ClassCastException.
-        this.owner.a(null, (Throwable) obj);
+        this.owner.handleFailure(null, (Throwable) obj);
     }
 
     public ThrowableConsumer(AdErrorHandler adErrorHandler) {

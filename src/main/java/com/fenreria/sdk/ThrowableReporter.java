@@ -1,12 +1,12 @@
 package com.fenreria.sdk;
 
-import d.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
-public final class ThrowableReporter implements c_2 {
+public final class ThrowableReporter implements Consumer {
     public final void accept(Object obj) {
-        // Passes each value to owner.a with null as the first argument; a non-Throwable value
+        // Passes each value to owner.handleFailure with null as the first argument; a non-Throwable value
         // throws ClassCastException.
-        this.owner.a(null, (Throwable) obj);
+        this.owner.handleFailure(null, (Throwable) obj);
     }
 
     public ThrowableReporter(AdErrorHandler adErrorHandler) {

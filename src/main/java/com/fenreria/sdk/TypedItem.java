@@ -1,7 +1,10 @@
 package com.fenreria.sdk;
 
+import com.google.gson.JsonElement;
+
 /**
- * Marker interface with no members. T adds no behavior here.
+ * Turns a response's JSON into the item it carries.
  */
 public interface TypedItem<T> {
+    T parse(JsonElement json);
 }

@@ -4,14 +4,15 @@ import android.content.Context;
 
 import com.fenreria.sdk.cache.AdSdk;
 
-import d.a.i;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.InputStream;
 
 /**
  * Runs a blocking GET for url and emits the response stream, or the exception it raised.
  */
-final class UrlFetcher implements d.a.k<HttpClientRequest.Response<InputStream>> {
+final class UrlFetcher implements SingleOnSubscribe<HttpClientRequest.Response<InputStream>> {
     final String url;
 
     UrlFetcher(final String url) {
@@ -19,7 +20,7 @@ final class UrlFetcher implements d.a.k<HttpClientRequest.Response<InputStream>>
     }
 
     @Override
-    public void a(final i<HttpClientRequest.Response<InputStream>> emitter) {
+    public void subscribe(final SingleEmitter<HttpClientRequest.Response<InputStream>> emitter) {
         HttpClientRequest.Builder builder = new HttpClientRequest.Builder(url);
         builder.setTimeout(601000);
         Context context = AdSdk.getInstance().getContext();
@@ -34,17 +35,17 @@ final class UrlFetcher implements d.a.k<HttpClientRequest.Response<InputStream>>
         HttpClientRequest request = builder.build();
         // Registered before the blocking call, so disposing the subscription mid-request cancels
         // the request.
-        emitter.c(new UrlFetcherCancel(request));
+        emitter.setCancellable(new UrlFetcherCancel(request));
 
         try {
             HttpClientRequest.Response<InputStream> response = request.executeForStream();
             // Nothing is emitted after disposal. A late error is only printed, never delivered.
-            if (!emitter.b()) {
+            if (!emitter.isDisposed()) {
                 emitter.onSuccess(response);
             }
         } catch (Exception e) {
-            if (!emitter.b()) {
-                emitter.a(e);
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
             } else {
                 e.printStackTrace();
             }

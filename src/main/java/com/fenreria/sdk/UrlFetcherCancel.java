@@ -1,9 +1,11 @@
 package com.fenreria.sdk;
 
+import io.reactivex.functions.Cancellable;
+
 /**
  * Disposal hook that cancels the wrapped request.
  */
-class UrlFetcherCancel implements d.a.p.b_2 {
+class UrlFetcherCancel implements Cancellable {
     final HttpClientRequest request;
 
     UrlFetcherCancel(final HttpClientRequest request) {

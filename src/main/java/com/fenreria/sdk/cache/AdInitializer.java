@@ -6,7 +6,11 @@ import android.os.Build;
 import android.util.Log;
 
 import com.fenreria.sdk.CustomTabsLauncher;
-import com.fenreria.sdk.EventReporter;
+import com.fenreria.sdk.StatsReporter;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 
@@ -29,21 +33,21 @@ class AdInitializer implements InitController.InitCallback {
 
     void start(ActivityTracker tracker) {
         // The shared SdkConfig fields are set before the device info chain starts.
-        SdkConfig.SdkConfigHolder.INSTANCE.channel = "0.16.0";
-        SdkConfig.SdkConfigHolder.INSTANCE.appId = "android_" + Build.VERSION.RELEASE;
+        SdkConfig.SdkConfigHolder.instance.channel = "0.16.0";
+        SdkConfig.SdkConfigHolder.instance.appId = "android_" + Build.VERSION.RELEASE;
         Context context = this.application.getApplicationContext();
         DeviceInfoLogger logger = new DeviceInfoLogger(context);
         // Collect device info in the background, then request the config on the main thread.
-        new d.a.q.e.a.c_2<>(logger).n(d.a.s.a_2.b()).j(d.a.m.a.a_2.a()).l(result -> {
+        Observable.create(logger).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             CustomTabsLauncher.init(application);
             // Foreground and resume hooks stay inert until this flag is set, so no request goes
             // out before the advertising id is known.
             initialized = true;
             manager.requestInit();
-        }, d.a.q.b.a_2.e, d.a.q.b.a_2.c, d.a.q.b.a_2.a());
+        });
         // Reports are signed from the current config, so any sent before a config arrives get a
         // null URL.
-        EventReporter.init(this.application, new SignedUrlProvider(this));
+        StatsReporter.init(this.application, new SignedUrlProvider(this));
         tracker.addListener(new ForegroundListener() {
             @Override
             public void onForeground() {
@@ -79,46 +83,46 @@ class AdInitializer implements InitController.InitCallback {
                 .append(UidStore.getUid(application))
                 .append("\n")
                 .append("======Unit Info======");
-        if (SdkConfig.SdkConfigHolder.INSTANCE.displayOptions != null) {
-            if (SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getInteractives() != null) {
+        if (SdkConfig.SdkConfigHolder.instance.displayOptions != null) {
+            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getFloatIconWids() != null) {
                 msg.append("\n")
                         .append("Interactives: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getInteractives()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getFloatIconWids()));
             }
-            if (SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getPopupBanners() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getPopupBannerWids() != null) {
                 msg.append("\n")
                         .append("PopupBanners: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getPopupBanners()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getPopupBannerWids()));
             }
-            if (SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getLandingPages() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getLandingPageWids() != null) {
                 msg.append("\n")
                         .append("LandingPages: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getLandingPages()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getLandingPageWids()));
             }
-            if (SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getRewards() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getRewardedVideoWids() != null) {
                 msg.append("\n")
                         .append("Rewards: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getRewards()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getRewardedVideoWids()));
             }
-            if (SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getInterstitials() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getInterstitialWids() != null) {
                 msg.append("\n")
                         .append("Interstitials: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getInterstitials()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getInterstitialWids()));
             }
-            if (SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getNatives() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getNativeWids() != null) {
                 msg.append("\n")
                         .append("Natives: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getNatives()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getNativeWids()));
             }
-            if (SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getBanners() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getBannerWids() != null) {
                 msg.append("\n")
                         .append("Banners: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getBanners()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getBannerWids()));
             }
-            if (SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getSplashs() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getSplashWids() != null) {
                 msg.append("\n")
                         .append("Splashs: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.INSTANCE.displayOptions.getSplashs()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getSplashWids()));
             }
         }
         Log.i("FenreRia", msg.toString());

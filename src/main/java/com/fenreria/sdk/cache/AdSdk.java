@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.fenreria.sdk.AppUtils;
-import com.fenreria.sdk.BackgroundTasks;
 import com.fenreria.sdk.OfflineManager;
+import com.fenreria.sdk.StatsReporter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,6 +47,20 @@ public class AdSdk  {
             } else {
                 AppUtils.log("FenreRia","don't repeat initialize!");
                 getInstance().addInitCallback(cb);
+            }
+        }
+    }
+    /**
+     * The app's own user id. Before the Application is known, or while init is still running, it is
+     * kept in pendingUid and written then; once ready it is written at once.
+     */
+    public static void setCustomUserId(String uid) {
+        synchronized (AdSdk.class) {
+            AdSdk sdk = getInstance();
+            if (sdk.application != null && sdk.ready) {
+                UidStore.saveUid(sdk.application, uid);
+            } else {
+                sdk.pendingUid = uid;
             }
         }
     }
@@ -107,7 +121,7 @@ public class AdSdk  {
                     pendingUid = null;
                 }
                 OfflineManager.getInstance(app.getApplicationContext()).startFreeCache();
-                new Handler(Looper.getMainLooper()).post(new RefreshTask(this));
+                new Handler(Looper.getMainLooper()).post(new RefreshTask(AdSdk.this));
             }
         });
         initTask.start(activityTracker);
@@ -177,8 +191,8 @@ public class AdSdk  {
          * Flush runs before save each time the app goes to the background.
          */
         public void onBackground() {
-            BackgroundTasks.flush();
-            BackgroundTasks.save();
+            StatsReporter.flush();
+            StatsReporter.startUpload();
         }
     }
     static class SdkHolder {

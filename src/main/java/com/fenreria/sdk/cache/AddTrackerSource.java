@@ -1,11 +1,12 @@
 package com.fenreria.sdk.cache;
 
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Records the URL as known, then applies the size limit.
  */
-class AddTrackerSource implements d_2<Void> {
+class AddTrackerSource implements ObservableOnSubscribe<Void> {
 
   private final TrackerStore store;
   private final String url;
@@ -15,7 +16,7 @@ class AddTrackerSource implements d_2<Void> {
     this.url = url;
   }
 
-  @Override public void a(d.a.c_2<Void> emitter) {
+  @Override public void subscribe(ObservableEmitter<Void> emitter) {
 
     store.knownTrackers.add(url);
 

@@ -1,12 +1,13 @@
 package com.fenreria.sdk.cache;
 
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Empties the pending list and passes an empty array, so the stored file is overwritten with no
  * URLs.
  */
-class ClearTrackersSource implements d_2<String[]> {
+class ClearTrackersSource implements ObservableOnSubscribe<String[]> {
 
 
   ClearTrackersSource(TrackerStore store) {
@@ -15,9 +16,9 @@ class ClearTrackersSource implements d_2<String[]> {
 
   private final TrackerStore store;
 
-  @Override public void a(d.a.c_2<String[]> emitter) {
+  @Override public void subscribe(ObservableEmitter<String[]> emitter) {
     store.pendingUrls.clear();
-    emitter.d(new String[0]);
+    emitter.onNext(new String[0]);
     emitter.onComplete();
   }
 }

@@ -8,23 +8,24 @@ import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Background job that prepares the uid and advertising id and logs build and device info. It emits
  * a single TRUE, then completes.
  */
-public final class DeviceInfoLogger implements d_2 {
+public final class DeviceInfoLogger implements ObservableOnSubscribe<Boolean> {
     public final Context context;
 
     @Override
-    public final void a(d.a.c_2 emitter) {
+    public final void subscribe(ObservableEmitter<Boolean> emitter) {
         Context context = this.context;
         SharedPreferences prefs = context.getSharedPreferences("com.fenreria.sdk_preferences", 0);
         String oldAdId = prefs.getString("advertiser_id", null);
         // The last stored advertising id is published first, so readers have a value while the
         // blocking lookup runs.
-        SdkConfig.SdkConfigHolder.INSTANCE.advertisingId = oldAdId;
+        SdkConfig.SdkConfigHolder.instance.advertisingId = oldAdId;
         // The installation id is used only when no uid is saved. If it fails, the uid stays empty.
         if (TextUtils.isEmpty(UidStore.getUid(context))) {
             String uid = InstallationId.getInstallationId(context);
@@ -49,7 +50,7 @@ public final class DeviceInfoLogger implements d_2 {
             // lookup fails.
             adId = "";
         }
-        SdkConfig.SdkConfigHolder.INSTANCE.advertisingId = adId;
+        SdkConfig.SdkConfigHolder.instance.advertisingId = adId;
         context.getSharedPreferences("com.fenreria.sdk_preferences", 0).edit().putString("advertiser_id", adId).apply();
         StringBuilder msg = new StringBuilder();
         msg.append("[FenreRia SDK]")
@@ -79,11 +80,11 @@ public final class DeviceInfoLogger implements d_2 {
                 .append(Build.MODEL)
                 .append("\n")
                 .append("GAID: ")
-                .append(SdkConfig.SdkConfigHolder.INSTANCE.advertisingId);
+                .append(SdkConfig.SdkConfigHolder.instance.advertisingId);
         Log.i("FenreRia", msg.toString());
         // Emitting after prefs and SdkConfig are updated means the subscriber's init request uses
         // the fresh advertising id.
-        emitter.d(Boolean.TRUE);
+        emitter.onNext(Boolean.TRUE);
         emitter.onComplete();
     }
 

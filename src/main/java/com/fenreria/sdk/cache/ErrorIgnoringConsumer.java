@@ -1,9 +1,11 @@
 package com.fenreria.sdk.cache;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Swallows errors, so a failed removal chain is silent.
  */
-class ErrorIgnoringConsumer implements d.a.p.c_2<Throwable> {
+class ErrorIgnoringConsumer implements Consumer<Throwable> {
 
   @Override public void accept(Throwable throwable) {
   }

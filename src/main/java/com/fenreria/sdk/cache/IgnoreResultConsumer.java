@@ -1,9 +1,11 @@
 package com.fenreria.sdk.cache;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Discards the values it is given.
  */
-class IgnoreResultConsumer implements d.a.p.c_2<String[]> {
+class IgnoreResultConsumer implements Consumer<String[]> {
 
   @Override public void accept(String[] strings) {
   }

@@ -12,12 +12,13 @@ import android.os.Looper;
 import com.fenreria.sdk.AdConfig;
 import com.fenreria.sdk.AppUtils;
 import com.fenreria.sdk.Cancelable;
-import com.fenreria.sdk.EventReporter;
 import com.fenreria.sdk.LoadCallback;
-import com.fenreria.sdk.ReportEvent;
+import com.fenreria.sdk.BaseEvent;
 import com.fenreria.sdk.SdkInitResponse;
+import com.fenreria.sdk.StatsReporter;
 
-import d.a.n.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +37,7 @@ class InitController {
 
     private Cancelable request;
     private int retryCount = 0;
-    private b_2 retryTimer;
+    private Disposable retryTimer;
     private final Object lock;
     private boolean receiverRegistered;
 
@@ -63,7 +64,7 @@ class InitController {
                     }
 
                     if (isConnected) {
-                        ActivityTracker tracker = AdSdk.SdkHolder.INSTANCE.getActivityTracker();
+                        ActivityTracker tracker = AdSdk.SdkHolder.instance.getActivityTracker();
                         // Retries only while an activity is started and no config, request or
                         // retry timer exists.
                         if (tracker != null && tracker.hasStartedActivities() && !hasConfig() && !isRequesting()) {
@@ -88,7 +89,7 @@ class InitController {
         if (request != null) {
             return;
         }
-        request = AppUtils.sendInitRequest(settings.getAppId(), settings.getSecret(), SdkConfig.SdkConfigHolder.INSTANCE.advertisingId, new LoadCallback<AdConfig>(){
+        request = AppUtils.sendInitRequest(settings.getAppId(), settings.getSecret(), SdkConfig.SdkConfigHolder.instance.advertisingId, new LoadCallback<AdConfig>(){
             @Override
             public void onSuccess(AdConfig adConfig) {
 
@@ -101,15 +102,15 @@ class InitController {
                 unregisterReceiver(InitController.this);
                 // The server-assigned uid replaces the installation id saved earlier.
                 UidStore.saveUid(context, adConfig.getUserId());
-                SdkConfig.SdkConfigHolder.INSTANCE.extras = adConfig.getPublisherFlag();
-                SdkConfig.SdkConfigHolder.INSTANCE.retryCount = adConfig.getInterstitialSkipTime();
-                SdkConfig.SdkConfigHolder.INSTANCE.retryInterval = adConfig.getAdExpireTime();
-                SdkConfig.SdkConfigHolder.INSTANCE.displayOptions = adConfig.getStyleWids();
-                SdkConfig.SdkConfigHolder.INSTANCE.displayStyle = adConfig.getFeatureConfig();
-                SdkConfig.SdkConfigHolder.INSTANCE.locale = adConfig.getApiHost();
+                SdkConfig.SdkConfigHolder.instance.extras = adConfig.getPublisherFlag();
+                SdkConfig.SdkConfigHolder.instance.retryCount = adConfig.getInterstitialSkipTime();
+                SdkConfig.SdkConfigHolder.instance.retryInterval = adConfig.getAdExpireTime();
+                SdkConfig.SdkConfigHolder.instance.displayOptions = adConfig.getStyleWids();
+                SdkConfig.SdkConfigHolder.instance.displayStyle = adConfig.getFeatureConfig();
+                SdkConfig.SdkConfigHolder.instance.locale = adConfig.getApiHost();
                 ((AdInitializer) callback).logInitSuccess();
 
-                EventReporter.report(new ReportEvent[]{new SdkInitResponse(true, 0, null, null)});
+                StatsReporter.upload(new BaseEvent[]{new SdkInitResponse(true, 0, null, null)});
             }
 
             @Override
@@ -123,7 +124,7 @@ class InitController {
                 scheduleRetry();
                 registerReceiver(InitController.this);
 
-                EventReporter.report(new ReportEvent[]{new SdkInitResponse(false, errorCode, message, detailMessage)});
+                StatsReporter.upload(new BaseEvent[]{new SdkInitResponse(false, errorCode, message, detailMessage)});
             }
         });
     }
@@ -150,12 +151,12 @@ class InitController {
         // Backs off quadratically: 10s, 40s, 90s, ...; no failures yet means request right away.
         int delay = (int) Math.pow(retryCount, 2) * 10;
         if (delay > 0) {
-            retryTimer = d.a.b_2.o(delay, TimeUnit.SECONDS).l(tick -> {
+            retryTimer = Observable.timer(delay, TimeUnit.SECONDS).subscribe(tick -> {
                 // The timer is cleared before requesting, so idle checks no longer see a retry
                 // pending.
                 retryTimer = null;
                 requestInit();
-            }, d.a.q.b.a_2.e, d.a.q.b.a_2.c, d.a.q.b.a_2.a());
+            });
         } else {
             requestInit();
         }

@@ -1,9 +1,11 @@
 package com.fenreria.sdk.cache;
 
+import io.reactivex.functions.Action;
+
 /**
  * Flushes again only while URLs remain pending; an empty list does nothing.
  */
-class PendingFlushAction implements d.a.p.a_2 {
+class PendingFlushAction implements Action {
 
   private final TrackerStore store;
 

@@ -1,17 +1,17 @@
 package com.fenreria.sdk.cache;
 
 /**
- * Runnable wrapper that runs AdSdk.clearCallbacks for this worker's sdk.
+ * Runnable wrapper that runs AdSdk.clearCallbacks for this sdk.
  */
 public final class RefreshTask implements Runnable {
-    public final AdSdk.Worker worker;
+    public final AdSdk sdk;
 
     @Override
     public final void run() {
-        AdSdk.clearCallbacks(this.worker.sdk);
+        AdSdk.clearCallbacks(this.sdk);
     }
 
-    public RefreshTask(AdSdk.Worker worker) {
-        this.worker = worker;
+    public RefreshTask(AdSdk sdk) {
+        this.sdk = sdk;
     }
 }

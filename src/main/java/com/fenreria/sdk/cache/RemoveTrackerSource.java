@@ -1,12 +1,13 @@
 package com.fenreria.sdk.cache;
 
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Drops one URL from the pending list. The remaining list is passed on only if the URL was
  * present; completion is signalled either way.
  */
-class RemoveTrackerSource implements d_2<String[]> {
+class RemoveTrackerSource implements ObservableOnSubscribe<String[]> {
 
   private final TrackerStore store;
 
@@ -17,12 +18,12 @@ class RemoveTrackerSource implements d_2<String[]> {
     this.url = url;
   }
 
-  @Override public void a(d.a.c_2<String[]> emitter) {
+  @Override public void subscribe(ObservableEmitter<String[]> emitter) {
     if (store.pendingUrls.contains(url)) {
 
       store.pendingUrls.remove(url);
       store.pendingUrls.size();
-      emitter.d(store.pendingUrls.toArray(new String[store.pendingUrls.size()]));
+      emitter.onNext(store.pendingUrls.toArray(new String[store.pendingUrls.size()]));
     }
     emitter.onComplete();
   }

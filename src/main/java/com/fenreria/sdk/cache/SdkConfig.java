@@ -1,6 +1,7 @@
 package com.fenreria.sdk.cache;
 
 import com.fenreria.sdk.AdConfig;
+import com.google.gson.JsonElement;
 
 /**
  * Shared process-wide config with public mutable fields. An extras value of "1" makes AdSdk log a
@@ -12,7 +13,8 @@ public final class SdkConfig {
     }
     public String appId;
     public String appSecret;
-    public c.d.c.q extras;
+    public String advertisingId;
+    public JsonElement extras;
     public AdConfig.FeatureConfig displayStyle;
     public AdConfig.StyleWids displayOptions;
     public String locale;

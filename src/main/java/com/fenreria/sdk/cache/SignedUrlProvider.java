@@ -3,7 +3,7 @@ package com.fenreria.sdk.cache;
 import android.text.TextUtils;
 
 import com.fenreria.sdk.AdConfig;
-import com.fenreria.sdk.EventReporter;
+import com.fenreria.sdk.StatsReporter;
 import com.fenreria.sdk.RandomStrings;
 
 import java.io.UnsupportedEncodingException;
@@ -14,22 +14,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Gives EventReporter the log endpoint URL and the common request fields, all taken from the
+ * Gives StatsReporter the log endpoint URL and the common request fields, all taken from the
  * current config.
  */
-class SignedUrlProvider implements EventReporter.RequestProvider {
+class SignedUrlProvider implements StatsReporter.StatsParams {
 
     final AdInitializer owner;
 
     @Override
-    public String buildSignedUrl(String postData) {
+    public String buildUrl(String postData) {
         AdConfig config = this.owner.manager.getConfig();
         MessageDigest digest = null;
         if (config != null && config.getLogInfo() != null) {
-            String protocol = config.getLogInfo().getProtocol();
+            String protocol = config.getLogInfo().getScheme();
             String host = config.getLogInfo().getHost();
-            String file = config.getLogInfo().getFile();
-            String key = config.getLogInfo().getSignKey();
+            String file = config.getLogInfo().getPath();
+            String key = config.getLogInfo().getSecret();
             if (!TextUtils.isEmpty(protocol) && !TextUtils.isEmpty(host) && !TextUtils.isEmpty(file) && !TextUtils.isEmpty(key)) {
                 String signedUrl = null;
                 try {
@@ -70,7 +70,7 @@ class SignedUrlProvider implements EventReporter.RequestProvider {
     }
 
     @Override
-    public Map<String, Object> buildParams() {
+    public Map<String, Object> getParams() {
         HashMap<String, Object> data = new HashMap<>();
         AdConfig config = this.owner.manager.getConfig();
         if (config != null) {
@@ -88,8 +88,8 @@ class SignedUrlProvider implements EventReporter.RequestProvider {
     }
 
     @Override
-    public String getSdkIdentifier() {
-        return AdSdk.SdkHolder.INSTANCE.getProcessName();
+    public String getProcessName() {
+        return AdSdk.SdkHolder.instance.getProcessName();
     }
 
     SignedUrlProvider(AdInitializer owner) {

@@ -1,9 +1,11 @@
 package com.fenreria.sdk.cache;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Persists the array it receives, replacing the stored failed-tracker file.
  */
-class ThreadLoggingSaver implements d.a.p.c_2<String[]> {
+class ThreadLoggingSaver implements Consumer<String[]> {
 
   private final TrackerStore store;
 

@@ -2,7 +2,9 @@ package com.fenreria.sdk.cache;
 
 import com.fenreria.sdk.HttpClientRequest;
 
-class TrackResponseConsumer implements d.a.p.c_2<HttpClientRequest.Response> {
+import io.reactivex.functions.Consumer;
+
+class TrackResponseConsumer implements Consumer<HttpClientRequest.Response<String>> {
 
   private final TrackerStore store;
   private final String url;
@@ -16,8 +18,8 @@ class TrackResponseConsumer implements d.a.p.c_2<HttpClientRequest.Response> {
    * 200 counts as sent. 3xx and 4xx (for example 302 / 100 = 3) are dropped without notice and
    * never retried. Anything else, including 204 and 5xx, is queued again and reported as failed.
    */
-  @Override public void accept(HttpClientRequest.Response r) {
-    int size = r.code;
+  @Override public void accept(HttpClientRequest.Response<String> r) {
+    int size = r.statusCode;
     if (size == 200) {
       TrackerStore.removePending(store,url);
 

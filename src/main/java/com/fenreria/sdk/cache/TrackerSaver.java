@@ -1,9 +1,11 @@
 package com.fenreria.sdk.cache;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Writes the given URL array over the stored failed-tracker file.
  */
-class TrackerSaver implements d.a.p.c_2<String[]> {
+class TrackerSaver implements Consumer<String[]> {
 
   private final TrackerStore store;
 

@@ -5,10 +5,23 @@ import android.util.Log;
 import android.webkit.URLUtil;
 
 import com.fenreria.sdk.AppUtils;
+import com.fenreria.sdk.HttpClientRequest;
 import com.fenreria.sdk.HttpRequests;
 import com.fenreria.sdk.SdkUtils;
 
-import d.a.d_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -65,9 +78,9 @@ public class TrackerStore {
    * the SDK has no Application yet.
    */
   private TrackerStore() {
-    d_2<String[]> trackerSource = new d_2<String[]>() {
+    ObservableOnSubscribe<String[]> trackerSource = new ObservableOnSubscribe<String[]>() {
       @Override
-      public void a(d.a.c_2<String[]> emitter) {
+      public void subscribe(ObservableEmitter<String[]> emitter) {
         AdSdk sdk=AdSdk.getInstance();
         Context cxt=sdk.getApplication();
         String[] s=null;
@@ -95,28 +108,28 @@ public class TrackerStore {
           // Content that cannot be parsed leaves s null, so nothing is passed on and the stored
           // URLs are ignored.
           if (ret != null) {
-            c.d.c.l gsonBuilder = new c.d.c.l();
-            gsonBuilder.c(c.d.c.d_2.LOWER_CASE_WITH_UNDERSCORES);
-            c.d.c.k gson = gsonBuilder.a();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+            Gson gson = gsonBuilder.create();
             try {
-              Object o = gson.e(ret, String[].class);
+              Object o = gson.fromJson(ret, String[].class);
               s = AppUtils.wrap(String[].class).cast(o);
-            } catch (c.d.c.z e) {
+            } catch (JsonSyntaxException e) {
               // malformed content is ignored
             }
           }
         }
         if (s != null) {
-          emitter.d(s);
+          emitter.onNext(s);
         }
         emitter.onComplete();
       }
     };
 
-    new d.a.q.e.a.c_2<>(trackerSource)
-      .n(d.a.s.a_2.b())
-      .j(d.a.m.a.a_2.a())
-      .l(new d.a.p.c_2<String[]>() {
+    Observable.create(trackerSource)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Consumer<String[]>() {
         @Override public void accept(String[] strings) {
           for (String url : strings) {
             if (URLUtil.isNetworkUrl(url))
@@ -124,7 +137,7 @@ public class TrackerStore {
           }
           flushPending();
         }
-      }, d.a.q.b.a_2.e, d.a.q.b.a_2.c, d.a.q.b.a_2.a());
+      });
     // A foreground flush is registered only if AdSdk was initialized before this store was first
     // created.
     AdSdk sdk=AdSdk.getInstance();
@@ -154,15 +167,15 @@ public class TrackerStore {
           AppUtils.log("a", "invalid tracker: " + url);
           continue;
         }
-        d_2<Void> addSource = new AddTrackerSource(this,url);
-        new d.a.q.e.a.c_2<>(addSource)
-          .n(d.a.m.a.a_2.a())
-          .l(d.a.q.b.a_2.a(), d.a.q.b.a_2.e, d.a.q.b.a_2.c, d.a.q.b.a_2.a());
-        d.a.k request = HttpRequests.request(url, null);
-        d.a.q.e.b.a_2 reportRequest = new d.a.q.e.b.a_2<>(request);
-        reportRequest.f(SdkUtils.getExecutor())
-          .c(d.a.m.a.a_2.a())
-          .d(new TrackResponseConsumer(this, url), new d.a.p.c_2<Throwable>() {
+        ObservableOnSubscribe<Void> addSource = new AddTrackerSource(this,url);
+        Observable.create(addSource)
+          .subscribeOn(AndroidSchedulers.mainThread())
+          .subscribe();
+        SingleOnSubscribe<HttpClientRequest.Response<String>> request = HttpRequests.请求(url, null);
+        Single<HttpClientRequest.Response<String>> reportRequest = Single.create(request);
+        reportRequest.subscribeOn(SdkUtils.getExecutor())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new TrackResponseConsumer(this, url), new Consumer<Throwable>() {
             @Override public void accept(Throwable throwable) {
               TrackerStore.this.addPending(url);
               TrackerStore.this.notifyTrackerFailed(url);
@@ -186,10 +199,10 @@ public class TrackerStore {
     int count=urls.length;
     ClearTrackersSource clearTrackers= new ClearTrackersSource(this);
 
-    new d.a.q.e.a.c_2<>(clearTrackers)
-      .n(d.a.m.a.a_2.a())
-      .j(d.a.s.a_2.b())
-      .k(new TrackerSaver(this));
+    Observable.create(clearTrackers)
+      .subscribeOn(AndroidSchedulers.mainThread())
+      .observeOn(Schedulers.io())
+      .subscribe(new TrackerSaver(this));
     sendTrackers(urls);
   }
 
@@ -197,23 +210,23 @@ public class TrackerStore {
    * Duplicates are ignored; a new URL is appended and the whole list saved.
    */
   final void addPending(final String url) {
-    d_2<String[]> trackerSource = new d_2<String[]>() {
+    ObservableOnSubscribe<String[]> trackerSource = new ObservableOnSubscribe<String[]>() {
       @Override
-      public void a(d.a.c_2<String[]> emitter) {
+      public void subscribe(ObservableEmitter<String[]> emitter) {
         if (!pendingUrls.contains(url)) {
 
           pendingUrls.add(url);
           pendingUrls.size();
-          emitter.d(pendingUrls.toArray(new String[pendingUrls.size()]));
+          emitter.onNext(pendingUrls.toArray(new String[pendingUrls.size()]));
           emitter.onComplete();
         }
       }
     };
 
-    new d.a.q.e.a.c_2<>(trackerSource)
-        .n(d.a.m.a.a_2.a())
-        .j(d.a.s.a_2.b())
-        .k(new TrackerSaver(this));
+    Observable.create(trackerSource)
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(Schedulers.io())
+        .subscribe(new TrackerSaver(this));
   }
 
   /**
@@ -224,15 +237,14 @@ public class TrackerStore {
 
 
     RemoveTrackerSource removeTracker=  new RemoveTrackerSource(t, url);
-    new d.a.q.e.a.c_2<>(removeTracker)
-      .n(d.a.m.a.a_2.a())
-      .j(d.a.s.a_2.b())
-      .d(new ThreadLoggingSaver(t))
-      .j(d.a.m.a.a_2.a())
-      .l(new IgnoreResultConsumer(),
+    Observable.create(removeTracker)
+      .subscribeOn(AndroidSchedulers.mainThread())
+      .observeOn(Schedulers.io())
+      .doOnNext(new ThreadLoggingSaver(t))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new IgnoreResultConsumer(),
         new ErrorIgnoringConsumer(),
-        new PendingFlushAction(t),
-        d.a.q.b.a_2.a());
+        new PendingFlushAction(t));
   }
 
   /**
@@ -245,10 +257,10 @@ public class TrackerStore {
     Context cxt=sdk.getApplication();
     if(cxt==null)
       return;
-    c.d.c.l gsonBuilder = new c.d.c.l();
-    gsonBuilder.c(c.d.c.d_2.LOWER_CASE_WITH_UNDERSCORES);
-    c.d.c.k gson=gsonBuilder.a();
-    String uidString = gson.j(to);
+    GsonBuilder gsonBuilder = new GsonBuilder();
+    gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+    Gson gson=gsonBuilder.create();
+    String uidString = gson.toJson(to);
 
     FileOutputStream outputStream = null;
     OutputStreamWriter outputStreamWriter = null;
