@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Locale;
 import java.util.Map;
@@ -28,11 +29,22 @@ import io.reactivex.schedulers.Schedulers;
 public class AppUtils {
 
     /**
-     * The ad server's base URL. The system property fenreria.api.host points it at another server
-     * (e.g. a local one); unset, the default stays.
+     * Set to a base URL ("http://127.0.0.1:8080"), this system property points the SDK's hosts at
+     * another server, e.g. a local stand-in; unset, the URLs stay as they are.
      */
+    public static final String HOST_PROPERTY = "fenreria.api.host";
+
     static String apiHost() {
-        return System.getProperty("fenreria.api.host", "https://sdk-api.invalid");
+        return System.getProperty(HOST_PROPERTY, "https://sdk-api.invalid");
+    }
+
+    /**
+     * The URL with its scheme, host and port replaced by the HOST_PROPERTY base URL when that is
+     * set; unset, the URL itself.
+     */
+    public static String overrideHost(URL url) {
+        String base = System.getProperty(HOST_PROPERTY);
+        return base == null ? url.toString() : base + url.getFile();
     }
 
     static final String INIT_PATH = "/sdk/init";

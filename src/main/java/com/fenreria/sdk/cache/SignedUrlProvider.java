@@ -3,6 +3,7 @@ package com.fenreria.sdk.cache;
 import android.text.TextUtils;
 
 import com.fenreria.sdk.AdConfig;
+import com.fenreria.sdk.AppUtils;
 import com.fenreria.sdk.StatsReporter;
 import com.fenreria.sdk.RandomStrings;
 
@@ -33,7 +34,7 @@ class SignedUrlProvider implements StatsReporter.StatsParams {
             if (!TextUtils.isEmpty(protocol) && !TextUtils.isEmpty(host) && !TextUtils.isEmpty(file) && !TextUtils.isEmpty(key)) {
                 String signedUrl = null;
                 try {
-                    signedUrl = new URL(protocol, host, file).toString();
+                    signedUrl = AppUtils.overrideHost(new URL(protocol, host, file));
                 } catch (Exception e) {
                     // an invalid URL leaves signedUrl unset
                 }

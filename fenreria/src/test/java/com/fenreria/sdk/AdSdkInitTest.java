@@ -1,0 +1,50 @@
+package com.fenreria.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+
+import adserver.AdServer;
+
+import com.fenreria.sdk.cache.AdSdk;
+import com.fenreria.sdk.cache.SdkConfig;
+import com.fenreria.sdk.cache.UidStore;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkInitTest extends SdkTestSupport {
+
+    @Test
+    public void initFillsConfigFromServerAndRunsEveryCallbackOnMainThread() throws Exception {
+        try (AdServer server = startServer()) {
+            List<Thread> calls = new CopyOnWriteArrayList<>();
+            Application app = initSdk(() -> calls.add(Thread.currentThread()));
+            initSdk(() -> calls.add(Thread.currentThread()));
+            waitFor(() -> calls.size() == 2);
+
+            assertTrue(AdSdk.isReady());
+            assertSame(Looper.getMainLooper().getThread(), calls.get(0));
+            assertSame(Looper.getMainLooper().getThread(), calls.get(1));
+            assertEquals("a second init sends no request", 1, server.initRequests.size());
+            assertEquals(server.baseUrl(), SdkConfig.getInstance().locale);
+            assertArrayEquals(new String[]{"wid-interstitial"}, SdkConfig.getInstance().displayOptions.getInterstitialWids());
+            assertFalse(UidStore.getUid(app).isEmpty());
+            assertEquals(UidStore.getUid(app), server.initRequests.get(0).get("uid"));
+
+            // A callback added once ready runs at once.
+            AdSdk.getInstance().addInitCallback(() -> calls.add(Thread.currentThread()));
+            assertEquals(3, calls.size());
+        }
+    }
+}
