@@ -20,7 +20,8 @@ import io.reactivex.SingleOnSubscribe;
 
 /**
  * One HTTP request over HttpURLConnection: a GET, or a POST when a body is set. cancel() drops the
- * open connection, so a blocking execute fails.
+ * connection while the request runs, so a blocking execute fails; a stream already handed out in a
+ * Response stays open until its reader closes it.
  */
 public class HttpClientRequest {
 
@@ -191,7 +192,9 @@ public class HttpClientRequest {
 
     public Response<InputStream> executeForStream() throws IOException {
         HttpURLConnection conn = connect();
-        return new Response<>(conn.getResponseCode(), bodyStream(conn), conn.getHeaderFields());
+        Response<InputStream> response = new Response<>(conn.getResponseCode(), bodyStream(conn), conn.getHeaderFields());
+        connection = null;
+        return response;
     }
 
     public Response<InputStream> openStream() throws IOException {

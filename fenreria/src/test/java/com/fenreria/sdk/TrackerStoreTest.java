@@ -1,0 +1,56 @@
+package com.fenreria.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import adserver.AdServer;
+
+import com.fenreria.sdk.cache.AdSdk;
+import com.fenreria.sdk.cache.TrackerStore;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackerStoreTest extends SdkTestSupport {
+
+    @Test
+    public void failedTrackerIsKeptAndSentAgainOnForeground() throws Exception {
+        try (AdServer server = startServer()) {
+            ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class);
+            Application app = initSdk(() -> { });
+            waitFor(AdSdk::isReady);
+            String ok = server.baseUrl() + "/track/imp?id=1";
+            String flaky = server.baseUrl() + "/track/click?id=1";
+            server.failNext("/track/click", 1, 503);
+
+            TrackerStore.getInstance().sendTrackers(new String[]{ok, flaky, "not a url"});
+            File saved = new File(app.getFilesDir(), "fenreria.report_failed_trackers");
+            waitFor(() -> TrackerStore.getInstance().isPending(flaky) && readText(saved).contains("click"));
+            assertEquals(1, server.trackerHits.size());
+            assertTrue(server.trackerHits.get(0).endsWith("/track/imp?id=1"));
+
+            activity.setup();
+            waitFor(() -> server.trackerHits.size() == 2 && !TrackerStore.getInstance().isPending(flaky));
+            assertTrue(server.trackerHits.get(1).endsWith("/track/click?id=1"));
+            waitFor(() -> readText(saved).equals("[]"));
+        }
+    }
+
+    private static String readText(File f) {
+        try {
+            return f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
