@@ -39,7 +39,7 @@ public class AdObjectAdapter implements JsonSerializer<AdvertData>, JsonDeserial
             return null;
         }
         Class<? extends AdObject> cls = null;
-        for (AdStyleType value : AdStyleType.values()) {
+        for (AdFormat value : AdFormat.values()) {
             if (value.code.equals(type)) {
                 cls = value.adClass;
                 break;

@@ -1,7 +1,7 @@
 package com.fenreria.sdk.ad;
 
 import com.fenreria.sdk.cache.SdkInfo;
-import com.fenreria.sdk.cache.Task;
+import com.fenreria.sdk.cache.Task2;
 
 /**
  * 广告加载和展示监听器
@@ -10,15 +10,15 @@ public interface AdListener {
     /**
      * Load and show failures both report the task together with an SdkInfo error.
      */
-    void onLoadFailed(Task task, SdkInfo errorMsg);
+    void onLoadFailed(Task2 task, SdkInfo errorMsg);
 
-    void onLoaded(Task task);
+    void onLoaded(Task2 task);
 
-    void onShown(Task task);
+    void onShown(Task2 task);
 
-    void onClicked(Task task);
+    void onClicked(Task2 task);
 
-    void onClosed(Task task);
+    void onClosed(Task2 task);
 
-    void onShowFailed(Task loadParams, SdkInfo errorMsg);
+    void onShowFailed(Task2 loadParams, SdkInfo errorMsg);
 }

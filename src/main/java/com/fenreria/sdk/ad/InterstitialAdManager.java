@@ -15,11 +15,11 @@ import com.fenreria.sdk.AdvertData;
 import com.fenreria.sdk.AppUtils;
 import com.fenreria.sdk.AssetCache;
 import com.fenreria.sdk.BaseEvent;
-import com.fenreria.sdk.EventReporter;
 import com.fenreria.sdk.InterstitialLoadRequest;
 import com.fenreria.sdk.InterstitialPlayRequest;
 import com.fenreria.sdk.InterstitialShowEvent;
-import com.fenreria.sdk.RemoteConfig;
+import com.fenreria.sdk.AdConfig;
+import com.fenreria.sdk.StatsReporter;
 import com.fenreria.sdk.cache.ActivityTracker;
 import com.fenreria.sdk.cache.AdSdk;
 import com.fenreria.sdk.cache.ForegroundListener;
@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Drives one interstitial placement: loading through the shared registry, a load timeout, an
  * optional reload before the cached ad expires, and launching the player activity. Load and show
- * outcomes go to the listener and to EventReporter.
+ * outcomes go to the listener and to StatsReporter.
  */
 class InterstitialAdManager implements AdController, Task2 {
 
@@ -192,8 +192,8 @@ class InterstitialAdManager implements AdController, Task2 {
      */
     void onLoadSuccess() {
         unregisterVisibility();
-        RemoteConfig.FeatureConfig features = SdkConfig.getInstance().displayStyle;
-        RemoteConfig.FeatureConfig.GeneralFeature g = features != null ? features.getGeneral() : null;
+        AdConfig.FeatureConfig features = SdkConfig.getInstance().displayStyle;
+        AdConfig.FeatureConfig.GeneralFeature g = features != null ? features.getGeneral() : null;
         boolean resume = g != null && g.isRepullAdBeforeExpire();
         if (resume) {
             // reload when the cached ad expires.
@@ -517,7 +517,7 @@ class InterstitialAdManager implements AdController, Task2 {
         presenter.register();
 
         InterstitialPlayRequest e = new InterstitialPlayRequest(true, ad.getType(), null, ad.getSid());
-        EventReporter.report(new BaseEvent[]{e});
+        StatsReporter.upload(new BaseEvent[]{e});
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivitySafely(ctx, intent);
     }
@@ -611,7 +611,7 @@ class InterstitialAdManager implements AdController, Task2 {
             InterstitialLoadRequest.LoadResult result =
                     new InterstitialLoadRequest.LoadResult(false, code, fail, clost);
             InterstitialLoadRequest tm = new InterstitialLoadRequest(placementId, result);
-            EventReporter.report(new BaseEvent[]{tm});
+            StatsReporter.upload(new BaseEvent[]{tm});
         }
     }
 
@@ -630,7 +630,7 @@ class InterstitialAdManager implements AdController, Task2 {
             InterstitialShowEvent.ShowResult result =
                     new InterstitialShowEvent.ShowResult(false, code, fail, closet);
             InterstitialShowEvent tm = new InterstitialShowEvent(placementId, result);
-            EventReporter.report(new BaseEvent[]{tm});
+            StatsReporter.upload(new BaseEvent[]{tm});
         }
     }
 
@@ -644,7 +644,7 @@ class InterstitialAdManager implements AdController, Task2 {
             InterstitialLoadRequest.LoadResult result =
                     new InterstitialLoadRequest.LoadResult(true, 0, null, closet);
             InterstitialLoadRequest e = new InterstitialLoadRequest(placementId, result);
-            EventReporter.report(new BaseEvent[]{e});
+            StatsReporter.upload(new BaseEvent[]{e});
         }
     }
 
@@ -658,7 +658,7 @@ class InterstitialAdManager implements AdController, Task2 {
             InterstitialShowEvent.ShowResult result =
                     new InterstitialShowEvent.ShowResult(true, 0, null, closet);
             InterstitialShowEvent e = new InterstitialShowEvent(placementId, result);
-            EventReporter.report(new BaseEvent[]{e});
+            StatsReporter.upload(new BaseEvent[]{e});
         }
     }
 

@@ -2,6 +2,7 @@ package com.fenreria.sdk.video;
 
 import androidx.annotation.Nullable;
 
+import com.fenreria.sdk.Cancelable;
 import com.fenreria.sdk.Placeholder;
 import com.fenreria.sdk.rewardedvideo.RewardedVideoAdapter;
 
