@@ -5,13 +5,13 @@ import io.reactivex.functions.Consumer;
 /**
  * Shared stateless consumer that ignores every value; use INSTANCE instead of allocating.
  */
-public final class NoOpVoidConsumer implements Consumer<Object> {
+public final class NoOpVoidConsumer implements Consumer<Void> {
     public static final NoOpVoidConsumer INSTANCE = new NoOpVoidConsumer();
 
     private NoOpVoidConsumer() {
     }
 
     @Override
-    public final void accept(Object v) {
+    public final void accept(Void v) {
     }
 }

@@ -88,7 +88,7 @@ public class OfflineManager {
             return;
         }
         pendingFreeCache = false;
-        ObservableOnSubscribe<Object> onSubscribe = emitter -> {
+        ObservableOnSubscribe<Void> onSubscribe = emitter -> {
             resourceStore.trimCache();
             emitter.onComplete();
         };
