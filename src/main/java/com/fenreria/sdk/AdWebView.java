@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 
 import com.fenreria.sdk.core.activity.ActivityLifecycle;
 import com.fenreria.sdk.core.activity.ResultActivity;
-import com.fenreria.sdk.internal.web.jsbridge.JsBridge;
+import com.fenreria.sdk.jsbridge.JsBridge;
 import com.fenreria.sdk.jsbridge.JsHandler;
 import com.fenreria.sdk.jsbridge.JsRequestParser;
 
@@ -56,7 +56,7 @@ public class AdWebView extends WebView implements AppWebViewClient.AppWebViewLis
     boolean flagged = false;
     private boolean startDeferred = false;
 
-    private WebViewClient webViewClient;
+    WebViewClient webViewClient;
     private WebChromeClient webChromeClient;
     private AppWebViewClient client;
 
@@ -179,6 +179,17 @@ public class AdWebView extends WebView implements AppWebViewClient.AppWebViewLis
         // caller's.
         super(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? context.createConfigurationContext(new Configuration())
                 : context);
+    }
+
+    static String logTag() {
+        return TAG;
+    }
+
+    /**
+     * Told by the client when a page has finished loading.
+     */
+    void onPageLoaded() {
+        Log.d(TAG, "page loaded: " + getUrl());
     }
 
     public void onForeground() {

@@ -1,8 +1,11 @@
 package com.fenreria.sdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -153,5 +156,77 @@ public class AppUtils {
      */
     public static void recordCacheSize(long size) {
         log("OfflineCache", "cache size: " + formatSize(size));
+    }
+
+    /**
+     * A page's level (bit flags, LevelManager) holds every bit the bridge method asks for.
+     */
+    public static boolean hasPermission(long level, long permission) {
+        return (level & permission) == permission;
+    }
+
+    public static boolean hasFlag(long level, long flag) {
+        return (level & flag) != 0;
+    }
+
+    /**
+     * Opens url with the app of package pkg (e.g. the store app for market links); without that
+     * app, with any app that takes it. False when nothing does, or without an activity.
+     */
+    public static boolean openWithPackage(Activity activity, String pkg, String url) {
+        if (activity == null) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setPackage(pkg);
+        if (start(activity, intent, -1)) {
+            return true;
+        }
+        intent.setPackage(null);
+        return start(activity, intent, -1);
+    }
+
+    /**
+     * Opens the deeplink; when no app takes it, the fallback URL outside the app.
+     */
+    public static boolean openDeeplink(Activity activity, String url, String fallbackUrl, int requestCode) {
+        if (start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), requestCode)) {
+            return true;
+        }
+        return fallbackUrl != null && openUrlOutside(activity, fallbackUrl, false);
+    }
+
+    /**
+     * Opens the market link in the store app; when it isn't there, the fallback URL outside the app.
+     */
+    public static boolean openMarket(Activity activity, String marketUrl, String fallbackUrl) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
+        intent.setPackage("com.android.vending");
+        if (start(activity, intent, -1)) {
+            return true;
+        }
+        return fallbackUrl != null && openUrlOutside(activity, fallbackUrl, false);
+    }
+
+    /**
+     * Opens the URL in another app (the browser), in a task of its own when newTask is set.
+     */
+    public static boolean openUrlOutside(Activity activity, String url, boolean newTask) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return start(activity, intent, -1);
+    }
+
+    /**
+     * Starts the intent when some activity takes it; a negative request code expects no result.
+     */
+    private static boolean start(Activity activity, Intent intent, int requestCode) {
+        if (activity.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+            return false;
+        }
+        activity.startActivityForResult(intent, requestCode);
+        return true;
     }
 }

@@ -15,8 +15,6 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
 
-import com.safedk.android.utils.Logger;
-
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -94,8 +92,8 @@ class AppWebViewClient extends WebViewClient {
                 // Headers stored by OfflineManager take precedence; headers carried by the stream
                 // are used only when none are stored.
                 headers = OfflineManager.getInstance(ctx).getHeaders(url);
-                if (headers == null && stream instanceof ResourceLoader.HeaderInputStream) {
-                    headers = ((ResourceLoader.HeaderInputStream) stream).getHeaders();
+                if (headers == null && stream instanceof OfflineStreamProvider.ReadAheadInputStream) {
+                    headers = ((OfflineStreamProvider.ReadAheadInputStream) stream).getHeaders();
                 }
                 if (headers != null) {
                     for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
@@ -193,9 +191,9 @@ class AppWebViewClient extends WebViewClient {
                     if (context.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                         if (context instanceof Activity) {
                             // A negative request code means no result is expected.
-                            safeStartActivityIfNeeded((Activity) context, intent, -1);
+                            ((Activity) context).startActivityIfNeeded(intent, -1);
                         } else {
-                            safeStartActivity(context, intent);
+                            context.startActivity(intent);
                         }
                         success = true;
                     } else if (!TextUtils.isEmpty(fallbackUrl)) {
@@ -204,9 +202,9 @@ class AppWebViewClient extends WebViewClient {
                         } else {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
                             if (context instanceof Activity) {
-                                safeStartActivityIfNeeded((Activity) context, intent, -1);
+                                ((Activity) context).startActivityIfNeeded(intent, -1);
                             } else {
-                                safeStartActivity(context, intent);
+                                context.startActivity(intent);
                             }
                         }
                         success = true;
@@ -220,7 +218,7 @@ class AppWebViewClient extends WebViewClient {
             if (!success) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    safeStartActivity(context, intent);
+                    context.startActivity(intent);
                     success = true;
                 } catch (Exception e) {
                     Log.e("AppWebViewClient", "aycisowxd", e);
@@ -233,25 +231,6 @@ class AppWebViewClient extends WebViewClient {
 
     public AppWebViewClient(Context context) {
         this.contextRef = new WeakReference<>(context);
-    }
-
-    /**
-     * A null intent returns false without launching.
-     */
-    public static boolean safeStartActivityIfNeeded(Activity activity, Intent intent, int requestCode) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityIfNeeded(Landroid/content/Intent;I)Z");
-        if (intent == null) {
-            return false;
-        }
-        return activity.startActivityIfNeeded(intent, requestCode);
-    }
-
-    public static void safeStartActivity(Context context, Intent intent) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        if (intent == null) {
-            return;
-        }
-        context.startActivity(intent);
     }
 
     public void clearContext() {

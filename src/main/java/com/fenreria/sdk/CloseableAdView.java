@@ -22,8 +22,8 @@ public class CloseableAdView extends AdWebView {
         @JsApi(name = "close", permission = 0L)
         public void close(JsRequestData request) {
             if (CloseableAdView.this.listener != null) {
-                JsResponse response = JsResponse.success(new c.d.c.t());
-                request.getCallback().onResponse(response);
+                JsResponse response = JsResponse.success(new com.google.gson.JsonObject());
+                request.getCallback().send(response);
                 CloseableAdView.this.listener.onPageStart();
             }
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
+import com.google.gson.JsonObject;
+
 import com.fenreria.sdk.jsbridge.JsApi;
 import com.fenreria.sdk.jsbridge.JsHandler;
 import com.fenreria.sdk.jsbridge.JsRequestData;
@@ -15,7 +17,7 @@ class JsbApi extends JsHandler {
 
     @JsApi(name = "getSupportJsb", permission = 0)
     public void getSupportJsb(JsRequestData req) {
-        c.d.c.t data = new c.d.c.t();
+        JsonObject data = new JsonObject();
         StringBuilder jsbList = new StringBuilder();
         Method[] methods = this.getClass().getMethods();
         for (Method method : methods) {
@@ -28,7 +30,7 @@ class JsbApi extends JsHandler {
                 jsbList.append(methodName);
             }
         }
-        data.p("jsbList", jsbList.toString());
+        data.addProperty("jsbList", jsbList.toString());
         req.getCallback().send(JsResponse.success(data));
     }
 
@@ -38,7 +40,7 @@ class JsbApi extends JsHandler {
         if (activity == null) {
             return;
         }
-        String url = AppUtils.getString(req.getParams(), "url", null);
+        String url = AppUtils.optString(req.getParams(), "url", null);
         if (TextUtils.isEmpty(url)) {
             req.getCallback().send(JsResponse.error(-1, "url is empty."));
             return;
@@ -57,7 +59,7 @@ class JsbApi extends JsHandler {
         if (activity == null) {
             return;
         }
-        String url = AppUtils.getString(req.getParams(), "url", null);
+        String url = AppUtils.optString(req.getParams(), "url", null);
         if (TextUtils.isEmpty(url)) {
             req.getCallback().send(JsResponse.error(-1, "url is empty."));
             return;
@@ -72,7 +74,7 @@ class JsbApi extends JsHandler {
         if (activity == null) {
             return;
         }
-        String marketUrl = AppUtils.getString(req.getParams(), "url", null);
+        String marketUrl = AppUtils.optString(req.getParams(), "url", null);
         if (TextUtils.isEmpty(marketUrl)) {
             req.getCallback().send(JsResponse.error(-1, "url is empty."));
             return;
@@ -87,7 +89,7 @@ class JsbApi extends JsHandler {
         if (activity == null) {
             return;
         }
-        String url = AppUtils.getString(req.getParams(), "url", null);
+        String url = AppUtils.optString(req.getParams(), "url", null);
         if (TextUtils.isEmpty(url)) {
             req.getCallback().send(JsResponse.error(-1, "url is empty."));
             return;

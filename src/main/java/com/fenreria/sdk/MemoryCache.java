@@ -27,6 +27,10 @@ public class MemoryCache {
     private MemoryCache() {
     }
 
+    /** The entries' type; nothing fills the map yet. */
+    private static class CacheEntry {
+    }
+
     public Object getValue(String url) {
         if (url != null && url.length() != 0) {
             url = UrlUtils.stripQuery(url);

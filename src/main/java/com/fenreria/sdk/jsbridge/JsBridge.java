@@ -34,6 +34,9 @@ public class JsBridge {
                 String methodName = jsApi.name();
                 long permission = jsApi.permission();
                 if (!TextUtils.isEmpty(methodName) && !methodMap.containsKey(methodName)) {
+                    // Handlers are often classes of another package that aren't public (the SDK's
+                    // JsbApi and its anonymous subclasses): without this every invoke fails.
+                    method.setAccessible(true);
                     methodMap.put(methodName, method);
                     permissionMap.put(methodName, permission);
                 }

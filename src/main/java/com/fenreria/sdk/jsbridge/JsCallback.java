@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
-import c.d.c.t;
+import com.google.gson.JsonObject;
 
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -29,10 +29,10 @@ public class JsCallback {
         if (TextUtils.isEmpty(callbackName)) {
             errorMsg = "callback is empty.";
         } else {
-            t jsonObject = new t();
-            jsonObject.o("ret", data.getCode());
-            jsonObject.p("msg", data.getMsg());
-            jsonObject.l("params", data.getData());
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("ret", data.getCode());
+            jsonObject.addProperty("msg", data.getMsg());
+            jsonObject.add("params", data.getData());
             String strJson = jsonObject.toString();
             // The JSON sits inside single quotes, so it is escaped first. For example,
             // {"msg":"it's"} becomes {"msg":"it\'s"}.

@@ -3,7 +3,7 @@ package com.fenreria.sdk.jsbridge;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import c.d.c.t;
+import com.google.gson.JsonObject;
 
 /**
  * 封装js请求的数据
@@ -14,7 +14,7 @@ public class JsRequestData {
     private final String url;
     private final JsCallback callback;
     private final String methodName;
-    private final t params;
+    private final JsonObject params;
 
     @Override
     public String toString() {
@@ -32,7 +32,7 @@ public class JsRequestData {
      * The callback is bound to this request's WebView and url. Responses reach the page only while
      * it still shows the same host and path, and only if callbackName is non-empty.
      */
-    public JsRequestData(Activity activity, WebView webView, String url, String methodName, String callbackName, t params) {
+    public JsRequestData(Activity activity, WebView webView, String url, String methodName, String callbackName, JsonObject params) {
         this.activity = activity;
         this.webView = webView;
         this.url = url;
@@ -53,7 +53,7 @@ public class JsRequestData {
         return methodName;
     }
 
-    public t getParams() {
+    public JsonObject getParams() {
         return params;
     }
 }

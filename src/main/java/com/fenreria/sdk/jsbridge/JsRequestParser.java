@@ -3,8 +3,8 @@ package com.fenreria.sdk.jsbridge;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import c.d.c.t;
-import c.d.c.v;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * jsbridge对属性进行解析
@@ -14,12 +14,12 @@ public class JsRequestParser {
         // Any exception while reading method, params or callback becomes a bare
         // JsRequestException. callback is optional; without it, later responses are only logged.
         try {
-            t jsonObject = v.b(strJson).h();
-            String methodName = jsonObject.s("method").k();
-            t params = jsonObject.s("params").h();
+            JsonObject jsonObject = JsonParser.parseString(strJson).getAsJsonObject();
+            String methodName = jsonObject.get("method").getAsString();
+            JsonObject params = jsonObject.get("params").getAsJsonObject();
             String callbackName = null;
-            if (jsonObject.v("callback")) {
-                callbackName = jsonObject.s("callback").k();
+            if (jsonObject.has("callback")) {
+                callbackName = jsonObject.get("callback").getAsString();
             }
             return new JsRequestData(activity, webView, url, methodName, callbackName, params);
         } catch (Exception ex) {

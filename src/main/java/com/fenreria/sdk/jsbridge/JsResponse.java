@@ -1,13 +1,13 @@
 package com.fenreria.sdk.jsbridge;
 
-import c.d.c.t;
+import com.google.gson.JsonObject;
 
 public class JsResponse {
     private int code;
     private String msg;
-    private t data;
+    private JsonObject data;
 
-    public JsResponse(int code, String msg, t data) {
+    public JsResponse(int code, String msg, JsonObject data) {
         this.code = code;
         this.msg = msg;
         this.data = data;
@@ -21,7 +21,7 @@ public class JsResponse {
         return new JsResponse(code, msg, null);
     }
 
-    public static JsResponse success(t data) {
+    public static JsResponse success(JsonObject data) {
         return new JsResponse(0, "", data);
     }
 
@@ -29,7 +29,7 @@ public class JsResponse {
         return msg;
     }
 
-    public t getData() {
+    public JsonObject getData() {
         return data;
     }
 
