@@ -192,8 +192,6 @@ public class CacheRefresher {
                 }
             }
         }
-        waitingForUpdate = waitingForUpdate.subList(0, Math.min(waitingForUpdate.size(), 0));
-
         updateNext(waitingForUpdate.iterator());
     }
 }

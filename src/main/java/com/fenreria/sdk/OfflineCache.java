@@ -182,12 +182,10 @@ public class OfflineCache {
             // Sorts oldest first by last-modified time. Files that no longer exist report 0 and
             // sort to the front.
             Collections.sort(needRemoveFiles, new CacheUtils.LastModifiedComparator());
-            // 删除最近更新的文件的 40%
+            // Removes the 40% of pages used longest ago (reading a page touches its file).
             final int numToRemove = (int) (needRemoveFiles.size() * 0.4 + 1);
             for (int i = 0; i < numToRemove; i++) {
-                // Takes from the end of the ascending list, so the most recently modified pages go
-                // first.
-                File toRemove = needRemoveFiles.get(needRemoveFiles.size() - 1 - i);
+                File toRemove = needRemoveFiles.get(i);
                 removePage(mapPathToUrl.get(toRemove.getAbsolutePath()));
             }
         }
