@@ -1,3 +1,4 @@
+// Stand-in for the ad server's web pages (part of the AdServer stand-in, an outside service that cannot be had here); see the class comment.
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
