@@ -34,8 +34,13 @@ import org.robolectric.annotation.Config;
 public class AdSdkExample {
 
     public static void main(String[] args) {
+        run(AdSdkExample.class);
+    }
+
+    /** Runs an example class under Robolectric and ends the run. */
+    static void run(Class<?> example) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result result = JUnitCore.runClasses(AdSdkExample.class);
+        Result result = JUnitCore.runClasses(example);
         for (Failure f : result.getFailures()) {
             System.out.println("FAILED: " + f.getMessage());
             System.out.println(f.getTrace());
@@ -81,7 +86,7 @@ public class AdSdkExample {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

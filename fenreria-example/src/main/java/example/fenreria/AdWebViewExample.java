@@ -2,16 +2,11 @@ package example.fenreria;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -32,20 +27,13 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -57,7 +45,6 @@ import org.robolectric.shadows.ShadowWebView;
  * <pre>
  *   call METHOD {PARAMS}   the page calls window.xblocal.jsbridge('{"method":..,"params":..,"callback":"answer"}')
  *   link URL               the page navigates to URL (market:, intent:, https:)
- *   choose URI             the page's file input opens the picker; the user picks URI
  *   foreground | background | appear | disappear   the view's lifecycle, which reaches vnnative.*
  * </pre>
  * Robolectric's WebView runs no JavaScript, so the bridge object is called the way the page's
@@ -69,13 +56,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class AdWebViewExample {
 
     public static void main(String[] args) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result result = JUnitCore.runClasses(AdWebViewExample.class);
-        for (Failure f : result.getFailures()) {
-            System.out.println("FAILED: " + f.getMessage());
-            System.out.println(f.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        AdSdkExample.run(AdWebViewExample.class);
     }
 
     private ResultActivity activity;
@@ -88,7 +69,7 @@ public class AdWebViewExample {
             Application app = RuntimeEnvironment.getApplication();
             AdSdk.init(app, new InitParams.Builder().withAppId("example-app").withSecret("example-secret").build(),
                     () -> System.out.println("ReadyCallback.onReady"));
-            waitFor(AdSdk::isReady);
+            AdSdkExample.waitFor(AdSdk::isReady);
 
             String page = server.baseUrl() + AdPages.PAGE;
             String[] prefetched = {null};
@@ -96,13 +77,10 @@ public class AdWebViewExample {
                 public void onSuccess(String url, String offlinePath) { prefetched[0] = "onSuccess " + url; }
                 public void onFailure(String url) { prefetched[0] = "onFailure " + url; }
             });
-            waitFor(() -> prefetched[0] != null);
+            AdSdkExample.waitFor(() -> prefetched[0] != null);
             System.out.println("prefetchHtml: LoadListener." + prefetched[0]);
             System.out.println("the ad server served: " + server.pages.requests);
 
-            // The device has a store app and a browser.
-            installApp("com.android.vending", "market");
-            installApp("com.example.browser", "https");
             activity = Robolectric.buildActivity(ResultActivity.class).setup().get();
             // Robolectric's WebView runs no script: what the view sends to the page is printed, and the
             // page stays (a real WebView runs a javascript: URL in the page it shows).
@@ -153,9 +131,6 @@ public class AdWebViewExample {
                     case "link":
                         System.out.println("shouldOverrideUrlLoading -> " + client.shouldOverrideUrlLoading(view, parts[1]));
                         break;
-                    case "choose":
-                        choose(parts[1]);
-                        break;
                     case "foreground": view.onForeground(); break;
                     case "background": view.onBackground(); break;
                     case "appear": view.onAppear(); break;
@@ -167,24 +142,6 @@ public class AdWebViewExample {
             }
             view.destroy();
         }
-    }
-
-    /** The page's file input: the picker starts through the ResultActivity, whose result the page gets. */
-    private void choose(String uri) {
-        shadowOf(view).getWebChromeClient().onShowFileChooser(view,
-                value -> System.out.println("file chooser got " + Arrays.toString(value)),
-                new WebChromeClient.FileChooserParams() {
-                    public int getMode() { return MODE_OPEN; }
-                    public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-                    public boolean isCaptureEnabled() { return false; }
-                    public CharSequence getTitle() { return null; }
-                    public String getFilenameHint() { return null; }
-                    public Intent createIntent() { return null; }
-                });
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).getNextStartedActivity();
-        System.out.println("started for result " + picker.requestCode + ": " + picker.intent);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
     }
 
     /** Prints the activities the view started and its toasts. */
@@ -210,27 +167,5 @@ public class AdWebViewExample {
             System.out.println("WebViewListener.onReceivedError " + code + " " + url);
         }
         public boolean shouldOverrideUrl(android.webkit.WebView v, String url) { return false; }
-    }
-
-    private static void installApp(String pkg, String scheme) {
-        ComponentName component = new ComponentName(pkg, pkg + ".Main");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addDataScheme(scheme);
-        pm.addIntentFilterForActivity(component, filter);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
