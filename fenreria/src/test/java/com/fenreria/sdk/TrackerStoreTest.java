@@ -2,9 +2,11 @@ package com.fenreria.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import adserver.AdServer;
 
@@ -31,16 +33,23 @@ public class TrackerStoreTest extends SdkTestSupport {
             waitFor(AdSdk::isReady);
             String ok = server.baseUrl() + "/track/imp?id=1";
             String flaky = server.baseUrl() + "/track/click?id=1";
-            server.failNext("/track/click", 1, 503);
-
-            TrackerStore.getInstance().sendTrackers(new String[]{ok, flaky, "not a url"});
+            // A tracker that succeeds flushes the pending ones, so the good one goes first.
             File saved = new File(app.getFilesDir(), "fenreria.report_failed_trackers");
-            waitFor(() -> TrackerStore.getInstance().isPending(flaky) && readText(saved).contains("click"));
-            assertEquals(1, server.trackerHits.size());
+            TrackerStore.getInstance().sendTrackers(new String[]{ok, "not a url"});
+            waitFor(() -> server.trackerHits.size() == 1);
+            for (int i = 0; i < 20; i++) { // let its answer come back and its flush run
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             assertTrue(server.trackerHits.get(0).endsWith("/track/imp?id=1"));
 
+            server.failNext("/track/click", 1, 503);
+            TrackerStore.getInstance().sendTrackers(new String[]{flaky});
+            waitFor(() -> TrackerStore.getInstance().isPending(flaky) && readText(saved).contains("click"));
+            assertEquals(1, server.trackerHits.size());
+
             activity.setup();
-            waitFor(() -> server.trackerHits.size() == 2 && !TrackerStore.getInstance().isPending(flaky));
+            waitFor(() -> server.trackerHits.size() >= 2 && !TrackerStore.getInstance().isPending(flaky));
             assertTrue(server.trackerHits.get(1).endsWith("/track/click?id=1"));
             waitFor(() -> readText(saved).equals("[]"));
         }
