@@ -3,7 +3,7 @@ package com.fenreria.sdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.d.c.l;
+import com.google.gson.JsonParser;
 
 /**
  * Parcelable AdvertData. The constructor must read fields in exactly the order writeToParcel
@@ -29,7 +29,7 @@ public class AdDataParcel extends AdvertData implements Parcelable {
         // extra leaves the field null.
         String extStr = in.readString();
         if (extStr != null) {
-            this.extra = new l().a().n(extStr).h();
+            this.extra = JsonParser.parseString(extStr).getAsJsonObject();
         }
         this.impTrackers = in.createTypedArray(AdImpTracker.CREATOR);
         this.clickTrackers = in.createStringArray();
@@ -87,7 +87,7 @@ public class AdDataParcel extends AdvertData implements Parcelable {
         dest.writeParcelable(this.appExt, flags);
         dest.writeParcelable(this.entryStat, flags);
         if (this.adObject != null) {
-            dest.writeString(AdObject.serialize(this.adObject));
+            dest.writeString(AdObject.toJson(this.adObject));
         } else {
             dest.writeString(null);
         }

@@ -3,8 +3,12 @@ package com.fenreria.sdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.d.c.d_2;
-import c.d.c.l;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -13,9 +17,9 @@ import java.util.Arrays;
  * copy has null assets.
  */
 public class AdObject implements Parcelable {
-    @c.d.c.d0.b_2("assets")
+    @SerializedName("assets")
     private AdAsset[] assets;
-    @c.d.c.d0.b_2("link")
+    @SerializedName("link")
     private Link link;
 
     @Override
@@ -42,13 +46,13 @@ public class AdObject implements Parcelable {
      */
     public static AdObject parse(String json, String jsonName) {
         try {
-            l gsonBuilder = new l();
+            GsonBuilder gsonBuilder = new GsonBuilder();
             // Lower-case-with-underscores naming only affects fields without an explicit
             // serialized name. Every field here has one.
-            gsonBuilder.c(d_2.LOWER_CASE_WITH_UNDERSCORES);
-            c.d.c.k gson = gsonBuilder.a();
+            gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+            Gson gson = gsonBuilder.create();
 
-            c.d.c.q jsObject = c.d.c.v.b(json);
+            JsonElement jsObject = JsonParser.parseString(json);
             return AdObjectAdapter.readNativeAd(gson, jsObject, jsonName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,12 +66,12 @@ public class AdObject implements Parcelable {
      * keeps the same keys.
      */
     public static String toJson(AdObject data) {
-        l gsonBuilder = new l();
-        gsonBuilder.c(d_2.LOWER_CASE_WITH_UNDERSCORES);
-        c.d.c.k gson = gsonBuilder.a();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        Gson gson = gsonBuilder.create();
 
         try {
-            return gson.n(data).toString();
+            return gson.toJsonTree(data).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,19 +124,19 @@ public class AdObject implements Parcelable {
      */
     public static class Link implements Parcelable {
 
-        @c.d.c.d0.b_2("url")
+        @SerializedName("url")
         private String url;
-        @c.d.c.d0.b_2("landingtype")
+        @SerializedName("landingtype")
         private int landingType;
-        @c.d.c.d0.b_2("trusted")
+        @SerializedName("trusted")
         private boolean trusted;
-        @c.d.c.d0.b_2("check_install")
+        @SerializedName("check_install")
         private CheckInstall checkInstall;
-        @c.d.c.d0.b_2("analytic")
+        @SerializedName("analytic")
         private boolean analytic = true;
-        @c.d.c.d0.b_2("market_url")
+        @SerializedName("market_url")
         private String marketUrl;
-        @c.d.c.d0.b_2("open_type")
+        @SerializedName("open_type")
         private int openType;
 
         protected Link(Parcel in) {
@@ -183,11 +187,11 @@ public class AdObject implements Parcelable {
          * the write side.
          */
         public static class CheckInstall implements Parcelable {
-            @c.d.c.d0.b_2("package_name")
+            @SerializedName("package_name")
             private String packageName;
-            @c.d.c.d0.b_2("timeout")
+            @SerializedName("timeout")
             private int timeout;
-            @c.d.c.d0.b_2("freq")
+            @SerializedName("freq")
             private int freq;
 
             protected CheckInstall(Parcel in) {

@@ -30,7 +30,7 @@ public class AdObjectAdapter implements JsonSerializer<AdvertData>, JsonDeserial
     }
 
     /**
-     * Returns null for a null element or for a type matching no AdStyleType code. Otherwise the
+     * Returns null for a null element or for a type matching no AdFormat code. Otherwise the
      * class comes from the first matching code.
      */
     public static AdObject readNativeAd(Gson gson, JsonElement

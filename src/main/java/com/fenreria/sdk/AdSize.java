@@ -1,5 +1,7 @@
 package com.fenreria.sdk;
 
+import com.google.gson.annotations.SerializedName;
+
 public class AdSize {
 
     private int width = 0;
@@ -13,7 +15,7 @@ public class AdSize {
         this.scale=scale;
     }
 
-    @c.d.c.d0.b_2("wid")
+    @SerializedName("wid")
     private String widgetId;
 
     public boolean isEnabled() {

@@ -3,7 +3,9 @@ package com.fenreria.sdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.d.c.l;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -12,48 +14,48 @@ import java.util.Arrays;
  * with the same types. A mismatch corrupts every field after it.
  */
 public class AdvertData implements Parcelable {
-    @c.d.c.d0.b_2("impid")
+    @SerializedName("impid")
     String impId;
-    @c.d.c.d0.b_2("styleid")
+    @SerializedName("styleid")
     String styleId;
-    @c.d.c.d0.b_2("type")
+    @SerializedName("type")
     String type;
 
-    @c.d.c.d0.b_2("order_id")
+    @SerializedName("order_id")
     String orderId;
-    @c.d.c.d0.b_2("sid")
+    @SerializedName("sid")
     String sid;
 
-    @c.d.c.d0.b_2("crid")
+    @SerializedName("crid")
     String crid;
 
-    @c.d.c.d0.b_2("click_id")
+    @SerializedName("click_id")
     String clickId;
 
-    @c.d.c.d0.b_2("source")
+    @SerializedName("source")
     String source;
-    @c.d.c.d0.b_2("bill_type")
+    @SerializedName("bill_type")
     String billType;
-    @c.d.c.d0.b_2("landing_page_version")
+    @SerializedName("landing_page_version")
     long landingPageVersion;
-    @c.d.c.d0.b_2("extra")
-    c.d.c.t extra;
+    @SerializedName("extra")
+    JsonObject extra;
 
-    @c.d.c.d0.b_2("imptrackers")
+    @SerializedName("imptrackers")
     AdImpTracker[] impTrackers;
-    @c.d.c.d0.b_2("clicktrackers")
+    @SerializedName("clicktrackers")
     String[] clickTrackers;
-    @c.d.c.d0.b_2("config")
+    @SerializedName("config")
     AdConfig config;
 
-    @c.d.c.d0.b_2("app_ext")
+    @SerializedName("app_ext")
     AppExt appExt;
-    @c.d.c.d0.b_2("entry_stat")
+    @SerializedName("entry_stat")
     EntryStat entryStat;
 
     /**
      * Marked transient so field-based serializers skip it. In a Parcel it travels as the string
-     * from AdObject.serialize.
+     * from AdObject.toJson.
      */
     transient AdObject adObject;
 
@@ -103,7 +105,7 @@ public class AdvertData implements Parcelable {
         // A string slot is always written, null included, so the reader's final readString stays
         // aligned.
         if (this.adObject != null) {
-            dest.writeString(AdObject.serialize(this.adObject));
+            dest.writeString(AdObject.toJson(this.adObject));
         } else {
             dest.writeString(null);
         }
@@ -125,8 +127,7 @@ public class AdvertData implements Parcelable {
         this.landingPageVersion = in.readLong();
         String extraStr = in.readString();
         if (extraStr != null) {
-            this.extra = new l()
-                    .a().n(extraStr).h();
+            this.extra = JsonParser.parseString(extraStr).getAsJsonObject();
         }
         this.impTrackers = in.createTypedArray(AdvertData.AdImpTracker.CREATOR);
         this.clickTrackers = in.createStringArray();
@@ -137,7 +138,7 @@ public class AdvertData implements Parcelable {
         String adObjectStr = in.readString();
         if (adObjectStr != null) {
             // styleId is read earlier in this constructor, so it must stay before this line.
-            this.adObject = AdObject.deserialize(adObjectStr, this.styleId);
+            this.adObject = AdObject.parse(adObjectStr, this.styleId);
         }
     }
 
@@ -161,14 +162,14 @@ public class AdvertData implements Parcelable {
      * Parceled as float, int, int, then string array. New fields need a matching write and read.
      */
     public static class AdImpTracker implements Parcelable {
-        @c.d.c.d0.b_2("imp_min_rate")
+        @SerializedName("imp_min_rate")
         private float impMinRate;
-        @c.d.c.d0.b_2("imp_min_time")
+        @SerializedName("imp_min_time")
         private int impMinTime;
 
-        @c.d.c.d0.b_2("imp_dup_time")
+        @SerializedName("imp_dup_time")
         private int impDupTime;
-        @c.d.c.d0.b_2("urls")
+        @SerializedName("urls")
         private String[] urls;
 
         @Override
@@ -228,7 +229,7 @@ public class AdvertData implements Parcelable {
      * Parceled as a single int.
      */
     public static class AdConfig implements Parcelable {
-        @c.d.c.d0.b_2("show_time")
+        @SerializedName("show_time")
         private int showTime;
 
         public AdConfig() {
@@ -272,7 +273,7 @@ public class AdvertData implements Parcelable {
             return "AdvertData.EntryStat(entryPlay=" + this.entryPlay + ")";
         }
 
-        @c.d.c.d0.b_2("entry_play")
+        @SerializedName("entry_play")
         private String entryPlay;
 
         public EntryStat() {
@@ -317,11 +318,11 @@ public class AdvertData implements Parcelable {
      * Parceled as three strings: bundle, appName, icon.
      */
     public static class AppExt implements Parcelable {
-        @c.d.c.d0.b_2("bundle")
+        @SerializedName("bundle")
         private String bundle;
-        @c.d.c.d0.b_2("app_name")
+        @SerializedName("app_name")
         private String appName;
-        @c.d.c.d0.b_2("icon")
+        @SerializedName("icon")
         private String icon;
 
         public AppExt() {

@@ -1,5 +1,7 @@
 package com.fenreria.sdk;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Feedback details for a rewarded video ad. The constructor takes criId before sid, unlike the
  * field order, so arguments must follow the constructor.
@@ -14,28 +16,28 @@ public class FeedbackEvent extends BaseRequest {
         this.title = title;
     }
 
-    @c.d.c.d0.b_2("wid")
+    @SerializedName("wid")
     private String widId;
 
-    @c.d.c.d0.b_2("sid")
+    @SerializedName("sid")
     private String sid;
 
-    @c.d.c.d0.b_2("cri")
+    @SerializedName("cri")
     private String criId;
 
-    @c.d.c.d0.b_2("title")
+    @SerializedName("title")
     private String title;
 
-    @c.d.c.d0.b_2("identify")
+    @SerializedName("identify")
     private String identify;
 
     @Override
-    public String b() {
+    public String getModule() {
         return "adflysdk_rewarded_video";
     }
 
     @Override
-    public String a() {
+    public String getEvent() {
         return "feedback";
     }
 

@@ -2,8 +2,6 @@ package com.fenreria.sdk;
 
 import android.text.TextUtils;
 
-import c.a.a.a.a_2;
-
 import com.fenreria.sdk.annotation.FieldId;
 
 /**
@@ -76,7 +74,7 @@ public class FlowImgBAdObject extends AdObject {
 
     @Override
     public String toString() {
-        return a_2.F("FlowImgBAdObject(title=").append(title)
+        return new StringBuilder("FlowImgBAdObject(title=").append(title)
                 .append(", tag=").append(tag)
                 .append(", button=").append(button)
                 .append(", images=").append(images)

@@ -31,7 +31,7 @@ public class FlowVideoAdObject extends AdObject {
      * false.
      */
     @Override
-    public boolean hasVideo() {
+    public boolean isValid() {
         return video != null && !TextUtils.isEmpty(video.getUrl());
     }
 

@@ -1,18 +1,20 @@
 package com.fenreria.sdk;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Play event for module adflysdk_interstitial. Each value is sent under the key named in its
  * annotation, not under the field name.
  */
 public class InterstitialPlayRequest extends BaseRequest {
 
-    @c.d.c.d0.b_2("cached")
+    @SerializedName("cached")
     private boolean cached;
-    @c.d.c.d0.b_2("source")
+    @SerializedName("source")
     private String source;
-    @c.d.c.d0.b_2("place")
+    @SerializedName("place")
     private String place;
-    @c.d.c.d0.b_2("sid")
+    @SerializedName("sid")
     private String sid;
 
 

@@ -1,5 +1,7 @@
 package com.fenreria.sdk;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Show event for an interstitial ad, carrying widId and a nested ShowResult.
  */
@@ -10,19 +12,19 @@ public class InterstitialShowEvent extends BaseRequest {
         this.result = result;
     }
 
-    @c.d.c.d0.b_2("wid")
+    @SerializedName("wid")
     private String widId;
 
-    @c.d.c.d0.b_2("result")
+    @SerializedName("result")
     private ShowResult result;
 
     @Override
-    public String b() {
+    public String getModule() {
         return "adflysdk_interstitial";
     }
 
     @Override
-    public String a() {
+    public String getEvent() {
         return "show";
     }
 
@@ -43,16 +45,16 @@ public class InterstitialShowEvent extends BaseRequest {
         public ShowResult() {
         }
 
-        @c.d.c.d0.b_2("success")
+        @SerializedName("success")
         private boolean success;
 
-        @c.d.c.d0.b_2("error")
+        @SerializedName("error")
         private int error;
 
-        @c.d.c.d0.b_2("msg")
+        @SerializedName("msg")
         private String msg;
 
-        @c.d.c.d0.b_2("duration")
+        @SerializedName("duration")
         private float duration;
 
     }

@@ -2,13 +2,13 @@ package com.fenreria.sdk;
 
 import android.text.TextUtils;
 
-import com.fenreria.sdk.AdAssets.AdAssetAdChoices;
-import com.fenreria.sdk.AdAssets.AdAssetButton;
-import com.fenreria.sdk.AdAssets.AdAssetImage;
-import com.fenreria.sdk.AdAssets.AdAssetImages;
-import com.fenreria.sdk.AdAssets.AdAssetSponsor;
-import com.fenreria.sdk.AdAssets.AdAssetTag;
-import com.fenreria.sdk.AdAssets.AdAssetText;
+import com.fenreria.sdk.AdAsset.AdAssetAdChoices;
+import com.fenreria.sdk.AdAsset.AdAssetButton;
+import com.fenreria.sdk.AdAsset.AdAssetImage;
+import com.fenreria.sdk.AdAsset.AdAssetImages;
+import com.fenreria.sdk.AdAsset.AdAssetSponsor;
+import com.fenreria.sdk.AdAsset.AdAssetTag;
+import com.fenreria.sdk.AdAsset.AdAssetText;
 import com.fenreria.sdk.annotation.FieldId;
 
 public class NativeImageThreeAd extends AdObject {

@@ -1,19 +1,19 @@
 package com.fenreria.sdk;
 
-import c.d.c.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RewardVideoClickEvent extends BaseRequest {
-    @b_2("area")
+    @SerializedName("area")
     private String area;
-    @b_2("place")
+    @SerializedName("place")
     private String place;
-    @b_2("seconds")
+    @SerializedName("seconds")
     private long seconds;
-    @b_2("cri")
+    @SerializedName("cri")
     private String criteria;
-    @b_2("sid")
+    @SerializedName("sid")
     private String sessionId;
-    @b_2("source")
+    @SerializedName("source")
     private String source;
 
     /**
@@ -31,12 +31,12 @@ public class RewardVideoClickEvent extends BaseRequest {
     }
 
     @Override
-    public String getCategory() {
+    public String getModule() {
         return "adflysdk_rewarded_video";
     }
 
     @Override
-    public String getEventName() {
+    public String getEvent() {
         return "rewardVideoClickTest";
     }
 

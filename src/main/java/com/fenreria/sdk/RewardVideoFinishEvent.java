@@ -1,20 +1,22 @@
 package com.fenreria.sdk;
 
+import com.google.gson.annotations.SerializedName;
+
 public class RewardVideoFinishEvent extends BaseRequest {
 
-    @c.d.c.d0.b_2("source")
+    @SerializedName("source")
     private String source;
-    @c.d.c.d0.b_2("sid")
+    @SerializedName("sid")
     private String sid;
     //播放时长
-    @c.d.c.d0.b_2("play_seconds")
+    @SerializedName("play_seconds")
     private long playSeconds;
 
-    @c.d.c.d0.b_2("cri")
+    @SerializedName("cri")
     private String cri;
 
 
-    @c.d.c.d0.b_2("place")
+    @SerializedName("place")
     private String place;
 
     public RewardVideoFinishEvent(String source, String cri,long playSeconds, String place, String sid) {
@@ -26,12 +28,12 @@ public class RewardVideoFinishEvent extends BaseRequest {
     }
 
     @Override
-    public String getEventName() {
+    public String getEvent() {
         return "rewardVideoFinish";
     }
 
     @Override
-    public String getCategory() {
+    public String getModule() {
         return "adflysdk_rewarded_video";
     }
 }

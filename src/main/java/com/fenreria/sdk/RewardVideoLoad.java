@@ -1,15 +1,15 @@
 package com.fenreria.sdk;
 
-import c.d.c.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Report for the "rewardVideoLoad" event; fields are serialized under their b_2 names.
+ * Report for the "rewardVideoLoad" event; fields are serialized under their SerializedName names.
  */
 public class RewardVideoLoad extends BaseRequest {
-    @b_2("wid")
+    @SerializedName("wid")
     private String wid;
 
-    @b_2("result")
+    @SerializedName("result")
     private LoadResult result;
 
     public RewardVideoLoad(String wid, LoadResult result) {
@@ -31,17 +31,17 @@ public class RewardVideoLoad extends BaseRequest {
      * result.duration, second, float value
      */
     public static class LoadResult {
-        @b_2("success")
+        @SerializedName("success")
         private boolean success;
 
-        @b_2("error")
+        @SerializedName("error")
         private int error;
 
-        @b_2("msg")
+        @SerializedName("msg")
         private String msg;
 
         // second, float value
-        @b_2("duration")
+        @SerializedName("duration")
         private float duration;
 
         public LoadResult(){

@@ -1,27 +1,27 @@
 package com.fenreria.sdk;
 
-import c.d.c.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Uses the same category as RewardVideoClickEvent. Only the event name tells the two apart.
  */
 public class RewardVideoPlayBeginEvent extends BaseRequest {
-    @b_2("source")
+    @SerializedName("source")
     private String source;
-    @b_2("cri")
+    @SerializedName("cri")
     private String criteria;
-    @b_2("place")
+    @SerializedName("place")
     private String place;
-    @b_2("sid")
+    @SerializedName("sid")
     private String sessionId;
 
     @Override
-    public String getCategory() {
+    public String getModule() {
         return "adflysdk_rewarded_video";
     }
 
     @Override
-    public String getEventName() {
+    public String getEvent() {
         return "rewardVideoPlayBegin";
     }
 

@@ -1,14 +1,16 @@
 package com.fenreria.sdk;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Reward video show event, sent as "rewardVideoShow" in category "adflysdk_rewarded_video".
  */
 public class RewardVideoShowEvent extends BaseRequest {
 
-    @c.d.c.d0.b_2("wid")
+    @SerializedName("wid")
     private String rewardId;
 
-    @c.d.c.d0.b_2("result")
+    @SerializedName("result")
     private RewardResult result;
 
     public RewardVideoShowEvent(String rewardId, RewardResult result) {
@@ -18,16 +20,16 @@ public class RewardVideoShowEvent extends BaseRequest {
 
     public static class RewardResult {
 
-        @c.d.c.d0.b_2("success")
+        @SerializedName("success")
         private boolean success;
 
-        @c.d.c.d0.b_2("error")
+        @SerializedName("error")
         private int errorCode;
 
-        @c.d.c.d0.b_2("msg")
+        @SerializedName("msg")
         private String message;
 
-        @c.d.c.d0.b_2("duration")
+        @SerializedName("duration")
         private float duration;
 
         /**
@@ -51,12 +53,12 @@ public class RewardVideoShowEvent extends BaseRequest {
 
 
     @Override
-    public String getEventName() {
+    public String getEvent() {
         return "rewardVideoShow";
     }
 
   @Override
-  public String getCategory() {
+  public String getModule() {
     return "adflysdk_rewarded_video";
   }
 }

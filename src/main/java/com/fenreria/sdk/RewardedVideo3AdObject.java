@@ -2,8 +2,6 @@ package com.fenreria.sdk;
 
 import android.os.Parcelable;
 
-import c.a.a.a.a_2;
-
 import com.fenreria.sdk.annotation.FieldId;
 
 /**
@@ -19,7 +17,7 @@ public class RewardedVideo3AdObject extends AdObject implements Parcelable {
 
     @Override
     public String toString() {
-        return a_2.F("RewardedVideo3AdObject(title=").append(this.title)
+        return new StringBuilder("RewardedVideo3AdObject(title=").append(this.title)
                 .append(", button=").append(this.button)
                 .append(", desc=").append(this.desc)
                 .append(", video=").append(this.video)

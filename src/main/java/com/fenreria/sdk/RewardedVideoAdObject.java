@@ -10,22 +10,22 @@ import lombok.Getter;
 public  class RewardedVideoAdObject extends AdObject implements Parcelable {
 
     @FieldId(id = 1)
-    private AdAssets.AdAssetText title;
+    private AdAsset.AdAssetText title;
 
     @FieldId(id = 3)
-    private AdAssets.AdAssetButton button;
+    private AdAsset.AdAssetButton button;
 
     @FieldId(id = 8)
-    private AdAssets.AdAssetText desc;
+    private AdAsset.AdAssetText desc;
 
     @FieldId(id = 6)
-    private AdAssets.AdAssetVideo video;
+    private AdAsset.AdAssetVideo video;
 
     @FieldId(id = 22)
-    private AdAssets.AdAssetTimeCount timeCount;
+    private AdAsset.AdAssetTimeCount timeCount;
 
     @FieldId(id = 17)
-    private AdAssets.AdAssetIcon adAvatar;
+    private AdAsset.AdAssetIcon adAvatar;
 
     @Override
     public String toString() {

@@ -7,7 +7,7 @@ import com.fenreria.sdk.annotation.FieldId;
 public class SplashVideoAdObject extends AdObject{
 
     @FieldId(id = 6)
-    private AdAssets.AdAssetVideo video;
+    private AdAsset.AdAssetVideo video;
 
     @Override
     public boolean isValid() {

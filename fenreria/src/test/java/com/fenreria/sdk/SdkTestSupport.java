@@ -17,23 +17,23 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /** Starts the ad server stand-in and points the SDK at it; runs the main looper while waiting. */
-abstract class SdkTestSupport {
+public abstract class SdkTestSupport {
     static final String APP_ID = "app-1";
     static final String SECRET = "secret-1";
 
-    static AdServer startServer() throws Exception {
+    public static AdServer startServer() throws Exception {
         AdServer server = AdServer.start(APP_ID, SECRET);
         System.setProperty(AppUtils.HOST_PROPERTY, server.baseUrl());
         return server;
     }
 
-    static Application initSdk(ReadyCallback cb) {
+    public static Application initSdk(ReadyCallback cb) {
         Application app = RuntimeEnvironment.getApplication();
         AdSdk.init(app, new InitParams.Builder().withAppId(APP_ID).withSecret(SECRET).build(), cb);
         return app;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

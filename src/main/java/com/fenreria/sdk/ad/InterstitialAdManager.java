@@ -34,9 +34,9 @@ import com.fenreria.sdk.video.VideoAdListener;
 import com.fenreria.sdk.video.VideoAdReceiver;
 import com.fenreria.sdk.rewardedvideo.AdError;
 import com.fenreria.sdk.rewardedvideo.RewardedVideoCacheActivity;
-import com.safedk.android.utils.Logger;
 
-import d.a.q.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +59,7 @@ class InterstitialAdManager implements AdController, Task2 {
     // if true, loading in progress
     private boolean loading = false;
 
-    private d.a.n.b_2 timeoutTask;
+    private Disposable timeoutTask;
 
     private VideoAdReceiver presenter;
 
@@ -81,7 +81,7 @@ class InterstitialAdManager implements AdController, Task2 {
                     // the cached ad has reached its expiry time
                     ActivityTracker tracker = AdSdk.getInstance().getActivityTracker();
                     // An expiry reload only happens once the activity tracker is initialized.
-                    if (tracker != null && tracker.isInitialized()) {
+                    if (tracker != null && tracker.hasStartedActivities()) {
                         reload = true;
                     }
                     break;
@@ -158,8 +158,8 @@ class InterstitialAdManager implements AdController, Task2 {
      */
     private void startTimeout() {
         disposeTimeout();
-        timeoutTask = d.a.b_2.o(120L, TimeUnit.SECONDS)
-                .l(value -> onLoadTimeout(this, value), a_2.e, a_2.c, a_2.a());
+        timeoutTask = Observable.timer(120L, TimeUnit.SECONDS)
+                .subscribe(value -> onLoadTimeout(this, value));
     }
 
     /**
@@ -294,7 +294,7 @@ class InterstitialAdManager implements AdController, Task2 {
                 return;
             }
 
-            // The show is reported through reportClosed, which sends onAdShown and a successful
+            // The show is reported through reportClosed, which sends onShown and a successful
             // show event.
             reportClosed();
         }
@@ -428,11 +428,11 @@ class InterstitialAdManager implements AdController, Task2 {
 
                     // replace web url
                     AdObject adObject = ad.getAdObject();
-                    if (adObject != null && adObject.getWebLink() != null) {
-                        String url = adObject.getWebLink().getUrl();
+                    if (adObject != null && adObject.getLink() != null) {
+                        String url = adObject.getLink().getUrl();
                         if (url != null) {
                             url = url.replace("XB_ENTRY_ID", entry);
-                            adObject.getWebLink().setUrl(url);
+                            adObject.getLink().setUrl(url);
                         }
                     }
                 }
@@ -460,7 +460,7 @@ class InterstitialAdManager implements AdController, Task2 {
         }
         // A live activity is preferred for launching. The SDK context is the fallback, which is
         // why FLAG_ACTIVITY_NEW_TASK is added below.
-        Activity activity = AdManager2.getActivity();
+        Activity activity = AdManager.getActivity();
         if (activity == null) {
             ActivityTracker tracker = AdSdk.getInstance().getActivityTracker();
             activity = tracker != null ? tracker.getResumedActivity() : null;
@@ -568,7 +568,7 @@ class InterstitialAdManager implements AdController, Task2 {
         timeoutHandler.removeMessages(2);
 
         SdkConfig config = SdkConfig.getInstance();
-        if (config.displayOptions == null || config.displayOptions.isEnabled(placementId)) {
+        if (config.displayOptions == null || config.displayOptions.isInterstitial(placementId)) {
             if (loading) {
                 AppUtils.log(TAG, "loadAd, is loading, skip.");
                 return;
@@ -600,14 +600,14 @@ class InterstitialAdManager implements AdController, Task2 {
      */
     protected void onLoadFailed(AdError e) {
         if (listener != null) {
-            listener.onAdLoadFailed(this, e);
+            listener.onLoadFailed(this, e);
         }
 
         if (loadStartTime > 0) {
             // load result
             long clost = System.currentTimeMillis() - loadStartTime;
             int code = e.getCode();
-            String fail = e.getMessage();
+            String fail = e.getName();
             InterstitialLoadRequest.LoadResult result =
                     new InterstitialLoadRequest.LoadResult(false, code, fail, clost);
             InterstitialLoadRequest tm = new InterstitialLoadRequest(placementId, result);
@@ -620,13 +620,13 @@ class InterstitialAdManager implements AdController, Task2 {
      */
     protected void onShowFailed(AdError e) {
         if (listener != null) {
-            listener.onAdShowFailed(this, e);
+            listener.onShowFailed(this, e);
         }
 
         if (showStartTime > 0) {
             long closet = System.currentTimeMillis() - showStartTime;
             int code = e.getCode();
-            String fail = e.getMessage();
+            String fail = e.getName();
             InterstitialShowEvent.ShowResult result =
                     new InterstitialShowEvent.ShowResult(false, code, fail, closet);
             InterstitialShowEvent tm = new InterstitialShowEvent(placementId, result);
@@ -636,7 +636,7 @@ class InterstitialAdManager implements AdController, Task2 {
 
     protected void reportLoaded() {
         if (listener != null) {
-            listener.onAdLoaded(this);
+            listener.onLoaded(this);
         }
         if (loadStartTime > 0) {
             // load result
@@ -650,7 +650,7 @@ class InterstitialAdManager implements AdController, Task2 {
 
     protected void reportClosed() {
         if (listener != null) {
-            listener.onAdShown(this);
+            listener.onShown(this);
         }
 
         if (showStartTime > 0) {
@@ -663,7 +663,6 @@ class InterstitialAdManager implements AdController, Task2 {
     }
 
     public static void startActivitySafely(Context context, Intent intent) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
         }

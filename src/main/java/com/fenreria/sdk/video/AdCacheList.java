@@ -40,8 +40,15 @@ class AdCacheList {
     @Nullable
     public Placeholder findAd(String crid, String adUrl) {
         for (Placeholder ad : this.ads) {
+            if (TextUtils.equals(ad.getName(), crid) && TextUtils.equals(ad.getUrl(), adUrl)) {
+                return ad;
+            }
         }
         return null;
+    }
+
+    public void removeAd(Placeholder ad) {
+        this.ads.remove(ad);
     }
 
     /**

@@ -83,7 +83,10 @@ class AdLoader {
      * Posted so the download queue is changed only on the main thread.
      */
     static void postCachedAd(AdLoader instance, CachedAd entry) {
-        DownloadQueue.DownloadTask task = new DownloadQueue.DownloadTask(entry);
+        postDownload(instance, new DownloadQueue.DownloadTask(entry));
+    }
+
+    static void postDownload(AdLoader instance, DownloadQueue.DownloadTask task) {
         Message message = new Message();
         message.what = 3;
         message.obj = task;
@@ -151,7 +154,7 @@ class AdLoader {
             }
             // When that is not allowed, the request fails at once with 4000 and the queue moves
             // on.
-            if (!VideoAdCacheManager.getInstance(instance.placementId).getConfig().isAllowCacheEmpty()) {
+            if (!VideoAdCacheManager.getInstance(instance.placementId).getConfig().isEnabled()) {
                 AppUtils.log(instance.logTag, "loadAd, no cache, and not allow cache empty");
                 LoadListener callback = request.getListener();
                 if (callback != null) {

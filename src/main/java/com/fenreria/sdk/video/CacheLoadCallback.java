@@ -22,17 +22,21 @@ class CacheLoadCallback implements LoadListener {
     public void onLoaded(CachedAd entry) {
         LoadListener callback = task.getListener();
         if (callback != null) {
-            LoadError error;
+            LoadError error = null;
             AdvertData ad = entry.getAd();
             String crid = ad != null ? ad.getCrid() : null;
             String adUrl = entry.getAdKey();
-            if (!TextUtils.isEmpty(crid) && !TextUtils.isEmpty(adUrl)) {
+            // The served ad counts only if it is one of the cached ones, whose video is on disk.
+            if (TextUtils.isEmpty(crid) || TextUtils.isEmpty(adUrl)) {
                 error = new LoadError(4001, "No avaliable cache");
-            } else {
-                loader.cache.findAd(crid, adUrl);
+            } else if (loader.cache.findAd(crid, adUrl) == null) {
                 error = new LoadError(4000, "No avaliable cache");
             }
-            callback.onFailed(error);
+            if (error == null) {
+                callback.onLoaded(entry);
+            } else {
+                callback.onFailed(error);
+            }
         }
         // Either way, the slot is freed and the queue moves on.
         loader.activeLoads.remove(task);

@@ -72,6 +72,13 @@ class DownloadQueue {
         }
 
         /**
+         * A preload job: it has no entry, so no listener.
+         */
+        public DownloadTask(Placeholder ad) {
+            this.ad = ad;
+        }
+
+        /**
          * Detaches the listener from the entry, then unregisters this task's download callback.
          */
         public void release() {

@@ -16,7 +16,7 @@ public class LoadError implements SdkInfo {
     }
 
     @Override
-    public String getMessage() {
+    public String getName() {
         return this.message;
     }
 

@@ -21,7 +21,22 @@ class PreloadCallback implements AdLoadCallback {
 
     @Override
     public void onAdsLoaded(AdSize config, List<Placeholder> ads) {
-        throw null;
+        AppUtils.log(loader.logTag, "preload, onAdLoadSuccess: " + (ads != null ? ads.size() : 0));
+        // A config from the server replaces the placement's cache settings.
+        if (config != null) {
+            VideoAdCacheManager.getInstance(loader.placementId).setConfig(config);
+        }
+        // Each ad is downloaded without a listener and enters the cache when its video is stored;
+        // with nothing to download the preload is over.
+        if (ads == null || ads.isEmpty()) {
+            loader.preloading = false;
+        } else {
+            for (Placeholder ad : ads) {
+                AdLoader.postDownload(loader, new DownloadQueue.DownloadTask(ad));
+            }
+        }
+        loader.activeLoads.remove(task);
+        loader.scheduleLoadNext();
     }
 
     @Override

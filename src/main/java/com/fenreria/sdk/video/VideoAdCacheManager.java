@@ -1,13 +1,20 @@
 package com.fenreria.sdk.video;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
 import com.fenreria.sdk.AdSize;
 import com.fenreria.sdk.AppUtils;
+import com.fenreria.sdk.AssetCache;
 import com.fenreria.sdk.Placeholder;
 import com.fenreria.sdk.cache.ActivityTracker;
 import com.fenreria.sdk.cache.AdSdk;
 import com.fenreria.sdk.cache.ForegroundListener;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +31,7 @@ class VideoAdCacheManager {
     private static final Map<String, VideoAdCacheManager> instances = new HashMap<>();
     private final String tag;
     private AdCacheList cache;
-    private d.a.n.b_2 preloadTimer;
+    private Disposable preloadTimer;
     private AdLoader loader;
     private AdSize config = new AdSize();
 
@@ -89,7 +96,15 @@ class VideoAdCacheManager {
             AppUtils.log(tag, "checkCache, cache not inited");
             return;
         }
+        // An ad whose video has left the asset cache can no longer be shown from it.
+        Context context = AdSdk.getInstance().getContext();
+        if (context == null) {
+            return;
+        }
         for (Placeholder item : cache.copyAds()) {
+            if (AssetCache.getInstance(context).getFile(item.getUrl()) == null) {
+                cache.removeAd(item);
+            }
         }
     }
 
@@ -103,7 +118,7 @@ class VideoAdCacheManager {
             return;
         }
         // In seconds. Zero, negative or values below 10 leave no timer running.
-        int interval = config.getCheckInterval();
+        int interval = config.getScale();
         // 间隔小于十秒时不启动定时器
         if (interval < 10) {
             return;
@@ -114,13 +129,8 @@ class VideoAdCacheManager {
         }
         // The first check comes one full period after scheduling, e.g. 30 s, then every 30 s.
         long period = interval;
-        preloadTimer = d.a.b_2.h(period, period, TimeUnit.SECONDS, d.a.m.a.a_2.a())
-                .k(new d.a.p.c_2() {
-                    @Override
-                    public final void accept(Object o) {
-                        checkPreload();
-                    }
-                });
+        preloadTimer = Observable.interval(period, period, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(tick -> checkPreload());
     }
 
     public void setConfig(@NonNull AdSize config) {
@@ -151,13 +161,13 @@ class VideoAdCacheManager {
             return;
         }
         // E.g. cacheCount 3 with 1 cached ad starts one preload; later calls fill the rest.
-        if (this.cache.size() < this.config.getCacheCount()) {
+        if (this.cache.size() < this.config.getHeight()) {
             int count = this.cache.size();
-            int required = this.config.getCacheCount();
+            int required = this.config.getHeight();
             loader.preload();
         } else {
             int count = cache.size();
-            int required = config.getCacheCount();
+            int required = config.getHeight();
         }
     }
 
