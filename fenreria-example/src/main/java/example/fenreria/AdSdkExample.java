@@ -2,18 +2,29 @@ package example.fenreria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.VideoView;
 
 import adserver.AdServer;
 
 import com.fenreria.sdk.AdvertDownloader;
 import com.fenreria.sdk.AppUtils;
+import com.fenreria.sdk.R;
+import com.fenreria.sdk.ad.AdListener;
+import com.fenreria.sdk.ad.AdManager;
 import com.fenreria.sdk.cache.AdSdk;
 import com.fenreria.sdk.cache.InitParams;
 import com.fenreria.sdk.cache.SdkConfig;
+import com.fenreria.sdk.cache.SdkInfo;
+import com.fenreria.sdk.cache.Task2;
 import com.fenreria.sdk.cache.UidStore;
+import com.fenreria.sdk.rewardedvideo.RewardedVideoCacheActivity;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -21,6 +32,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -78,7 +90,72 @@ public class AdSdkExample {
             waitFor(() -> done[0]);
             waitFor(() -> !server.events.isEmpty());
             System.out.println("events the ad server got: " + server.events);
+
+            showInterstitial(server);
         }
+    }
+
+    /**
+     * Loads an interstitial video ad for a slot and shows it, printing every AdListener callback.
+     * Robolectric's VideoView decodes nothing, so its shadow plays the media player's part.
+     */
+    private static void showInterstitial(AdServer server) throws Exception {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        AdListener listener = new AdListener() {
+            private void print(String call) {
+                System.out.println("AdListener." + call);
+                calls.add(call.split(" ")[0]);
+            }
+
+            public void onLoadFailed(Task2 task, SdkInfo error) {
+                print("onLoadFailed " + error.getCode() + " " + error.getName());
+            }
+
+            public void onLoaded(Task2 task) {
+                print("onLoaded");
+            }
+
+            public void onShown(Task2 task) {
+                print("onShown");
+            }
+
+            public void onClicked(Task2 task) {
+                print("onClicked");
+            }
+
+            public void onClosed(Task2 task) {
+                print("onClosed");
+            }
+
+            public void onShowFailed(Task2 task, SdkInfo error) {
+                print("onShowFailed " + error.getCode() + " " + error.getName());
+            }
+        };
+        AdManager.getInstance("not-an-interstitial-slot").setListener(listener);
+        AdManager.getInstance("not-an-interstitial-slot").loadAd();
+
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        AdManager.setCurrentActivity(game);
+        AdManager ad = AdManager.getInstance("wid-interstitial");
+        ad.setListener(listener);
+        ad.loadAd();
+        waitFor(() -> calls.contains("onLoaded"));
+        ad.setSlotId("entry-1");
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        System.out.println("video screen started with " + intent.getStringExtra("extra.video.path"));
+        RewardedVideoCacheActivity screen = Robolectric.buildActivity(RewardedVideoCacheActivity.class, intent).setup().get();
+        VideoView video = screen.findViewById(R.id.video_view);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        waitFor(() -> calls.contains("onShown"));
+        video.performClick();
+        waitFor(() -> calls.contains("onClicked"));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        screen.findViewById(R.id.close).performClick();
+        waitFor(() -> calls.contains("onClosed"));
+        // The ad is used up: showing again without a new load fails.
+        ad.setSlotId("entry-1");
+        waitFor(() -> calls.contains("onShowFailed"));
+        System.out.println("trackers the ad server got: " + server.trackerHits);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
