@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class InterstitialNotReadyTest {
 
     @Test
-    public void beforeInitShowFailsAtOnceAndLoadTimesOutAfter120Seconds() {
+    public void beforeInitShowFailsAtOnceAndLoadTimesOutAfter120SecondsUnlessDestroyed() {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         try {
@@ -27,10 +27,16 @@ public class InterstitialNotReadyTest {
             ad.setListener(listener);
             ad.setSlotId(null);
             ad.loadAd();
+            AdCalls gone = new AdCalls();
+            AdManager destroyed = AdManager.getInstance("wid-destroyed");
+            destroyed.setListener(gone);
+            destroyed.loadAd();
+            destroyed.destroy();
             clock.advanceTimeBy(119, TimeUnit.SECONDS);
             assertEquals(Arrays.asList("showFailed 5001"), listener.calls);
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
             assertEquals(Arrays.asList("showFailed 5001", "loadFailed 5004"), listener.calls);
+            assertEquals(0, gone.calls.size());
         } finally {
             RxJavaPlugins.reset();
         }
