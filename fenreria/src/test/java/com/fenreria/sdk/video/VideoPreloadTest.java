@@ -3,15 +3,14 @@ package com.fenreria.sdk.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import adserver.AdServer;
 
 import com.fenreria.sdk.AdCalls;
 import com.fenreria.sdk.AdSize;
+import com.fenreria.sdk.AdvertDownloader;
 import com.fenreria.sdk.AssetCache;
 import com.fenreria.sdk.SdkTestSupport;
 import com.fenreria.sdk.ad.AdManager;
@@ -39,9 +38,8 @@ public class VideoPreloadTest extends SdkTestSupport {
             manager.setConfig(new AdSize(0, 1, 0));
             assertTrue(assets.getFile(url).delete());
             manager.checkPreload();
-            waitFor(() -> assets.getFile(url) != null);
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The download is over (and the ad cached) once the file is there and no longer in flight.
+            waitFor(() -> assets.getFile(url) != null && !AdvertDownloader.getInstance().isDownloading(url));
             assertEquals("1", server.adRequests.get(1).get("preload"));
 
             ad.loadAd();
