@@ -95,6 +95,17 @@ public class AdSdkExample {
         }
     }
 
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /**
      * Loads an interstitial video ad for a slot and shows it, printing every AdListener callback.
      * Robolectric's VideoView decodes nothing, so its shadow plays the media player's part.
@@ -156,16 +167,5 @@ public class AdSdkExample {
         ad.setSlotId("entry-1");
         waitFor(() -> calls.contains("onShowFailed"));
         System.out.println("trackers the ad server got: " + server.trackerHits);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
