@@ -39,7 +39,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The app's part of the ad SDK, run in a Robolectric-hosted Application: it starts the ad server
- * stand-in, inits the SDK against it and prints each callback. Start it with main.
+ * stand-in, inits the SDK against it and prints each callback, then loads an interstitial video ad
+ * and shows it. Start it with main.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
