@@ -18,7 +18,6 @@ import com.tencent.mmkv.MMKV;
 import com.velvabex.sdkmanager.ad.AdManager;
 import com.velvabex.sdkmanager.common.ActivityLifeListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -42,7 +40,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,25 +52,19 @@ public class StartupTest {
     private ActivityController<Activity> controller;
     private Activity activity;
 
-    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     /** SDKManager and JavaScriptProxy keep process-wide state: each test starts a fresh process. */
     @Before
     public void freshProcess() throws Exception {
-        setStatic(SDKManager.class, "application", null);
-        setStatic(SDKManager.class, "gameActivity", null);
-        setStatic(SDKManager.class, "mmkv", null);
-        setStatic(SDKManager.class, "callback", null);
-        setStatic(SDKManager.class, "checkSignature", true);
-        setStatic(SDKManager.class, "inChinaMainland", true);
-        setStatic(SDKManager.class, "askAge", false);
-        setStatic(SDKManager.class, "firstLaunch", false);
-        setStatic(JavaScriptProxy.class, "pendingJSCodes", new ArrayList<String>());
-        setStatic(AdManager.class, "age", -1);
+        GameHost.setStatic(SDKManager.class, "application", null);
+        GameHost.setStatic(SDKManager.class, "gameActivity", null);
+        GameHost.setStatic(SDKManager.class, "mmkv", null);
+        GameHost.setStatic(SDKManager.class, "callback", null);
+        GameHost.setStatic(SDKManager.class, "checkSignature", true);
+        GameHost.setStatic(SDKManager.class, "inChinaMainland", true);
+        GameHost.setStatic(SDKManager.class, "askAge", false);
+        GameHost.setStatic(SDKManager.class, "firstLaunch", false);
+        GameHost.setStatic(JavaScriptProxy.class, "pendingJSCodes", new ArrayList<String>());
+        GameHost.setStatic(AdManager.class, "age", -1);
         JavaScriptProxy.setJSCodeRunner(js::add);
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -81,11 +72,6 @@ public class StartupTest {
         info.versionName = "2.0";
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
-    }
-
-    @After
-    public void allowExit() {
-        System.setSecurityManager(null);
     }
 
     private void start() {
@@ -152,7 +138,7 @@ public class StartupTest {
     @Test
     public void agePickerOutsideTheMainlandStoresTheMappedAgeAndGoesOn() throws Exception {
         store().putBoolean("USER_AGREEMENT", true);
-        setStatic(SDKManager.class, "inChinaMainland", false);
+        GameHost.setStatic(SDKManager.class, "inChinaMainland", false);
         SDKManager.needAskAge(true);
         start();
         Dialog dialog = shownDialog();
@@ -219,22 +205,7 @@ public class StartupTest {
     public void refusingTheAgreementExitsTheGame() {
         start();
         Dialog dialog = shownDialog();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            ((Button) dialog.findViewById(R.id.disagree)).performClick();
-            fail("the game should exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        }
+        GameHost.expectExit(() -> ((Button) dialog.findViewById(R.id.disagree)).performClick());
         assertTrue(activity.isFinishing());
         assertFalse(SDKManager.getMMKV().getBoolean("USER_AGREEMENT", false));
     }
