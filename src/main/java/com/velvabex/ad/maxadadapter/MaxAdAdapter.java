@@ -118,6 +118,14 @@ public class MaxAdAdapter extends BaseAdAdapter implements MaxAdRevenueListener 
     }
 
     @Override
+    public void hideNativeAd() {
+        if(nativeAd != null)
+        {
+            nativeAd.hide();
+        }
+    }
+
+    @Override
     public void init(final Activity activity, AdModels.AdConfig config) {
 
         KLog.d( "MaxAd", "SDK version:%s(%d)", AppLovinSdk.VERSION, AppLovinSdk.VERSION_CODE );
@@ -245,6 +253,19 @@ public class MaxAdAdapter extends BaseAdAdapter implements MaxAdRevenueListener 
         {
             fullscreenAd.show();
         }
+    }
+
+    @Override
+    public void showNativeAd(Activity activity, int gravity, int height, int width, int paddingY) {
+        if ( nativeAd != null )
+        {
+            nativeAd.show( activity, gravity, height, width, paddingY );
+        }
+    }
+
+    @Override
+    public void showNativeAd(Activity activity, int gravity, int height, int width, int paddingY, int cornerRadius) {
+        showNativeAd( activity, gravity, height, width, paddingY );
     }
 
     @Override

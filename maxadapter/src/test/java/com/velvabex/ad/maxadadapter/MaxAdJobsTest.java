@@ -111,16 +111,27 @@ public class MaxAdJobsTest extends GameRun {
     }
 
     @Test
-    public void nativeCallsReachTheAdapterWhichKeepsItsUnitHidden() {
+    public void nativeAdShowsInTheGameWindowAndHideLoadsANewOne() {
         launch();
         MaxNativeAdView nativeAd = inWindow(MaxNativeAdView.class);
         View container = (View) nativeAd.getParent();
+        assertEquals(View.GONE, container.getVisibility());
         JavaScriptProxy.showNativeAd("{\"type\":1,\"offsetX\":0,\"offsetY\":0,\"width\":320,\"height\":200}");
-        JavaScriptProxy.showNativeAd("{\"offsetX\":0,\"offsetY\":0,\"width\":320,\"height\":200}");
-        JavaScriptProxy.showNativeAd(0, 0, 320, 200);
+        idle();
+        assertEquals(View.VISIBLE, container.getVisibility());
         JavaScriptProxy.hideNativeAd();
         idle();
         assertEquals(View.GONE, container.getVisibility());
+        // Each hide loads a new ad into the container.
+        MaxNativeAdView next = inWindow(MaxNativeAdView.class);
+        assertTrue(next != nativeAd && next.getParent() == container);
+        JavaScriptProxy.showNativeAd("{\"offsetX\":0,\"offsetY\":0,\"width\":320,\"height\":200}");
+        idle();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        JavaScriptProxy.hideNativeAd();
+        JavaScriptProxy.showNativeAd(0, 0, 320, 200);
+        idle();
+        assertEquals(View.VISIBLE, container.getVisibility());
         // The no-argument fullscreen video call goes through BaseAdAdapter to the interstitial unit.
         AdManager.showFullscreenVideoAd();
         press("Close");
