@@ -769,20 +769,26 @@ public class GSSDK {
         }
 
         /**
-         * Expects the one-time offer to be non-null. af_revenue uses integer division, so 1990000 becomes 1 and
-         * 990000 becomes 0. The transaction is always sent with quantity 1 and the undivided
-         * value.
+         * af_revenue is the price in currency units, so 990000 becomes 0.99. A product without a
+         * one-time offer (a subscription) sends af_purchase without the price fields and no
+         * transaction, as querySkuDetails leaves them out. The transaction is always sent with
+         * quantity 1 and the undivided value.
          */
         static void trackPurchaseEvent(Purchase purchase, ProductDetails skuDetails) {
             Bundle facebookParametersBundle = new Bundle();
             ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = skuDetails.getOneTimePurchaseOfferDetails();
-            facebookParametersBundle.putLong("af_revenue", oneTimePurchaseOfferDetails.getPriceAmountMicros() / 1000000);
+            if (oneTimePurchaseOfferDetails != null) {
+                facebookParametersBundle.putDouble("af_revenue", oneTimePurchaseOfferDetails.getPriceAmountMicros() / 1e6);
+                facebookParametersBundle.putString("af_currency", oneTimePurchaseOfferDetails.getPriceCurrencyCode());
+            }
             facebookParametersBundle.putString("af_content_id", skuDetails.getProductId());
             facebookParametersBundle.putString("af_content_type", skuDetails.getProductType());
-            facebookParametersBundle.putString("af_currency", oneTimePurchaseOfferDetails.getPriceCurrencyCode());
             facebookParametersBundle.putString("af_content", skuDetails.getTitle());
             EventManager.sendEvent("af_purchase", facebookParametersBundle);
 
+            if (oneTimePurchaseOfferDetails == null) {
+                return;
+            }
             EventManager.transaction(skuDetails.getProductId(),
                     oneTimePurchaseOfferDetails.getPriceCurrencyCode(),
                     1,

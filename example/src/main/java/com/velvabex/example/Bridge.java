@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The game's script engine bridge, hosted by Robolectric. Each line of standard input is one of:
  * <pre>
  *   launch                          create the game Activity (start-up runs from its onCreate)
- *   call CLASS METHOD [ARG ...]     call a public static; ARG is "text", a number, true or false;
+ *   call CLASS METHOD [ARG ...]     call a public static; ARG is "text", a number, true, false
+ *                                   or an enum constant's name;
  *                                   a parameter of type Activity or Context gets the game Activity
  *   screen                          print what the open dialogs show
  *   press TEXT                      click the button with that text
@@ -191,6 +192,7 @@ public class Bridge {
         if (type == double.class) return Double.parseDouble(value);
         if (type == float.class) return Float.parseFloat(value);
         if (type == boolean.class) return Boolean.parseBoolean(value);
+        if (type.isEnum()) return Enum.valueOf(type.asSubclass(Enum.class), value);
         return value;
     }
 

@@ -1,5 +1,7 @@
 package com.velvabex.googleservice;
 
+import android.os.Bundle;
+
 import com.android.billingclient.api.BillingStandIn;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -32,6 +34,20 @@ public class BillingTest extends GameTest {
         return FirebaseAnalytics.getInstance(activity).getLoggedEventNames();
     }
 
+    private Bundle lastPurchaseEvent() {
+        return FirebaseAnalytics.getInstance(activity).getLoggedEventParams(events().lastIndexOf("af_purchase"));
+    }
+
+    private String paidOrder(String productId) throws Exception {
+        BillingStandIn.payNextFlow();
+        GSSDK.purchaseSku(productId);
+        idle();
+        List<String> sent = takeJs();
+        String orderId = new JSONArray(sent.get(0).replaceAll(".*\\('(.*)'\\)", "$1")).getString(0);
+        assertEquals("AppProxy.onPendingOrder('[\"" + orderId + "\"]')", sent.get(0));
+        return orderId;
+    }
+
     @Test
     public void loadSkuDetailHandsJsAFileWithTheProducts() throws Exception {
         String call = js.get(js.size() - 1);
@@ -59,20 +75,25 @@ public class BillingTest extends GameTest {
         idle();
         assertEquals(Arrays.asList("AppProxy.onPurchaseResult('',false)", "AppProxy.onPendingOrder('[]')"), takeJs());
 
-        BillingStandIn.payNextFlow();
-        GSSDK.purchaseSku("gems");
-        idle();
-        List<String> sent = takeJs();
-        String orderId = new JSONArray(sent.get(0).replaceAll(".*\\('(.*)'\\)", "$1")).getString(0);
-        assertEquals("AppProxy.onPendingOrder('[\"" + orderId + "\"]')", sent.get(0));
+        String orderId = paidOrder("gems");
         assertTrue(events().contains("IAP_Pay_Success"));
         assertEquals("gems", new Purchase(GSSDK.getOrderInfo(orderId), "").getProducts().get(0));
 
         GSSDK.confirmPurchase(orderId);
         idle();
         assertEquals(Arrays.asList("AppProxy.onPurchaseResult('gems',true)"), takeJs());
-        assertTrue(events().contains("af_purchase"));
+        assertEquals(1.99, lastPurchaseEvent().getDouble("af_revenue"), 1e-9);
         assertTrue(TenjinSDK.getInstance(activity, "").getSent().contains("transaction gems EUR 1 1.99"));
+    }
+
+    @Test
+    public void aConfirmedSubscriptionIsReportedWithoutAPrice() throws Exception {
+        takeJs();
+        GSSDK.confirmPurchase(paidOrder("vip"));
+        idle();
+        assertEquals(Arrays.asList("AppProxy.onPurchaseResult('vip',true)"), takeJs());
+        assertEquals("vip", lastPurchaseEvent().getString("af_content_id"));
+        assertTrue(!lastPurchaseEvent().containsKey("af_revenue"));
     }
 
     @Test
