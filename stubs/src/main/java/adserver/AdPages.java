@@ -20,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Part of the ad server stand-in (see AdServer): the ad's web pages under /page/. The landing page
  * /page/ad.html names an image, a style sheet (whose background url(...) names another image), a
  * script and a style source, and calls the page bridge (window.xblocal.jsbridge) the way an ad
- * page does. Every file is served with the validators ETag and Last-Modified and no
- * Cache-Control, and a conditional GET whose validator still matches is answered 304 without a
+ * page does. Every file is served with the validators ETag and Last-Modified, and with the
+ * Cache-Control that cacheControl gives its path (none unless set); a conditional GET whose validator still matches is answered 304 without a
  * body.
  */
 public final class AdPages {
@@ -46,6 +46,8 @@ public final class AdPages {
 
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> modified = new ConcurrentHashMap<>();
+    /** The Cache-Control header to send with a path (e.g. "/page/ad.html"). */
+    public final Map<String, String> cacheControl = new ConcurrentHashMap<>();
     /** "path status" of each request, in arrival order (e.g. "/page/ad.html 304"). */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -83,6 +85,9 @@ public final class AdPages {
             ex.getResponseHeaders().set("ETag", etag);
             ex.getResponseHeaders().set("Last-Modified", lastModified);
             ex.getResponseHeaders().set("Content-Type", contentType(path));
+            if (cacheControl.containsKey(path)) {
+                ex.getResponseHeaders().set("Cache-Control", cacheControl.get(path));
+            }
         }
         requests.add(path + " " + status);
         ex.sendResponseHeaders(status, status == 304 ? -1 : body.length);

@@ -319,14 +319,14 @@ public class OfflineCache {
                 String value = values.get(0);
                 if (value == null) continue;
                 value = value.toLowerCase();
-                // Directives are split on commas and not trimmed, and the pattern is anchored at
+                // Directives are split on commas and trimmed, and the pattern is anchored at
                 // both ends.
                 String[] keyWords = value.split(",");
 
                 Pattern pattern = Pattern.compile("^max-age=(\\d+)$");
 
                 for (String keyWord : keyWords) {
-                    Matcher matcher = pattern.matcher(keyWord);
+                    Matcher matcher = pattern.matcher(keyWord.trim());
                     if (matcher.find()) {
                         String group = matcher.group(1);
                         try {

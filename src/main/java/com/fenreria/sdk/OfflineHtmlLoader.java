@@ -192,9 +192,9 @@ public class OfflineHtmlLoader {
         // A missing or unreadable file leaves css null and yields an empty set.
         if (css != null) {
             // Matches only "background:" or "background-image:" with no space before the colon.
-            // The greedy group stops at the last ')' on the same line, so there is at most one
-            // match per line.
-            Pattern pattern = Pattern.compile("background(?:-image)?:\\s*url\\((.+)\\)");
+            // The reluctant group stops at the first ')', so each url(...) on a line is its own
+            // match.
+            Pattern pattern = Pattern.compile("background(?:-image)?:\\s*url\\((.+?)\\)");
             Matcher matcher = pattern.matcher(css);
             String resourceUrl;
             while (matcher.find()) {
@@ -484,9 +484,8 @@ public class OfflineHtmlLoader {
                 final String threadName = Thread.currentThread().getName();
 
                 if (resourceUrl.endsWith(".css")) {
-                    // The css references are resolved against the page url, not against the css
-                    // file's own url.
-                    final Set cssUrls = extractCssUrls(finalUrl, cachePath);
+                    // The css references are resolved against the css file's own url, as CSS does.
+                    final Set cssUrls = extractCssUrls(resourceUrl, cachePath);
 
                     if (cssUrls.size() > 0) {
                         // Nested urls go only through KeyLookupMapper, so css is scanned one level

@@ -33,6 +33,10 @@ public class CustomUserIdTest extends SdkTestSupport {
 
             AdSdk.setCustomUserId("player-43");
             assertEquals("player-43", UidStore.getUid(app));
+            // An empty id is ignored once ready, as it is before.
+            AdSdk.setCustomUserId("");
+            AdSdk.setCustomUserId(null);
+            assertEquals("player-43", UidStore.getUid(app));
         }
     }
 }

@@ -74,11 +74,7 @@ public class OfflineCacheTest extends SdkTestSupport {
                 assertTrue(f, OfflineManager.getInstance(app).isCached(server.baseUrl() + f));
             }
 
-            ResultActivity activity = Robolectric.buildActivity(ResultActivity.class).setup().get();
-            AdWebView view = new AdWebView(activity);
-            view.deferStart();
-            view.attach(activity, new View(activity), new ProgressBar(activity));
-            view.startLoad(page);
+            AdWebView view = openView(page);
             WebViewClient client = shadowOf(view).getWebViewClient();
             WebResourceResponse html = client.shouldInterceptRequest(view, page);
             assertEquals("text/html", html.getMimeType());
@@ -91,6 +87,46 @@ public class OfflineCacheTest extends SdkTestSupport {
             // Fetched again, the page is asked for with its validators; unchanged, it stays as stored.
             prefetch(page);
             assertEquals(Arrays.asList("/page/ad.html 304"), server.pages.requests.subList(FILES.length, server.pages.requests.size()));
+        }
+    }
+
+    static AdWebView openView(String page) {
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class).setup().get();
+        AdWebView view = new AdWebView(activity);
+        view.deferStart();
+        view.attach(activity, new View(activity), new ProgressBar(activity));
+        view.startLoad(page);
+        return view;
+    }
+
+    @Test
+    public void eachUrlInAStyleSheetIsResolvedAgainstTheSheetAndServedOffline() throws Exception {
+        try (AdServer server = startServer()) {
+            server.pages.put("sheet.html", "<html><head><link rel=\"stylesheet\" href=\"css/site.css\"></head></html>".getBytes(UTF_8));
+            server.pages.put("css/site.css", ".a{background:url(img/a.png)}.b{background:url(img/b.png)}".getBytes(UTF_8));
+            server.pages.put("css/img/a.png", "a".getBytes(UTF_8));
+            server.pages.put("css/img/b.png", "b".getBytes(UTF_8));
+            String page = server.baseUrl() + "/page/sheet.html";
+            prefetch(page);
+            assertEquals(new HashSet<>(Arrays.asList("/page/sheet.html 200", "/page/css/site.css 200",
+                    "/page/css/img/a.png 200", "/page/css/img/b.png 200")), new HashSet<>(server.pages.requests));
+
+            AdWebView view = openView(page);
+            WebResourceResponse image = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, server.baseUrl() + "/page/css/img/b.png");
+            assertEquals("b", new String(AppUtils.toByteArray(image.getData()), UTF_8));
+            assertEquals(4, server.pages.requests.size());
+        }
+    }
+
+    @Test
+    public void aPageFreshByItsCacheControlIsReadWithoutARequest() throws Exception {
+        try (AdServer server = startServer()) {
+            server.pages.cacheControl.put(AdPages.PAGE, "public, max-age=600");
+            String page = server.baseUrl() + AdPages.PAGE;
+            prefetch(page);
+            server.pages.requests.clear();
+            prefetch(page);
+            assertEquals(Arrays.asList(), server.pages.requests);
         }
     }
 

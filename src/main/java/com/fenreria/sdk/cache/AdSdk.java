@@ -58,7 +58,10 @@ public class AdSdk  {
         synchronized (AdSdk.class) {
             AdSdk sdk = getInstance();
             if (sdk.application != null && sdk.ready) {
-                UidStore.saveUid(sdk.application, uid);
+                // An empty id is ignored, as the pending path ignores it at ready.
+                if (!TextUtils.isEmpty(uid)) {
+                    UidStore.saveUid(sdk.application, uid);
+                }
             } else {
                 sdk.pendingUid = uid;
             }
