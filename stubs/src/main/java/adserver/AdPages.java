@@ -21,8 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * /page/ad.html names an image, a style sheet (whose background url(...) names another image), a
  * script and a style source, and calls the page bridge (window.xblocal.jsbridge) the way an ad
  * page does. Every file is served with the validators ETag and Last-Modified, and with the
- * Cache-Control that cacheControl gives its path (none unless set); a conditional GET whose validator still matches is answered 304 without a
- * body.
+ * Cache-Control that cacheControl gives its path (none unless set); a conditional GET whose
+ * validator still matches is answered 304 without a body.
  */
 public final class AdPages {
     public static final String PAGE = "/page/ad.html";
