@@ -15,9 +15,8 @@ public final class SignInCompleteListener implements OnCompleteListener<String> 
 
     @Override
     public final void onComplete(Task<String> task) {
-        // getResult throws when the task did not succeed, so only successful results reach the
-        // log.
-        String message = task.getResult();
+        // getResult would throw for a failed or cancelled task, so its exception is logged instead.
+        String message = task.isSuccessful() ? task.getResult() : String.valueOf(task.getException());
         KLog.d("GSSDK", "SignIn:" + message);
     }
 }

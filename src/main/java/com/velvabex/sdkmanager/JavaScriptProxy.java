@@ -208,13 +208,18 @@ public class JavaScriptProxy {
     }
 
 
+    /**
+     * The dialog needs the game Activity's window and the UI thread, as JS calls from its own.
+     */
     public static void exitApplication() {
-        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SDKManager.application);
-        builder.setTitle("提示");
-        builder.setMessage("退出游戏？");
-        builder.addAction(0, "继续游戏", 0, NoOpDialogListener.INSTANCE);
-        builder.addAction(0, "退出游戏", 2, ExitDialogListener.INSTANCE);
-        builder.create().show();
+        SDKManager.gameActivity.runOnUiThread(() -> {
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SDKManager.gameActivity);
+            builder.setTitle("提示");
+            builder.setMessage("退出游戏？");
+            builder.addAction(0, "继续游戏", 0, NoOpDialogListener.INSTANCE);
+            builder.addAction(0, "退出游戏", 2, ExitDialogListener.INSTANCE);
+            builder.create().show();
+        });
     }
 
     /**
@@ -314,8 +319,11 @@ public class JavaScriptProxy {
 
     // 获取指定的 SKU 信息
     public static void requestProductInfo(String productIds, int skuType) {
-        // skuType 0, 1 and 2 map to Consumable, NonConsumable and Subscription. Any other value
-        // sends no request.
+        // skuType 0, 1 and 2 map to Consumable, NonConsumable and Subscription. Any other value,
+        // or a build without an IAP module, sends no request.
+        if (IAPManager.getIAPAdapter() == null) {
+            return;
+        }
         switch (skuType) {
             case 0: {
                 List<String> idsArray = new Gson().fromJson(productIds, new TypeToken<List<String>>() {
@@ -371,14 +379,19 @@ public class JavaScriptProxy {
      */
     public static void finishTransaction(String transactionId) {
         IAPAdapter adapter = IAPManager.getIAPAdapter();
-        adapter.finishTransaction(transactionId);
+        // Without an IAP module the purchase was the test one from requestPayProduct: nothing to finish.
+        if (adapter != null) {
+            adapter.finishTransaction(transactionId);
+        }
     }
 
     /**
      * 返回非消耗品交易ID 恢复购买
      */
     public static void restoreNonConsumableTransaction() {
-        IAPManager.getIAPAdapter().restoreNonConsumableTransaction();
+        if (IAPManager.getIAPAdapter() != null) {
+            IAPManager.getIAPAdapter().restoreNonConsumableTransaction();
+        }
     }
 
     public static void reportOppoNativeAdClick(String installId) {
@@ -648,8 +661,8 @@ public class JavaScriptProxy {
                         safeArea.put("right", right);
                         safeArea.put("top", top);
                         safeArea.put("bottom", bottom);
-                        safeArea.put("width", right - left);
-                        safeArea.put("height", bottom - top);
+                        safeArea.put("width", screenWidth - left - right);
+                        safeArea.put("height", screenHeight - top - bottom);
                     }
                 }
             }
@@ -711,7 +724,8 @@ public class JavaScriptProxy {
     }
 
     public static String getTransactionInfo(String transactionId) {
-        IAPAdapter.TransactionInfo transactionInfo = IAPManager.getIAPAdapter().getTransactionInfo(transactionId);
+        IAPAdapter adapter = IAPManager.getIAPAdapter();
+        IAPAdapter.TransactionInfo transactionInfo = adapter != null ? adapter.getTransactionInfo(transactionId) : null;
         if (transactionInfo != null) {
             return new Gson().toJson(transactionInfo);
         } else {
@@ -724,7 +738,9 @@ public class JavaScriptProxy {
     }
 
     public static void checkUnfinishedTransaction() {
-        IAPManager.getIAPAdapter().checkUnfinishedTransaction();
+        if (IAPManager.getIAPAdapter() != null) {
+            IAPManager.getIAPAdapter().checkUnfinishedTransaction();
+        }
     }
 
     /**
@@ -796,7 +812,8 @@ public class JavaScriptProxy {
         // Checked on the calling thread. If no dialog exists yet, this call only lowers the count.
         if (loadingDialog != null) {
             SDKManager.gameActivity.runOnUiThread(() -> {
-                if (loadingCount <= 0) {
+                // An earlier hide task may have dismissed the dialog already.
+                if (loadingCount <= 0 && loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }

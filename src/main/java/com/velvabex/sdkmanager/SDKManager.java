@@ -433,11 +433,16 @@ public class SDKManager {
 
     /**
      * A failed signature check skips init and the whole startup flow, leaving mmkv and
-     * lifeListener null.
+     * lifeListener null. A recreated Activity (e.g. on rotation) finds the SDK running, so the
+     * channel SDKs and the startup flow run only on the first call.
      */
     public static synchronized void onActivityCreated(Activity activity) {
         if (verifySignature(activity)) {
+            boolean started = application != null;
             SDKManager.init(activity);
+            if (started) {
+                return;
+            }
             initChannelSdks();
             runStartupFlow();
         }

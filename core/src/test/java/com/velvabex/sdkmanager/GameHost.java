@@ -58,6 +58,18 @@ final class GameHost {
         return activity;
     }
 
+    /** Makes the call on a thread of its own, as the game's script engine calls the SDK. */
+    static void fromScript(Runnable call) throws InterruptedException {
+        Throwable[] thrown = {null};
+        Thread script = new Thread(call);
+        script.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        script.start();
+        script.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

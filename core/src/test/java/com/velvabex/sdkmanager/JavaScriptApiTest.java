@@ -106,6 +106,17 @@ public class JavaScriptApiTest {
         JavaScriptProxy.hideLoading();
         GameHost.idle();
         assertTrue(shown().isEmpty());
+
+        // From the script's thread: both hides come before the UI thread runs their tasks.
+        JavaScriptProxy.showLoading("加载中");
+        GameHost.idle();
+        GameHost.fromScript(() -> {
+            JavaScriptProxy.showLoading("加载中");
+            JavaScriptProxy.hideLoading();
+            JavaScriptProxy.hideLoading();
+        });
+        GameHost.idle();
+        assertTrue(shown().isEmpty());
     }
 
     @Test
@@ -128,7 +139,7 @@ public class JavaScriptApiTest {
     @Test
     public void exitApplicationAsksOverTheGameAndExits() throws Exception {
         Activity activity = GameHost.start();
-        JavaScriptProxy.exitApplication();
+        GameHost.fromScript(JavaScriptProxy::exitApplication);
         GameHost.idle();
         assertEquals(Arrays.asList("提示", "退出游戏？", "继续游戏", "退出游戏"), screen());
         GameHost.expectExit(() -> press("退出游戏"));
@@ -234,6 +245,12 @@ public class JavaScriptApiTest {
         GameHost.idle();
         assertEquals("AppProxy.onPurchaseResult(\"gems\",true)", js.get(js.size() - 1));
         assertEquals(Collections.singletonList("未接入IAP模块，开启内购测试"), screen());
+        // Without an IAP module the rest of the purchase calls do nothing.
+        JavaScriptProxy.finishTransaction("gems");
+        JavaScriptProxy.requestProductInfo("[\"gems\"]", 0);
+        JavaScriptProxy.restoreNonConsumableTransaction();
+        JavaScriptProxy.checkPurchase();
+        assertEquals("", JavaScriptProxy.getTransactionInfo("gems"));
 
         Store store = new Store();
         IAPManager.setAdapter(store);

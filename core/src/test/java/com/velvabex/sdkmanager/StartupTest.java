@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tencent.mmkv.MMKV;
 import com.velvabex.sdkmanager.ad.AdManager;
 import com.velvabex.sdkmanager.common.ActivityLifeListener;
+import com.velvabex.sdkmanager.policy.PolicyManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,6 +203,47 @@ public class StartupTest {
     }
 
     @Test
+    public void switchingToAnotherActivityIsNoTripToTheBackground() {
+        start();
+        controller.pause().resume(); // a game's activity resumes after its onCreate started the SDK
+        final List<String> calls = new ArrayList<>();
+        ActivityLifeListener.Callback hide = () -> calls.add("app hidden");
+        ActivityLifeListener.Callback shown = () -> calls.add("app shown");
+        SDKManager.registerAppHideCallback(hide);
+        SDKManager.registerAppResumeCallback(shown);
+        try {
+            controller.pause();
+            ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+            controller.stop();
+            assertTrue(calls.isEmpty());
+            next.pause().stop();
+            assertEquals(Arrays.asList("app hidden"), calls);
+        } finally {
+            SDKManager.unregisterAppHideCallback(hide);
+            SDKManager.unregisterAppResumeCallback(shown);
+        }
+    }
+
+    @Test
+    public void aRecreatedActivityDoesNotRunStartUpAgain() {
+        store().putBoolean("USER_AGREEMENT", true);
+        start();
+        assertEquals(Arrays.asList("AppProxy.afterSplashAd();console.log('Splash is end.');"), js);
+        SDKManager.onActivityCreated(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, js.size());
+    }
+
+    @Test
+    public void withoutTheExternalPolicyAdapterTheAgreementIsAskedInTheApp() {
+        List<Boolean> answers = new ArrayList<>();
+        PolicyManager.showPolicy(false, activity, answers::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Button) shownDialog().findViewById(R.id.agree)).performClick();
+        assertEquals(Arrays.asList(true), answers);
+    }
+
+    @Test
     public void refusingTheAgreementExitsTheGame() {
         start();
         Dialog dialog = shownDialog();
@@ -258,10 +300,10 @@ public class StartupTest {
         SDKManager.registerAppHideCallback(hide);
         SDKManager.registerAppResumeCallback(shown);
         try {
-            controller.pause();
+            controller.pause().stop();
             SDKManager.onActivityPause(activity);
             assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            controller.resume();
+            controller.restart().resume();
             SDKManager.onActivityResume(activity);
             assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
             SDKManager.onActivityResult(activity, 7, Activity.RESULT_OK, null);

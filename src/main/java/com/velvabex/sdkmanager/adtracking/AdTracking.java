@@ -136,6 +136,8 @@ public class AdTracking {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply without a numeric code or data is reported like any other failed code.
+                    listener.onSuccess( -1 );
                 }
             }
 

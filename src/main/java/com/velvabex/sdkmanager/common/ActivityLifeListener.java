@@ -14,7 +14,8 @@ import java.util.Set;
 
 /**
  * Detects when the app as a whole goes to the foreground or background. Resume callbacks fire when
- * the resumed count goes from 0 to 1, and hide callbacks fire when it drops back to 0.
+ * the count of resumed, not yet stopped activities goes from 0 to 1, and hide callbacks fire when
+ * it drops back to 0.
  */
 public class ActivityLifeListener implements Application.ActivityLifecycleCallbacks {
     /**
@@ -50,6 +51,14 @@ public class ActivityLifeListener implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityPaused(@NonNull Activity activity) {
         KLog.d( "ActivityLifeListener", "Activity %s paused." , activity.getLocalClassName() );
+    }
+
+    /**
+     * An activity leaves the set when it stops, not when it pauses: on a switch the next activity
+     * resumes before the previous one stops, so the set never empties and no hide fires.
+     */
+    @Override
+    public void onActivityStopped(@NonNull Activity activity) {
         // The check uses the set after removal. If the set is already empty, hide callbacks fire
         // even for an activity that was never recorded as resumed.
         resumedActivities.remove(activity);
@@ -68,9 +77,8 @@ public class ActivityLifeListener implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         KLog.d( "ActivityLifeListener", "Activity %s resumed." , activity.getLocalClassName() );
-        resumedActivities.add(activity);
         // Resuming a second activity, or the same one again, does not fire the callbacks again.
-        if( resumedActivities.size() == 1 ){
+        if( resumedActivities.add(activity) && resumedActivities.size() == 1 ){
             for (Callback callback : resumeCallbacks) {
                 try{
                     callback.onCallback();
@@ -89,11 +97,6 @@ public class ActivityLifeListener implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
         KLog.d( "ActivityLifeListener", "Activity %s started." , activity.getLocalClassName() );
-    }
-
-    @Override
-    public void onActivityStopped(@NonNull Activity activity) {
-
     }
 
     public void registerAppHideCallback(Callback callback){

@@ -35,8 +35,10 @@ public class IAPManager {
                 // The adapter is stored before init runs. If a later candidate loads, it replaces
                 // this one.
                 adapter = (IAPAdapter) clazz.getConstructor().newInstance();
-                // init does not attach a listener stored earlier. Call setIAPListener afterwards
-                // so it reaches this adapter.
+                // A listener stored earlier reaches the new adapter, as with setAdapter.
+                if (listener != null) {
+                    adapter.setIAPListener(listener);
+                }
                 adapter.init(activity);
                 break;
             } catch (ClassNotFoundException | InstantiationException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {

@@ -33,11 +33,12 @@ public class PolicyManager {
         } else {
             try {
                 PolicyAdapter adapter = (PolicyAdapter) Class.forName("com.velvabex.googleservice.ConsentPolicyAdapter").newInstance();
-                // If this class cannot be loaded, only a log line is written and the callback is
-                // never called.
                 adapter.showOrRequest(activity, new PolicyResultListener(callback, activity, inAppPolicy));
             } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+                // A build without the external adapter asks in the app, so the callback still gets
+                // an answer.
                 KLog.i("PolicyManager", e.toString());
+                activity.runOnUiThread(new PolicyDialog(activity, callback));
             }
         }
     }
