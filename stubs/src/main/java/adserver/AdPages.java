@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,7 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * script and a style source, and calls the page bridge (window.xblocal.jsbridge) the way an ad
  * page does. Every file is served with the validators ETag and Last-Modified, and with the
  * Cache-Control that cacheControl gives its path (none unless set); a conditional GET whose
- * validator still matches is answered 304 without a body.
+ * validator still matches is answered 304 without a body. A path in cut gets half its body, then
+ * the connection closes, as when the network fails mid-download.
  */
 public final class AdPages {
     public static final String PAGE = "/page/ad.html";
@@ -48,6 +50,8 @@ public final class AdPages {
     private final Map<String, String> modified = new ConcurrentHashMap<>();
     /** The Cache-Control header to send with a path (e.g. "/page/ad.html"). */
     public final Map<String, String> cacheControl = new ConcurrentHashMap<>();
+    /** Paths whose body breaks off halfway (e.g. "/page/ad.html"). */
+    public final Set<String> cut = ConcurrentHashMap.newKeySet();
     /** "path status" of each request, in arrival order (e.g. "/page/ad.html 304"). */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -90,6 +94,13 @@ public final class AdPages {
             }
         }
         requests.add(path + " " + status);
+        if (status == 200 && cut.contains(path)) {
+            // Chunked, so the client knows no length; the connection closes before the end.
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(body, 0, body.length / 2);
+            ex.getResponseBody().flush();
+            throw new IOException("connection cut");
+        }
         ex.sendResponseHeaders(status, status == 304 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             if (status != 304) {

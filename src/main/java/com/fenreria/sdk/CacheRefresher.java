@@ -186,8 +186,8 @@ public class CacheRefresher {
                 iterator.remove();
             } else {
                 boolean resourceAvailable = downloader.isResourceAvailable(config);
-                // Pages whose resources the downloader reports as unavailable are dropped too.
-                if (!resourceAvailable) {
+                // Pages still fresh in the cache are dropped too.
+                if (resourceAvailable) {
                     iterator.remove();
                 }
             }

@@ -184,7 +184,7 @@ public class OfflineCache {
             Collections.sort(needRemoveFiles, new CacheUtils.LastModifiedComparator());
             // Removes the 40% of pages used longest ago (reading a page touches its file).
             final int numToRemove = (int) (needRemoveFiles.size() * 0.4 + 1);
-            for (int i = 0; i < numToRemove; i++) {
+            for (int i = 0; i < numToRemove && i < needRemoveFiles.size(); i++) {
                 File toRemove = needRemoveFiles.get(i);
                 removePage(mapPathToUrl.get(toRemove.getAbsolutePath()));
             }
@@ -249,15 +249,10 @@ public class OfflineCache {
                 e.printStackTrace();
             }
         }
-        // The earlier Response-Time is kept when one exists, so saving new headers does not
-        // restart the freshness window.
+        // Saved with a fresh response, so the freshness window restarts now. Stored as whole
+        // seconds since the epoch, the same unit that isCacheExpired compares against.
         Map<String, List<String>> cached = readHeaders(url);
-        int responseTime = getResponseTime(cached);
-        if (responseTime == 0) {
-            // Stored as whole seconds since the epoch, the same unit that isCacheExpired compares
-            // against.
-            responseTime = (int)(System.currentTimeMillis() / 1000);
-        }
+        int responseTime = (int)(System.currentTimeMillis() / 1000);
         List<String> value = new ArrayList<>();
         value.add(String.valueOf(responseTime));
         try {

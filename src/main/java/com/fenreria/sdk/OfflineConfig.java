@@ -52,7 +52,7 @@ public class OfflineConfig {
     public OfflineConfig merge(OfflineConfig config) {
         OfflineConfig result = new OfflineConfig();
         result.htmlUrl = htmlUrl;
-        result.html = html.mergeWith(config.html);
+        result.html = html != null ? html.mergeWith(config.html) : config.html;
         if (resources != null) {
             List<AssetConfig> entries = new ArrayList<>();
             for (AssetConfig assetConfig : resources) {

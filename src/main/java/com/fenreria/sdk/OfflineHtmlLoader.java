@@ -212,12 +212,13 @@ public class OfflineHtmlLoader {
 
     /**
      * Turns a value found in pageUrl into an absolute url, or null for empty and data: values.
-     * Double quotes, backslashes and spaces are removed first, so a quoted img/a b.png becomes
-     * img/ab.png.
+     * Double and single quotes, backslashes and spaces are removed first, so a quoted img/a b.png
+     * becomes img/ab.png.
      */
     private static String resolveUrl(String pageUrl, String src) {
         final String original = src;
         src = src.replaceAll("\"", "");
+        src = src.replaceAll("'", "");
         src = src.replace('\\', ' ');
         src = src.replaceAll(" ", "");
         // Emptiness is tested on the raw value. A value made only of quotes or spaces passes and
@@ -233,14 +234,14 @@ public class OfflineHtmlLoader {
                     String host = pUrl.getHost();
                     if (host != null) {
                         int p2 = pageUrl.indexOf("/", pageUrl.indexOf(host) + host.length());
-                        if (p2 >= 0 && p2 <= pageUrl.length()) {
-                            baseUrl = pageUrl.substring(0, p2);
-                        }
+                        // A page url with no path after the host is itself the base.
+                        baseUrl = p2 >= 0 ? pageUrl.substring(0, p2) : pageUrl;
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                return baseUrl + src;
+                // An unparsable page url gives no base, and so no url.
+                return baseUrl != null ? baseUrl + src : null;
             } else if (src.startsWith("http")) {
                 return src;
             } else {
@@ -441,6 +442,7 @@ public class OfflineHtmlLoader {
         final String cacheDir = CacheUtils.getCacheDirectory(context);
         final long startTime = System.currentTimeMillis();
         cacheDao = new OfflineConfig();
+        fromCache = false;
         cacheDao.setHtmlUrl(UrlUtils.stripQuery(url));
         final String finalUrl = url;
         Observable<byte[]> rootFlow = Observable.create(new ObservableOnSubscribe<byte[]>() {

@@ -96,9 +96,12 @@ public class OfflineManager {
         Observable.create(onSubscribe).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpVoidConsumer.INSTANCE, NoOpThrowableConsumer.INSTANCE);
     }
 
+    /**
+     * True when the config's html is cached and still fresh.
+     */
     public boolean isResourceAvailable(OfflineConfig oc) {
         OfflineConfig.AssetConfig html = oc.getHtml();
-        return html == null || html.getUrl() == null || this.resourceStore.isCacheExpired(html.getUrl());
+        return html != null && html.getUrl() != null && !this.resourceStore.isCacheExpired(html.getUrl());
     }
 
     /**

@@ -11,10 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * Serves HTML pages from the network or from the offline cache, and records the page and its
@@ -63,9 +63,10 @@ public class OfflineStreamProvider {
         public void close() throws IOException {
             super.close();
             int currSize = written;
-            // The copy is written only when the byte count equals the declared length, or when no
-            // length was given (-1). A partly read or empty body is never written.
-            if (expectedLength == -1 || expectedLength == currSize) {
+            // The copy is written only when the body ended without a read error and the byte count
+            // equals the declared length, or no length was given (-1). A partly read or empty body
+            // is never written.
+            if (!failed && (expectedLength == -1 || expectedLength == currSize)) {
                 if (currSize != 0) {
                     new CacheWriteThread(this).start();
                 }
@@ -121,10 +122,13 @@ public class OfflineStreamProvider {
             }
         }
 
-        private LinkedList<Chunk> chunks = new LinkedList<>();
+        // The reader thread adds while the consumer takes, so the queue is a concurrent one.
+        private volatile LinkedBlockingDeque<Chunk> chunks = new LinkedBlockingDeque<>();
         private int totalBuffered = 0;
         private final Object lock = new Object();
         private boolean eof = false;
+        /** Set when the source failed before its end, so the body read is incomplete. */
+        volatile boolean failed = false;
         private StreamResponse response;
         private InputStream stream;
         private Chunk current;
@@ -227,16 +231,19 @@ public class OfflineStreamProvider {
                         read = is.read(buff);
                     } catch (IOException e) {
                         String msg = e.getMessage();
-                        // An IOException is treated as end of stream, so the consumer sees -1
-                        // rather than an error.
+                        // An IOException ends the stream: the consumer sees -1 rather than an
+                        // error, and failed keeps the truncated body out of the cache.
+                        failed = true;
                         eof = true;
                         lock.notify();
                         break;
                     }
                     long t2 = System.currentTimeMillis();
-                    if (read > 0) {
+                    // close() drops the queue; a read that ends after it stops the loop.
+                    LinkedBlockingDeque<Chunk> queue = chunks;
+                    if (read > 0 && queue != null) {
                         Chunk c = new Chunk(buff, read);
-                        chunks.addLast(c);
+                        queue.addLast(c);
                         totalBuffered += c.length();
                         lock.notify();
                     } else {

@@ -19,9 +19,11 @@ import adserver.AdServer;
 import com.fenreria.sdk.core.activity.ResultActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -103,30 +105,59 @@ public class OfflineCacheTest extends SdkTestSupport {
     public void eachUrlInAStyleSheetIsResolvedAgainstTheSheetAndServedOffline() throws Exception {
         try (AdServer server = startServer()) {
             server.pages.put("sheet.html", "<html><head><link rel=\"stylesheet\" href=\"css/site.css\"></head></html>".getBytes(UTF_8));
-            server.pages.put("css/site.css", ".a{background:url(img/a.png)}.b{background:url(img/b.png)}".getBytes(UTF_8));
-            server.pages.put("css/img/a.png", "a".getBytes(UTF_8));
-            server.pages.put("css/img/b.png", "b".getBytes(UTF_8));
+            server.pages.put("css/site.css", ".a{background:url(img/a.png)}.b{background:url(img/b.png)}.c{background:url('img/c.png')}".getBytes(UTF_8));
+            for (String name : new String[]{"a", "b", "c"}) {
+                server.pages.put("css/img/" + name + ".png", name.getBytes(UTF_8));
+            }
             String page = server.baseUrl() + "/page/sheet.html";
             prefetch(page);
             assertEquals(new HashSet<>(Arrays.asList("/page/sheet.html 200", "/page/css/site.css 200",
-                    "/page/css/img/a.png 200", "/page/css/img/b.png 200")), new HashSet<>(server.pages.requests));
+                    "/page/css/img/a.png 200", "/page/css/img/b.png 200", "/page/css/img/c.png 200")), new HashSet<>(server.pages.requests));
 
             AdWebView view = openView(page);
             WebResourceResponse image = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, server.baseUrl() + "/page/css/img/b.png");
             assertEquals("b", new String(AppUtils.toByteArray(image.getData()), UTF_8));
-            assertEquals(4, server.pages.requests.size());
+            assertEquals(5, server.pages.requests.size());
         }
     }
 
     @Test
-    public void aPageFreshByItsCacheControlIsReadWithoutARequest() throws Exception {
+    public void aRootPathResolvesAgainstAPageUrlWithNoPath() {
+        assertEquals(new HashSet<>(Arrays.asList("https://ads.example.com/img/a.png")), OfflineHtmlLoader.extractResourceUrls(
+                "https://ads.example.com", "<img src=\"/img/a.png\">".getBytes(UTF_8), null));
+    }
+
+    @Test
+    public void aPageIsFreshForItsCacheControlMaxAgeAndAgainOnceRevalidated() throws Exception {
         try (AdServer server = startServer()) {
-            server.pages.cacheControl.put(AdPages.PAGE, "public, max-age=600");
+            server.pages.cacheControl.put(AdPages.PAGE, "public, max-age=3");
             String page = server.baseUrl() + AdPages.PAGE;
+            OfflineManager manager = OfflineManager.getInstance(app);
             prefetch(page);
+            assertTrue(manager.isResourceAvailable(new OfflineConfigManager(app).getConfig(page)));
             server.pages.requests.clear();
             prefetch(page);
             assertEquals(Arrays.asList(), server.pages.requests);
+
+            // Past its max-age the page is asked for again; the 304 starts a new window.
+            Thread.sleep(4100);
+            assertFalse(manager.isResourceAvailable(new OfflineConfigManager(app).getConfig(page)));
+            prefetch(page);
+            assertTrue(server.pages.requests.contains("/page/ad.html 304"));
+            assertTrue(manager.isResourceAvailable(new OfflineConfigManager(app).getConfig(page)));
+        }
+    }
+
+    @Test
+    public void aDownloadCutShortIsNotCachedAsComplete() throws Exception {
+        try (AdServer server = startServer()) {
+            server.pages.cut.add(AdPages.PAGE);
+            String page = server.baseUrl() + AdPages.PAGE;
+            InputStream html = OfflineManager.getInstance(app).readHtml(page, new HashMap<>(), true);
+            assertTrue(AppUtils.toByteArray(html).length > 0);
+            html.close();
+            Thread.sleep(500);
+            assertEquals(null, CacheUtils.getCachedPath(CacheUtils.getCacheDirectory(app), page, true));
         }
     }
 
@@ -154,6 +185,21 @@ public class OfflineCacheTest extends SdkTestSupport {
             assertTrue(manager.isCached(b));
             assertTrue(manager.isCached(server.baseUrl() + "/page/big/huge.png"));
         }
+    }
+
+    @Test
+    public void freeCacheWithNoPageFileLeftRemovesNothing() throws Exception {
+        File big = new File(CacheUtils.getCacheDirectory(app), "big.bin");
+        Files.write(big.toPath(), new byte[11 << 20]);
+        OfflineConfig config = new OfflineConfig();
+        OfflineConfig.AssetConfig html = new OfflineConfig.AssetConfig();
+        html.setUrl("https://ads.example.com/page.html");
+        config.setHtml(html);
+        config.updateResource("https://ads.example.com/big.bin", big.getAbsolutePath(), 1);
+        OfflineConfigManager store = new OfflineConfigManager(app);
+        store.saveConfig(config);
+        new OfflineCache(app, store).trimCache();
+        assertTrue(big.exists());
     }
 
     @Test
