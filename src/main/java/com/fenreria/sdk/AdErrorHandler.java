@@ -15,6 +15,7 @@ class AdErrorHandler<T> {
     private final LoadCallback<T> callback;
 
     public void parseResponse(String responseString) {
+        boolean delivered = false;
         try {
             JsonElement jsonElement = JsonParser.parseString(responseString);
             JsonObject jsObject = jsonElement.getAsJsonObject();
@@ -30,6 +31,7 @@ class AdErrorHandler<T> {
             if (retCode == 0) {
                 if (callback != null) {
                     T response = typedItem.parse(jsonElement);
+                    delivered = true;
                     callback.onSuccess(response);
                 }
             } else {
@@ -65,8 +67,8 @@ class AdErrorHandler<T> {
             }
         } catch (Exception e) {
             // Any parse failure, including a non-object body or an exception from typedItem.parse,
-            // reports -1000 with a fixed message.
-            if (callback != null) {
+            // reports -1000 with a fixed message; a throwing onSuccess gets no onError as well.
+            if (callback != null && !delivered) {
                 String msg = "Gửi yêu cầu thất bại";
                 callback.onError(-1000, msg, responseString);
             }

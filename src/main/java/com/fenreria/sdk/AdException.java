@@ -9,6 +9,9 @@ public class AdException extends IOException {
     @NonNull
     public final ErrorCode errorCode;
 
+    /** The raw error, kept here so that UNKNOWN, shared by every exception, stays unchanged. */
+    public final int rawCode;
+
     private final String detail;
 
     /**
@@ -23,13 +26,13 @@ public class AdException extends IOException {
             }
         }
 
-        // unmatched codes are reported through UNKNOWN, which takes over the raw code
+        // unmatched codes are reported through UNKNOWN; the raw code stays in rawCode
         if (code == null) {
             code = ErrorCode.UNKNOWN;
-            code.code = error;
         }
 
         this.errorCode = code;
+        this.rawCode = error;
         this.detail = detail;
     }
 

@@ -30,12 +30,12 @@ public class AdObjectAdapter implements JsonSerializer<AdvertData>, JsonDeserial
     }
 
     /**
-     * Returns null for a null element or for a type matching no AdFormat code. Otherwise the
-     * class comes from the first matching code.
+     * Returns null for a null or JSON null element or for a type matching no AdFormat code.
+     * Otherwise the class comes from the first matching code.
      */
     public static AdObject readNativeAd(Gson gson, JsonElement
             nativeObj, String type) {
-        if (nativeObj == null) {
+        if (nativeObj == null || nativeObj.isJsonNull()) {
             return null;
         }
         Class<? extends AdObject> cls = null;

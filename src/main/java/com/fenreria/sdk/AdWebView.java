@@ -135,23 +135,28 @@ public class AdWebView extends WebView implements AppWebViewClient.AppWebViewLis
 
     /**
      * Request code 101 must match onActivityResult. Only a ResultActivity host can launch the
-     * picker, and errors from starting it are swallowed.
+     * picker. When no picker starts, the page's callback is answered with null at once, so the
+     * WebView takes later file requests.
      */
     static void openFilePicker(AdWebView webView, String mimeType, boolean capture) {
         Activity activity = webView.activityRef.get();
         if (activity == null) {
+            webView.onActivityResult(101, Activity.RESULT_CANCELED, null);
             return;
         }
 
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType(mimeType);
+        // setType alone would clear the content URI set above.
+        intent.setDataAndType(intent.getData(), mimeType);
 
         if (activity instanceof ResultActivity) {
             try {
                 ((ResultActivity) activity).startForResult(intent, 101, webView);
+                return;
             } catch (Exception ignore) {
             }
         }
+        webView.onActivityResult(101, Activity.RESULT_CANCELED, null);
     }
 
     private final DownloadListener downloadListener = new DownloadListener() {

@@ -83,6 +83,9 @@ final class AnimatedImageReader {
 
     synchronized void release() {
         FrameDecoder decoder = this.decoder;
+        if (decoder == null) {
+            return;
+        }
         ((Buffer) decoder.buffer).clear();
         ArrayList<FrameDecoder.Frame> frames = decoder.frames;
         if (frames != null) {

@@ -70,13 +70,14 @@ public class CustomTabsLauncher implements TabsListener {
     }
 
     /**
-     * Binds only when no client is connected and a browser package is found. The application
-     * context keeps the binding from holding an Activity. A failed bind clears the connection, so
-     * a later call can try again.
+     * Binds only when no binding is made yet and a browser package is found; a binding that is
+     * still connecting, or was disconnected, reconnects by itself. The application context keeps
+     * the binding from holding an Activity. A failed bind clears the connection, so a later call
+     * can try again.
      */
     private void bindService(Context context) {
         servicePackage = SdkUtils.getChromePackage(context);
-        if (client != null || TextUtils.isEmpty(servicePackage)) {
+        if (client != null || connection != null || TextUtils.isEmpty(servicePackage)) {
             return;
         }
         connection = new TabsServiceConnection(this);

@@ -15,6 +15,6 @@ public class HttpRequests {
     }
 
     public static SingleOnSubscribe<HttpClientRequest.Response<String>> 请求(final String url, final Map<String, String> headers) {
-        return new RequestOnSubscribe(url, null);
+        return new RequestOnSubscribe(url, headers);
     }
 }

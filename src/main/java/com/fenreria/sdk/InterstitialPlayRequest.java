@@ -21,7 +21,7 @@ public class InterstitialPlayRequest extends BaseRequest {
     public InterstitialPlayRequest(boolean cached, String source, String place, String sid) {
         this.cached = cached;
         this.source = source;
-        this.place = null;
+        this.place = place;
         this.sid = sid;
     }
 

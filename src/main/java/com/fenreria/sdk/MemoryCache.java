@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class MemoryCache {
     private static final Object lock = new Object();
-    private static MemoryCache instance;
+    private static volatile MemoryCache instance;
     /**
      * Lookups strip the query first, so URLs that differ only in query map to the same entry.
      */
@@ -17,7 +17,9 @@ public class MemoryCache {
     public static MemoryCache getInstance() {
         if (instance == null) {
             synchronized(lock) {
-                instance = new MemoryCache();
+                if (instance == null) {
+                    instance = new MemoryCache();
+                }
             }
         }
 

@@ -23,7 +23,7 @@ public class RewardedVideoPlay extends BaseRequest {
     public RewardedVideoPlay(boolean cached, String source, String place, String sid) {
         this.cached = cached;
         this.source = source;
-        this.place = null;
+        this.place = place;
         this.sid = sid;
     }
 

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 public class SdkUtils {
     private static String chromePackage;
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
     private static Boolean flymeDevice;
     private static Boolean xiaomiDevice;
 

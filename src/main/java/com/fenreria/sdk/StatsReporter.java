@@ -169,12 +169,11 @@ public class StatsReporter {
                 dir.setExecutable(true, false);
             }
         }
-        // dirPath stays null when the internal directory can neither be found nor created. The
-        // external cache directory is tried only when creation reported success but the directory
-        // still does not exist.
+        // When the internal directory can neither be found nor created, the external cache
+        // directory is tried instead.
         if (success && dir.exists()) {
             dirPath = dir.getAbsolutePath();
-        } else if (success) {
+        } else {
             // fall back to the external cache directory
             dir = new File(context.getExternalCacheDir() + File.separator + "Stats");
             if (dir.exists() && dir.isDirectory()) {

@@ -55,6 +55,10 @@ public class UrlUtils {
 
     private static String getTopPrivateDomain(URI uri) {
         String domain = uri.getHost();
+        // A host the URI parser rejects as a server name (e.g. one with "_") has no domain.
+        if (domain == null) {
+            return null;
+        }
         if (ipPattern.matcher(domain).matches()) {
             return domain;
         }

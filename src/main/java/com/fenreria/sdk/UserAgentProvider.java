@@ -9,7 +9,7 @@ import java.io.IOException;
 
 class UserAgentProvider {
 
-    static private String userAgent;
+    static private volatile String userAgent;
 
     static private boolean loading;
 

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ProgressBar;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
@@ -47,12 +51,8 @@ public class AdWebViewTest extends WebTestSupport {
         assertEquals("show('it\\'s',3,[1,2])", web.getLastEvaluatedJavascript());
     }
 
-    @Test
-    public void fileChooserResultComesBackThroughResultActivity() {
-        open(PAGE);
-        Uri[][] chosen = {null};
-        ValueCallback<Uri[]> callback = value -> chosen[0] = value;
-        boolean taken = shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback,
+    static boolean chooseFile(CloseableAdView view, ValueCallback<Uri[]> callback) {
+        return shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback,
                 new WebChromeClient.FileChooserParams() {
                     public int getMode() { return MODE_OPEN; }
                     public String[] getAcceptTypes() { return new String[]{"image/png"}; }
@@ -61,16 +61,31 @@ public class AdWebViewTest extends WebTestSupport {
                     public String getFilenameHint() { return null; }
                     public Intent createIntent() { return null; }
                 });
-        assertTrue(taken);
+    }
+
+    @Test
+    public void fileChooserResultComesBackThroughResultActivity() {
+        open(PAGE);
+        Uri[][] chosen = {null};
+        assertTrue(chooseFile(view, value -> chosen[0] = value));
 
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(101, picker.requestCode);
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         assertEquals("image/png", picker.intent.getType());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.intent.getData());
 
         Uri file = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, chosen[0]);
+
+        // A host that can't start the picker answers at once, so the page may ask again.
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        CloseableAdView other = new CloseableAdView(plain);
+        other.attach(plain, new View(plain), new ProgressBar(plain));
+        boolean[] answered = {false};
+        assertTrue(chooseFile(other, value -> answered[0] = value == null));
+        assertTrue(answered[0]);
     }
 
     @Test

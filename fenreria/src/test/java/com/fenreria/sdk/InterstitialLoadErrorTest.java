@@ -1,11 +1,13 @@
 package com.fenreria.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import adserver.AdServer;
 
 import com.fenreria.sdk.ad.AdManager;
 import com.fenreria.sdk.cache.AdSdk;
+import com.google.gson.JsonParser;
 
 import java.util.Arrays;
 
@@ -39,5 +41,12 @@ public class InterstitialLoadErrorTest extends SdkTestSupport {
             assertEquals(Arrays.asList("loadFailed 5005", "loadFailed 5006"), listener.calls);
             assertEquals(2, server.adRequests.size());
         }
+    }
+
+    @Test
+    public void anAdWhoseNativePartIsNullParsesWithoutAnAdObject() {
+        AdvertData ad = new JsonBinder<>(AdvertData.class).parse(
+                JsonParser.parseString("{\"type\":\"ssp\",\"styleid\":\"8\",\"admnative\":null}"));
+        assertNull(ad.getAdObject());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.VideoView;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,12 @@ public class InterstitialShowTest extends SdkTestSupport {
             assertEquals(RewardedVideoCacheActivity.class.getName(), started.getComponent().getClassName());
             assertTrue(new File(Uri.parse(started.getStringExtra("extra.video.path")).getPath()).isFile());
             waitFor(() -> server.trackerHits.stream().anyMatch(h -> h.contains("/track/entry?entry=entry-7")));
+            // Other apps can't send the player's events.
+            for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (w.broadcastReceiver instanceof VideoAdReceiver) {
+                    assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+                }
+            }
 
             RewardedVideoCacheActivity screen = Robolectric.buildActivity(RewardedVideoCacheActivity.class, started).setup().get();
             VideoView view = screen.findViewById(R.id.video_view);

@@ -86,6 +86,9 @@ public class JsBridgeTest extends WebTestSupport {
         JsonObject answer = pageCalls("probe", request("boom", "{}"));
         assertEquals(11, answer.get("ret").getAsInt());
 
+        // A host the URI parser rejects (an underscore) is no domain: its level is ignored.
+        LevelManager.getInstance().setLevel("https://ad_host.example.com/", 0xFF);
+        assertEquals(0, LevelManager.getInstance().getLevel("https://ad_host.example.com/"));
         LevelManager.getInstance().setLevel("https://ads.example.com/", 0xFF);
         answer = pageCalls("xblocal", request("nosuch", "{}"));
         assertEquals(10, answer.get("ret").getAsInt());

@@ -1,6 +1,7 @@
 package com.fenreria.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,17 @@ public class TrackerStoreTest extends SdkTestSupport {
             waitFor(() -> server.trackerHits.size() >= 2 && !TrackerStore.getInstance().isPending(flaky));
             assertTrue(server.trackerHits.get(1).endsWith("/track/click?id=1"));
             waitFor(() -> readText(saved).equals("[]"));
+
+            // A tracker answered 204 No Content was sent.
+            String noContent = server.baseUrl() + "/track/imp?id=2";
+            server.failNext("/track/imp", 1, 204);
+            TrackerStore.getInstance().sendTrackers(new String[]{noContent});
+            waitFor(() -> server.trackerHits.size() >= 3 || TrackerStore.getInstance().isKnown(noContent));
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(TrackerStore.getInstance().isPending(noContent));
         }
     }
 

@@ -470,6 +470,7 @@ class InterstitialAdManager implements AdController, Task2 {
         AdvertData ad = currentAd.getAd();
         AdObject o = ad.getAdObject();
         if (o == null) {
+            onShowFailed(AdError.AD_INVALID);
             return;
         }
 

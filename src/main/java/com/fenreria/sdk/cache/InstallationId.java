@@ -20,9 +20,13 @@ public class InstallationId {
         try {
             if (!installation.exists()) {
                 id = UUID.randomUUID().toString();
-                FileOutputStream out = new FileOutputStream(installation);
-                out.write(id.getBytes());
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(installation)) {
+                    out.write(id.getBytes());
+                } catch (IOException e) {
+                    // No empty id file stays behind, so a later call writes a new id.
+                    installation.delete();
+                    throw e;
+                }
             } else {
                 id = readFileText(installation);
             }

@@ -15,12 +15,13 @@ class TrackResponseConsumer implements Consumer<HttpClientRequest.Response<Strin
   }
 
   /**
-   * 200 counts as sent. 3xx and 4xx (for example 302 / 100 = 3) are dropped without notice and
-   * never retried. Anything else, including 204 and 5xx, is queued again and reported as failed.
+   * Any 2xx (200, 204, ...) counts as sent. 3xx and 4xx (for example 302 / 100 = 3) are dropped
+   * without notice and never retried. Anything else, such as 5xx, is queued again and reported as
+   * failed.
    */
   @Override public void accept(HttpClientRequest.Response<String> r) {
     int size = r.statusCode;
-    if (size == 200) {
+    if (size / 100 == 2) {
       TrackerStore.removePending(store,url);
 
       TrackerStore.notifyTrackerSent(store,url);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.fenreria.sdk.AdAsset;
@@ -47,7 +48,8 @@ public class VideoAdReceiver extends BroadcastReceiver {
 
     /**
      * Registering twice does nothing. The flag is checked under registerLock, so the receiver is
-     * added to the context at most once.
+     * added to the context at most once. From API 33 it is not exported, so only this app's own
+     * broadcasts reach it.
      */
     public synchronized void register() {
         synchronized (registerLock) {
@@ -60,7 +62,11 @@ public class VideoAdReceiver extends BroadcastReceiver {
             filter.addAction("com.fenreria.sdk.core.action_videoad_show_completed");
             filter.addAction("com.fenreria.sdk.core.action_videoad_click");
             filter.addAction("com.fenreria.sdk.core.action_videoad_close");
-            context.registerReceiver(this, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this, filter);
+            }
             registered = true;
         }
     }
