@@ -38,10 +38,7 @@ public class TrackerStoreTest extends SdkTestSupport {
             File saved = new File(app.getFilesDir(), "fenreria.report_failed_trackers");
             TrackerStore.getInstance().sendTrackers(new String[]{ok, "not a url"});
             waitFor(() -> server.trackerHits.size() == 1);
-            for (int i = 0; i < 20; i++) { // let its answer come back and its flush run
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            letAnswersArrive(); // its answer comes back and its flush runs
             assertTrue(server.trackerHits.get(0).endsWith("/track/imp?id=1"));
 
             server.failNext("/track/click", 1, 503);
@@ -58,12 +55,17 @@ public class TrackerStoreTest extends SdkTestSupport {
             String noContent = server.baseUrl() + "/track/imp?id=2";
             server.failNext("/track/imp", 1, 204);
             TrackerStore.getInstance().sendTrackers(new String[]{noContent});
-            waitFor(() -> server.trackerHits.size() >= 3 || TrackerStore.getInstance().isKnown(noContent));
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            waitFor(() -> TrackerStore.getInstance().isKnown(noContent));
+            letAnswersArrive();
             assertFalse(TrackerStore.getInstance().isPending(noContent));
+        }
+    }
+
+    /** Half a second of main-looper turns, for answers that nothing can be waited on for. */
+    private static void letAnswersArrive() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
