@@ -1,6 +1,7 @@
 package com.velvabex.googleservice;
 
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -10,14 +11,14 @@ import java.util.List;
  */
 public final class AcknowledgeTask {
     public final List purchases;
-    public final com.android.billingclient.api.j purchase;
+    public final Purchase purchase;
 
-    public AcknowledgeTask(List purchases, com.android.billingclient.api.j purchase) {
+    public AcknowledgeTask(List purchases, Purchase purchase) {
         this.purchases = purchases;
         this.purchase = purchase;
     }
 
-    public final void onAcknowledged(f result) {
-        GSSDK.BillingHelper.access$4300(purchases, purchase, result);
+    public final void onAcknowledged(BillingResult result) {
+        GSSDK.BillingHelper.onAcknowledged(purchases, purchase, result);
     }
 }

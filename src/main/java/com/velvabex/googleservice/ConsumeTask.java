@@ -1,6 +1,7 @@
 package com.velvabex.googleservice;
 
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -11,14 +12,14 @@ import java.util.List;
 public final class ConsumeTask {
 
     public final List purchases;
-    public final com.android.billingclient.api.j purchase;
+    public final Purchase purchase;
 
-    public ConsumeTask(List purchases, com.android.billingclient.api.j purchase) {
+    public ConsumeTask(List purchases, Purchase purchase) {
         this.purchases = purchases;
         this.purchase = purchase;
     }
 
-    public final void onConsumeResponse(f result, String token) {
-        GSSDK.BillingHelper.access$4400(purchases, purchase, result, token);
+    public final void onConsumeResponse(BillingResult result, String token) {
+        GSSDK.BillingHelper.onConsumeResponse(purchases, purchase, result, token);
     }
 }

@@ -627,18 +627,7 @@ public class GSSDK {
                                         .newBuilder()
                                         .setPurchaseToken(purchase.getPurchaseToken())
                                         .build();
-                        billingClient.acknowledgePurchase(acknowledgeParams, billingResult -> {
-                            if (billingResult.getResponseCode() == 0) {
-                                // Each sku is reported before it is tracked, so a sku without
-                                // loaded details still reaches the listener before requireNonNull
-                                // throws.
-                                for (String sku : skus) {
-                                    mServiceListener.onPurchaseResult(sku, true);
-                                    ProductDetails productDetails = skuDetails.get(sku);
-                                    trackPurchaseEvent(purchase, Objects.requireNonNull(productDetails));
-                                }
-                            }
-                        });
+                        billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgeTask(skus, purchase)::onAcknowledged);
                     } else {
                         // Purchase was already acknowledged.
                         KLog.d(TAG, "Purchase is acknowledged. " + purchase.getOrderId());
@@ -650,15 +639,32 @@ public class GSSDK {
                                     .setPurchaseToken(purchase.getPurchaseToken())
                                     .build();
                     // A non-zero result fires no callback, so the caller receives no result.
-                    billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
-                        if (billingResult.getResponseCode() == 0) {
-                            for (String sku : skus) {
-                                mServiceListener.onPurchaseResult(sku, true);
-                                ProductDetails productDetails = skuDetails.get(sku);
-                                trackPurchaseEvent(purchase, Objects.requireNonNull(productDetails));
-                            }
-                        }
-                    });
+                    billingClient.consumeAsync(consumeParams, new ConsumeTask(skus, purchase)::onConsumeResponse);
+                }
+            }
+        }
+
+        /** The acknowledge result of handlePurchase, handed on by AcknowledgeTask. */
+        static void onAcknowledged(List<String> skus, Purchase purchase, BillingResult billingResult) {
+            if (billingResult.getResponseCode() == 0) {
+                // Each sku is reported before it is tracked, so a sku without
+                // loaded details still reaches the listener before requireNonNull
+                // throws.
+                for (String sku : skus) {
+                    mServiceListener.onPurchaseResult(sku, true);
+                    ProductDetails productDetails = skuDetails.get(sku);
+                    trackPurchaseEvent(purchase, Objects.requireNonNull(productDetails));
+                }
+            }
+        }
+
+        /** The consume result of handlePurchase, handed on by ConsumeTask. */
+        static void onConsumeResponse(List<String> skus, Purchase purchase, BillingResult billingResult, String purchaseToken) {
+            if (billingResult.getResponseCode() == 0) {
+                for (String sku : skus) {
+                    mServiceListener.onPurchaseResult(sku, true);
+                    ProductDetails productDetails = skuDetails.get(sku);
+                    trackPurchaseEvent(purchase, Objects.requireNonNull(productDetails));
                 }
             }
         }
@@ -701,17 +707,7 @@ public class GSSDK {
                             .setProductList(skuDetailsRequests)
                             .build();
 
-                    billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
-                        KLog.d(TAG, billingType + " Result:" + billingResult.getResponseCode());
-                        if (billingResult.getResponseCode() == 0) {
-                            for (ProductDetails productDetails : productDetailsList) {
-                                // Results are keyed by product id, the same key launchPurchaseFlow and
-                                // getSkuDetail look up.
-                                skuDetails.put(productDetails.getProductId(), productDetails);
-                            }
-                        }
-                        callback.onComplete(billingResult.getResponseCode() == 0, billingResult.getDebugMessage());
-                    });
+                    billingClient.queryProductDetailsAsync(params, new SkuDetailsQuery(billingType, callback)::onSkuDetailsResponse);
                 } else {
                     callback.onComplete(true, "");
                 }
@@ -721,6 +717,20 @@ public class GSSDK {
                     billingClient.startConnection(new BillingSetupListener());
                 }
             }
+        }
+
+        /** The details answer of querySkuDetailsByType, handed on by SkuDetailsQuery. */
+        static void onSkuDetailsResponse(String billingType, ResultCallback callback,
+                                         BillingResult billingResult, List<ProductDetails> productDetailsList) {
+            KLog.d(TAG, billingType + " Result:" + billingResult.getResponseCode());
+            if (billingResult.getResponseCode() == 0) {
+                for (ProductDetails productDetails : productDetailsList) {
+                    // Results are keyed by product id, the same key launchPurchaseFlow and
+                    // getSkuDetail look up.
+                    skuDetails.put(productDetails.getProductId(), productDetails);
+                }
+            }
+            callback.onComplete(billingResult.getResponseCode() == 0, billingResult.getDebugMessage());
         }
 
         /**

@@ -1,6 +1,6 @@
 package com.velvabex.googleservice;
 
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public final class SkuDetailsQuery {
         callback = listener;
     }
 
-    public final void onSkuDetailsResponse(f billingResult, List skuDetails) {
-        GSSDK.BillingHelper.access$4500(skuType, callback, billingResult, skuDetails);
+    public final void onSkuDetailsResponse(BillingResult billingResult, List skuDetails) {
+        GSSDK.BillingHelper.onSkuDetailsResponse(skuType, callback, billingResult, skuDetails);
     }
 }
