@@ -46,7 +46,7 @@ class LogStore implements StatsReporter.StatsStore {
 
     @Override
     public boolean remove(String key) {
-        return archived.remove(key) != null;
+        return pending.remove(key) != null;
     }
 
 

@@ -410,33 +410,13 @@ public class OfflineCache {
     }
 
     public File getResourceFile(String url) {
-        // Unlike getCacheFile, the query is kept in the file name. The headers, however, are read
-        // through the query-stripped name.
-        String cachedPath = CacheUtils.getCachedPath(cacheDirectory, url, false);
+        // Like getCacheFile and saveResource, the file and its headers go by the query-stripped
+        // name.
+        String cachedPath = CacheUtils.getCachedPath(cacheDirectory, url, true);
         if (cachedPath == null) return null;
 
-        Map<String, List<String>> headers = readHeaders(url);
-        String contentLengthStr = null;
-        if (headers != null) {
-            for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
-                String key = entry.getKey();
-                List<String> values = entry.getValue();
-                if (values == null || values.size() == 0) continue;
-
-                if (key.equalsIgnoreCase("Content-Length")) {
-                    contentLengthStr = values.get(0);
-                    break;
-                }
-            }
-        }
         // A missing, zero or unparseable Content-Length turns the size check off.
-        long contentLength = 0;
-        if (contentLengthStr != null) {
-            try {
-                contentLength = Long.parseLong(contentLengthStr);
-            } catch (Exception ignore) {
-            }
-        }
+        long contentLength = contentLength(readHeaders(url));
         File file = new File(cachedPath);
 
         // 校验文件大小
@@ -447,5 +427,30 @@ public class OfflineCache {
                     "findResourceCache error, file length: (%d) != contentLength: (%d)", file.length(), contentLength));
         }
         return null;
+    }
+
+    /** The headers' Content-Length, whatever its case; 0 when missing or unparseable. */
+    static long contentLength(Map<String, List<String>> headers) {
+        String contentLengthStr = null;
+        if (headers != null) {
+            for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
+                String key = entry.getKey();
+                List<String> values = entry.getValue();
+                if (values == null || values.size() == 0) continue;
+
+                if ("Content-Length".equalsIgnoreCase(key)) {
+                    contentLengthStr = values.get(0);
+                    break;
+                }
+            }
+        }
+        long contentLength = 0;
+        if (contentLengthStr != null) {
+            try {
+                contentLength = Long.parseLong(contentLengthStr);
+            } catch (Exception ignore) {
+            }
+        }
+        return contentLength;
     }
 }

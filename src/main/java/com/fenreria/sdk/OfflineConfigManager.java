@@ -116,15 +116,16 @@ public class OfflineConfigManager {
     }
 
     /**
-     * Caches only configs the store returned that carry an html asset, keyed by that asset's url.
-     * The return value only says whether the store returned a config.
+     * Caches only configs the store returned that carry an html asset, keyed by that asset's url
+     * without its query, as the other entries are. The return value only says whether the store
+     * returned a config.
      */
     public boolean saveConfig(OfflineConfig config) {
         OfflineConfig result = storage.saveConfig(config);
         if (null != result) {
             OfflineConfig.AssetConfig html = result.getHtml();
             if (null != html) {
-                configCache.put(html.getUrl(), result);
+                configCache.put(UrlUtils.stripQuery(html.getUrl()), result);
             }
         }
         return null != result;

@@ -81,11 +81,10 @@ public class OfflineFetcher {
     }
 
     /**
-     * Same flow as fetchHtml, but with false as the cache lookup flag, and caller headers are not
-     * forwarded.
+     * Same flow as fetchHtml, but caller headers are not forwarded.
      */
     public StreamResponse fetchResource(Context context, String url, Map<String, String> headers, long timeout) {
-        String path = CacheUtils.getCachedPath(CacheUtils.getCacheDirectory(context), url, false);
+        String path = CacheUtils.getCachedPath(CacheUtils.getCacheDirectory(context), url, true);
         final Map<String, List<String>> headersMap = client.readHeaders(url);
         String lastModified = null;
         String eTag = null;

@@ -94,7 +94,9 @@ public class OfflineStreamProvider {
         public CachingInputStream(String url, StreamResponse response) {
             super(response);
             this.url = url;
-            expectedLength = response.getAvailable();
+            // The declared length; without one, -1.
+            long declared = OfflineCache.contentLength(response.getHeaders());
+            expectedLength = declared > 0 ? declared : -1;
             buffer = new byte[1024 * 10];
         }
     }

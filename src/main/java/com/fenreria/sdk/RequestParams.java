@@ -51,7 +51,7 @@ public class RequestParams {
         this.params.put("os_ver", SdkConfig.getInstance().appId);
         this.params.put("flavor","adflysdk");
         this.params.put("product", "adflysdk");
-        this.params.put("advertiser_id", SdkConfig.getInstance().appSecret);
+        this.params.put("advertiser_id", SdkConfig.getInstance().advertisingId);
         this.params.put("platform", "android");
 
 

@@ -29,6 +29,8 @@ public class InterstitialLoadTest extends SdkTestSupport {
             listener.load("wid-interstitial");
 
             assertEquals("wid-interstitial", server.adRequests.get(0).get("wid"));
+            // The load carries the advertising id that init sent.
+            assertEquals(server.initRequests.get(0).get("advertiser_id"), server.adRequests.get(0).get("advertiser_id"));
             File video = AssetCache.getInstance(app).getFile(server.baseUrl() + "/creative/" + AdServer.VIDEO_NAME);
             assertNotNull(video);
             assertTrue(new String(Files.readAllBytes(video.toPath())).contains("ftyp"));

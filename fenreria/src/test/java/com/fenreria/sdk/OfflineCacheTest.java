@@ -149,6 +149,38 @@ public class OfflineCacheTest extends SdkTestSupport {
     }
 
     @Test
+    public void aPageReadWholeFromTheNetworkIsCached() throws Exception {
+        try (AdServer server = startServer()) {
+            byte[] body = new byte[400_000];
+            Arrays.fill(body, (byte) 'a');
+            server.pages.put("long.html", body);
+            String page = server.baseUrl() + "/page/long.html";
+            InputStream html = OfflineManager.getInstance(app).readHtml(page, new HashMap<>(), true);
+            assertEquals(body.length, AppUtils.toByteArray(html).length);
+            html.close();
+            waitFor(() -> CacheUtils.getCachedPath(CacheUtils.getCacheDirectory(app), page, true) != null);
+        }
+    }
+
+    @Test
+    public void urlsWithAQueryAreStoredAndFoundWithoutIt() throws Exception {
+        try (AdServer server = startServer()) {
+            server.pages.put("q.html", "<html><script src=\"js/ad.js?v=3\"></script></html>".getBytes(UTF_8));
+            String page = server.baseUrl() + "/page/q.html?from=test";
+            prefetch(page);
+            assertTrue(OfflineManager.getInstance(app).isCached(server.baseUrl() + "/page/js/ad.js?v=3"));
+            server.pages.requests.clear();
+            prefetch(page);
+            assertEquals(Arrays.asList("/page/q.html 304"), server.pages.requests);
+
+            OfflineConfigManager store = new OfflineConfigManager(app);
+            store.saveConfig(store.getConfig(page));
+            store.removeConfig(page);
+            assertTrue(store.getConfigs().isEmpty());
+        }
+    }
+
+    @Test
     public void aDownloadCutShortIsNotCachedAsComplete() throws Exception {
         try (AdServer server = startServer()) {
             server.pages.cut.add(AdPages.PAGE);
