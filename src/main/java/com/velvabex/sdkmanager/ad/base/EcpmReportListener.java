@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Logs the result of an ecpm report request. The ad field must be set before either callback runs.
  */
-class BaseAd$1 implements HttpUtils.HttpListener {
+class EcpmReportListener implements HttpUtils.HttpListener {
     BaseAd ad;
 
     @Override
