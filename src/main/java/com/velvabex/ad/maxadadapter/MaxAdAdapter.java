@@ -226,10 +226,10 @@ public class MaxAdAdapter extends BaseAdAdapter implements MaxAdRevenueListener 
     }
 
     @Override
-    public void showBannerAd(Activity activity, int position, int x, int y, int height) {
+    public void showBannerAd(Activity activity, int x, int y, int width, int height) {
         if ( bannerAd != null )
         {
-            bannerAd.show( activity, position, x, y, height);
+            bannerAd.show( activity, x, y, width, height);
         }
     }
 
@@ -256,16 +256,16 @@ public class MaxAdAdapter extends BaseAdAdapter implements MaxAdRevenueListener 
     }
 
     @Override
-    public void showNativeAd(Activity activity, int gravity, int height, int width, int paddingY) {
+    public void showNativeAd(Activity activity, int x, int y, int width, int height) {
         if ( nativeAd != null )
         {
-            nativeAd.show( activity, gravity, height, width, paddingY );
+            nativeAd.show( activity, x, y, width, height );
         }
     }
 
     @Override
-    public void showNativeAd(Activity activity, int gravity, int height, int width, int paddingY, int cornerRadius) {
-        showNativeAd( activity, gravity, height, width, paddingY );
+    public void showNativeAd(Activity activity, int type, int x, int y, int width, int height) {
+        showNativeAd( activity, type, x, y, width );
     }
 
     @Override

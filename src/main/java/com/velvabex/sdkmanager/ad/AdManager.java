@@ -162,9 +162,9 @@ public class AdManager {
         targetFirstDayRevenue = value;
     }
 
-    public static void showBannerAd(final Activity activity, final int gravity, final int height, final int width, final int paddingY) {
+    public static void showBannerAd(final Activity activity, final int x, final int y, final int width, final int height) {
         if (adapter != null) {
-            adapter.showBannerAd(activity, gravity, height, width, paddingY);
+            adapter.showBannerAd(activity, x, y, width, height);
         }
     }
 
@@ -180,9 +180,9 @@ public class AdManager {
         }
     }
 
-    public static void showNativeAd(final Activity activity, final int gravity, final int height, final int width, final int paddingY) {
+    public static void showNativeAd(final Activity activity, final int x, final int y, final int width, final int height) {
         if (adapter != null) {
-            adapter.showNativeAd(activity, gravity, height, width, paddingY);
+            adapter.showNativeAd(activity, x, y, width, height);
         }
     }
 
@@ -222,9 +222,9 @@ public class AdManager {
         }
     }
 
-    public static void showNativeAd(final Activity activity, final int gravity, final int height, final int width, final int paddingY, final int cornerRadius) {
+    public static void showNativeAd(final Activity activity, final int type, final int x, final int y, final int width, final int height) {
         if (adapter != null) {
-            adapter.showNativeAd(activity, gravity, height, width, paddingY, cornerRadius);
+            adapter.showNativeAd(activity, type, x, y, width, height);
         }
     }
 }

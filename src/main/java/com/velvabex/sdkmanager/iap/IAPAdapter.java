@@ -36,7 +36,7 @@ public abstract class IAPAdapter {
     {
         public void onGotProductInfo(List<ProductInfo> productInfos, boolean success) {};
         public void onPendingTransaction(List<String> transactionIds) {};
-        public void onTransactionFinished(String productType, String transactionId, boolean success) {};
+        public void onTransactionFinished(String productId, String transactionId, boolean success) {};
         public void onRestoreNonConsumableTransaction(List<String> productIds, boolean success) {};
     }
     public abstract void init(Activity activity);

@@ -56,16 +56,16 @@ public abstract class BaseAdAdapter {
     public void showOfferWallAd(BaseOfferWallAd.Listener listener) {
     }
 
-    public void showBannerAd(Activity activity, int position, int x, int y, int height) {
+    public void showBannerAd(Activity activity, int x, int y, int width, int height) {
     }
 
     public void hideBannerAd() {
     }
 
-    public void showNativeAd(Activity activity, int gravity, int height, int width, int paddingY) {
+    public void showNativeAd(Activity activity, int x, int y, int width, int height) {
     }
 
-    public void showNativeAd(Activity activity, int gravity, int height, int width, int paddingY, int cornerRadius) {
+    public void showNativeAd(Activity activity, int type, int x, int y, int width, int height) {
     }
 
     public void hideNativeAd() {

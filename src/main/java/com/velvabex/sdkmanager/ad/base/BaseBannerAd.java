@@ -43,5 +43,5 @@ public abstract class BaseBannerAd extends BaseAd {
     /**
      * The placement values are passed through unchanged from AdManager.showBannerAd.
      */
-    public abstract void show(final Activity activity, final int gravity, final int height, final int width, final int paddingY);
+    public abstract void show(final Activity activity, final int x, final int y, final int width, final int height);
 }

@@ -32,7 +32,7 @@ public abstract class BaseNativeAd extends BaseAd {
 
     public abstract void hide();
 
-    public abstract void show(Activity activity, int gravity, int height, int width, int paddingY);
+    public abstract void show(Activity activity, int x, int y, int width, int height);
 
     /**
      * Does nothing by default. Only subclasses that support this layout override it.

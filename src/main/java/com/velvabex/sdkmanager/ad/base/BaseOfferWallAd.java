@@ -56,6 +56,6 @@ public abstract class BaseOfferWallAd extends BaseAd {
     public interface Listener {
         void onClosed();
 
-        void onCreditsUpdate(int credits, int delta);
+        void onCreditsUpdate(int credits, int totalCredits);
     }
 }
