@@ -252,9 +252,9 @@ public class GSSDK {
 
                     // commit the updated snapshot
                     snapshotsClient.commitAndClose(snapshot, metadataChange)
-                            .addOnCompleteListener(task1 -> {
-                                mServiceListener.onSaveFile(task1.isSuccessful());
-                                KLog.d(TAG, "commit savefile " + task1.isSuccessful() + " " + task1.getException());
+                            .addOnCompleteListener(commitTask -> {
+                                mServiceListener.onSaveFile(commitTask.isSuccessful());
+                                KLog.d(TAG, "commit savefile " + commitTask.isSuccessful() + " " + commitTask.getException());
                             });
                 } else {
                     mServiceListener.onSaveFile(false);

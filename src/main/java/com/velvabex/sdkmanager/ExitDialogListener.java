@@ -13,7 +13,7 @@ public final class ExitDialogListener implements QMUIDialogAction.ActionListener
     }
 
     @Override
-    public final void onClick(QMUIDialog dialog, int i) {
+    public final void onClick(QMUIDialog dialog, int index) {
         SDKManager.gameActivity.finishAffinity();
         System.exit(0);
     }

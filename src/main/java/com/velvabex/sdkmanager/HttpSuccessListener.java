@@ -15,10 +15,10 @@ public final class HttpSuccessListener implements Response.Listener<JSONObject> 
     }
 
     @Override
-    public final void onResponse(JSONObject obj) {
+    public final void onResponse(JSONObject response) {
         // With no listener the response is dropped.
         if (this.listener != null) {
-            this.listener.onSuccess(obj);
+            this.listener.onSuccess(response);
         }
     }
 }

@@ -12,8 +12,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 public final class ImmersiveToastRunnable implements Runnable {
     public final String message;
 
-    public ImmersiveToastRunnable(String str) {
-        this.message = str;
+    public ImmersiveToastRunnable(String message) {
+        this.message = message;
     }
 
     @Override

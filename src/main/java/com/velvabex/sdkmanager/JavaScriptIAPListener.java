@@ -20,7 +20,7 @@ class JavaScriptIAPListener extends IAPAdapter.IAPListener {
 
 
     @Override
-    public void onGotProductInfo(List<IAPAdapter.ProductInfo> productInlist, boolean result) {
+    public void onGotProductInfo(List<IAPAdapter.ProductInfo> productInfoList, boolean result) {
         String tempFilePath = "";
         if (result) {
             try {
@@ -32,7 +32,7 @@ class JavaScriptIAPListener extends IAPAdapter.IAPListener {
 
                 // 序列化为 JSON
                 Gson gson = new Gson();
-                String productListString = gson.toJson(productInlist);
+                String productListString = gson.toJson(productInfoList);
 
                 fileWriter.write(productListString);
                 fileWriter.close();

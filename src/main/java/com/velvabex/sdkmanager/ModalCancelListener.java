@@ -14,7 +14,7 @@ public final class ModalCancelListener implements QMUIDialogAction.ActionListene
     }
 
     @Override
-    public final void onClick(QMUIDialog dialog, int i) {
+    public final void onClick(QMUIDialog dialog, int index) {
         // The callback runs before dismiss(), so it still sees the dialog open.
         this.callback.onResult(false);
         dialog.dismiss();

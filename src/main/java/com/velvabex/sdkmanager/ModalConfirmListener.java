@@ -14,7 +14,7 @@ public final class ModalConfirmListener implements QMUIDialogAction.ActionListen
     }
 
     @Override
-    public final void onClick(QMUIDialog dialog, int i) {
+    public final void onClick(QMUIDialog dialog, int index) {
         // The callback runs before dismiss(), so it still sees the dialog open.
         this.callback.onResult(true);
         dialog.dismiss();

@@ -16,6 +16,6 @@ public final class NoOpDialogListener implements QMUIDialogAction.ActionListener
      * Does nothing; no dismiss is called here.
      */
     @Override
-    public final void onClick(QMUIDialog dialog, int i) {
+    public final void onClick(QMUIDialog dialog, int index) {
     }
 }

@@ -10,12 +10,12 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 public final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
     public final QMUITipDialog dialog;
 
-    public SystemUiVisibilityListener(QMUITipDialog d) {
-        this.dialog = d;
+    public SystemUiVisibilityListener(QMUITipDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onSystemUiVisibilityChange(int i) {
+    public final void onSystemUiVisibilityChange(int visibility) {
         // Restore the full-screen flags whenever the system bars come back
         this.dialog.getWindow().getDecorView().setSystemUiVisibility(1799);
         // Also made non-cancelable, so back presses and outside taps no longer close it.

@@ -11,8 +11,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 public final class ToastRunnable implements Runnable {
     public final String text;
 
-    public ToastRunnable(String str) {
-        this.text = str;
+    public ToastRunnable(String text) {
+        this.text = text;
     }
 
     @Override

@@ -38,9 +38,9 @@ public final class ImpressionDataReporter implements ImpressionDataListener {
             KLog.d("OfferWallAd", "AdImpression : %s", impressionData.getAllData().toString());
             // Revenue goes in a separate event that holds only af_revenue, sent after the full
             // data event.
-            Bundle params2 = new Bundle();
-            params2.putDouble("af_revenue", impressionData.getRevenue());
-            EventManager.sendEvent("KRQ_OfferWallAdRevenue", params2);
+            Bundle revenueParams = new Bundle();
+            revenueParams.putDouble("af_revenue", impressionData.getRevenue());
+            EventManager.sendEvent("KRQ_OfferWallAdRevenue", revenueParams);
         } catch (Exception e) {
             e.printStackTrace();
         }

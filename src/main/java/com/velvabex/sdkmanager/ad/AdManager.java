@@ -56,11 +56,11 @@ public class AdManager {
      * has already passed.
      */
     public static double getTargetFirstDayRevenue() {
-        long MothlyDurationMillis = 24 * 60 * 60 * 1000L; // 24 hours in milliseconds
+        long firstDayMillis = 24 * 60 * 60 * 1000L; // 24 hours in milliseconds
         long launchTime = SDKManager.getMMKV().getLong("FirstLaunch", 0);
-        double monthlyBase = 9.99999999E07;
-        boolean inMothly = (System.currentTimeMillis() - launchTime) < MothlyDurationMillis;
-        return inMothly && targetFirstDayRevenue > 0 ? targetFirstDayRevenue : monthlyBase;
+        double baseRevenue = 9.99999999E07;
+        boolean inFirstDay = (System.currentTimeMillis() - launchTime) < firstDayMillis;
+        return inFirstDay && targetFirstDayRevenue > 0 ? targetFirstDayRevenue : baseRevenue;
     }
 
     public static void hideBannerAd() {

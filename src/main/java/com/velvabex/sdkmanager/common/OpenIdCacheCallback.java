@@ -17,18 +17,18 @@ public final class OpenIdCacheCallback implements OpenIdHelper.Callback {
     }
 
     @Override
-    public final void onResult(String s, String s1) {
+    public final void onResult(String value, String msg) {
         MMKV cache = this.mmkv;
         OpenIdHelper.Callback target = this.callback;
         int defaultIndex = OpenIdHelper.DEFAULT_INDEX;
         // Empty or all-zero ids are replaced by a generated one
-        if ((s == null || s.equals("")) || (s.startsWith("0000") && s.endsWith("0000"))) {
-            s = IdGenerator.newId();
+        if ((value == null || value.equals("")) || (value.startsWith("0000") && value.endsWith("0000"))) {
+            value = IdGenerator.newId();
         }
 
         // The id is stored before forwarding, so the target already sees OPEN_ID set. The message
         // is passed through unchanged.
-        cache.putString("OPEN_ID", s);
-        target.onResult(s, s1);
+        cache.putString("OPEN_ID", value);
+        target.onResult(value, msg);
     }
 }

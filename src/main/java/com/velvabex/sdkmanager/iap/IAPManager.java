@@ -24,12 +24,12 @@ public class IAPManager {
      * constructs and returns from init wins.
      */
     public static void init(Activity activity)  {
-        HashSet<String> serviceAdapterSet = new HashSet<>();
-        serviceAdapterSet.add("com.velvabex.sdk.transsioniap.TranssionIAP");
-        serviceAdapterSet.add("com.velvabex.huawei.hmshelper.HMSIAPHelper");
-        serviceAdapterSet.add("com.velvabex.sdk.Paynicorn.Paynicorn");
+        HashSet<String> adapterClassNames = new HashSet<>();
+        adapterClassNames.add("com.velvabex.sdk.transsioniap.TranssionIAP");
+        adapterClassNames.add("com.velvabex.huawei.hmshelper.HMSIAPHelper");
+        adapterClassNames.add("com.velvabex.sdk.Paynicorn.Paynicorn");
 
-        for (String className : serviceAdapterSet) {
+        for (String className : adapterClassNames) {
             try {
                 Class<?> clazz = Class.forName(className);
                 // The adapter is stored before init runs. If a later candidate loads, it replaces

@@ -36,8 +36,8 @@ public final class PolicyDialog implements Runnable {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        Button button1 = (Button) dialog.findViewById(R.id.disagree);
-        Button button2 = (Button) dialog.findViewById(R.id.agree);
+        Button disagreeButton = (Button) dialog.findViewById(R.id.disagree);
+        Button agreeButton = (Button) dialog.findViewById(R.id.agree);
         String policyText = activity.getResources().getString(R.string.user_agreement);
         try {
             // Packages whose name ends in ".mi" get the text variant from the other string
@@ -48,25 +48,25 @@ public final class PolicyDialog implements Runnable {
             nameNotFoundException.printStackTrace();
         }
         SpannableString spannableText = new SpannableString(policyText);
-        // Both marker strings are 6 characters long, hence the i + 6 ranges. If a marker is
+        // Both marker strings are 6 characters long, hence the start + 6 ranges. If a marker is
         // missing, indexOf returns -1 and setSpan throws.
-        int i = policyText.indexOf("《用户协议》");
-        spannableText.setSpan(new UserAgreementSpan(activity), i, i + 6, 33);
-        spannableText.setSpan(new BackgroundColorSpan(-1), i, i + 6, 33);
-        spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), i, i + 6, 33);
-        i = policyText.indexOf("《隐私政策》");
-        spannableText.setSpan(new PrivacyPolicySpan(activity), i, i + 6, 33);
-        spannableText.setSpan(new BackgroundColorSpan(-1), i, i + 6, 33);
-        spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), i, i + 6, 33);
+        int start = policyText.indexOf("《用户协议》");
+        spannableText.setSpan(new UserAgreementSpan(activity), start, start + 6, 33);
+        spannableText.setSpan(new BackgroundColorSpan(-1), start, start + 6, 33);
+        spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), start, start + 6, 33);
+        start = policyText.indexOf("《隐私政策》");
+        spannableText.setSpan(new PrivacyPolicySpan(activity), start, start + 6, 33);
+        spannableText.setSpan(new BackgroundColorSpan(-1), start, start + 6, 33);
+        spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), start, start + 6, 33);
         spannableText.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, spannableText.length(), 33);
-        TextView textView1 = (TextView) dialog.findViewById(R.id.content);
-        textView1.setText(spannableText);
+        TextView contentView = (TextView) dialog.findViewById(R.id.content);
+        contentView.setText(spannableText);
         // Needed so the ClickableSpans receive taps.
-        textView1.setMovementMethod(LinkMovementMethod.getInstance());
+        contentView.setMovementMethod(LinkMovementMethod.getInstance());
         // A highlight color of 0 means tapped links show no highlight.
-        textView1.setHighlightColor(0);
-        button2.setOnClickListener(new AgreeClickListener(dialog, callback));
-        button1.setOnClickListener(new DisagreeClickListener(dialog, callback));
+        contentView.setHighlightColor(0);
+        agreeButton.setOnClickListener(new AgreeClickListener(dialog, callback));
+        disagreeButton.setOnClickListener(new DisagreeClickListener(dialog, callback));
     }
 
     public final Activity activity;
