@@ -1,7 +1,5 @@
 package com.velvabex.sdkmanager;
 
-import android.app.Application;
-
 import com.velvabex.sdkmanager.adtracking.AdTracking;
 
 /**
@@ -15,8 +13,6 @@ public final class AdTrackingInitCallback implements AdTracking.InitCallback {
 
     @Override // com.velvabex.sdkmanager.adtracking.AdTracking.InitCallback
     public final void onSuccess() {
-        Application application = SDKManager.application;
-        // The empty argument array means the message has no format arguments.
-        KLog.d("SDKManager", "AdTracking init success.", new Object[0]);
+        KLog.d("SDKManager", "AdTracking init success.");
     }
 }

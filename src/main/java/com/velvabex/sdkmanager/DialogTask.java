@@ -25,12 +25,6 @@ public final class DialogTask implements Runnable {
 
     @Override
     public final void run() {
-        String title = this.title;
-        String message = this.message;
-        String optionalButtonText = this.optionalButtonText;
-        // Kept final so both anonymous button listeners can capture it.
-        final String callbackId = this.callbackId;
-        String buttonText = this.buttonText;
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SDKManager.gameActivity);
         builder.setTitle(title);
         builder.setMessage(message);

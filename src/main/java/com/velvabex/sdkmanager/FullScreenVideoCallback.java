@@ -17,6 +17,6 @@ public final class FullScreenVideoCallback implements BaseFullscreenVideoAd.AdLi
     public final void onResult(boolean success, int code) {
         // The boolean is ignored and only the code reaches JS; for example, code 3 runs
         // GA.invokeFullScreenVideoAdPlayCallback(3).
-        JavaScriptProxy.runJSCode(String.format(Locale.CHINA, "%s(%d)", "GA.invokeFullScreenVideoAdPlayCallback", Integer.valueOf(code)));
+        JavaScriptProxy.runJSCode(String.format(Locale.CHINA, "%s(%d)", "GA.invokeFullScreenVideoAdPlayCallback", code));
     }
 }

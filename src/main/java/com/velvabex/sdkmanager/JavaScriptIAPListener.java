@@ -24,10 +24,9 @@ class JavaScriptIAPListener extends IAPAdapter.IAPListener {
         String tempFilePath = "";
         if (result) {
             try {
-                File dir = null;
                 // A null directory puts the file in the default temporary-file directory. JS gets
                 // the file path, not the list itself.
-                File cacheFile = File.createTempFile("iap-details-tmp-", ".txt", dir);
+                File cacheFile = File.createTempFile("iap-details-tmp-", ".txt", null);
                 FileWriter fileWriter = new FileWriter(cacheFile);
 
                 // 序列化为 JSON

@@ -438,7 +438,7 @@ public class JavaScriptProxy {
             while (keyIter.hasNext()) {
                 String key = keyIter.next();
                 String value = jsonObject.getString(key);
-                bundle.putString(key, jsonObject.getString(key));
+                bundle.putString(key, value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -460,7 +460,7 @@ public class JavaScriptProxy {
             while (keyIter.hasNext()) {
                 String key = keyIter.next();
                 String value = jsonObject.getString(key);
-                bundle.putString(key, jsonObject.getString(key));
+                bundle.putString(key, value);
             }
             EventManager.setDefaultEventParameters(bundle);
         } catch (JSONException e) {

@@ -23,11 +23,6 @@ public final class ModalDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        String title = this.title;
-        String message = this.message;
-        String optionalButtonText = this.optionalButtonText;
-        Utils.ModalCallback modalCallback = this.callback;
-        String buttonText = this.buttonText;
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(SDKManager.gameActivity);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -36,9 +31,9 @@ public final class ModalDialogTask implements Runnable {
         // The cancel button is added only for non-null, non-empty text, so a one-button modal can
         // only report true.
         if (!(optionalButtonText == null || optionalButtonText.length() <= 0)) {
-            builder.addAction(0, optionalButtonText, 2, new ModalCancelListener(modalCallback));
+            builder.addAction(0, optionalButtonText, 2, new ModalCancelListener(callback));
         }
-        builder.addAction(0, buttonText, 0, new ModalConfirmListener(modalCallback));
+        builder.addAction(0, buttonText, 0, new ModalConfirmListener(callback));
         // Each button listener dismisses the dialog itself.
         builder.create().show();
     }

@@ -242,8 +242,7 @@ public class SDKManager {
                 GameServiceManager.init(gameActivity, new GameServiceManager.InitCallback() {
                     @Override
                     public void onResult(boolean success, String err) {
-                        Object[] objects = { success ? "success" : "fail" ,err };
-                        KLog.d("SDKManager", "Init GameServiceManager %s %s", objects);
+                        KLog.d("SDKManager", "Init GameServiceManager %s %s", success ? "success" : "fail", err);
                     }
                 });
                 // Init IAP

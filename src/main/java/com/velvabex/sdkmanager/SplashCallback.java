@@ -1,7 +1,5 @@
 package com.velvabex.sdkmanager;
 
-import android.app.Application;
-
 import com.velvabex.sdkmanager.common.ApiCallback;
 import com.velvabex.sdkmanager.iap.IAPManager;
 
@@ -16,7 +14,6 @@ public final class SplashCallback implements ApiCallback {
 
     @Override // com.velvabex.sdkmanager.common.ApiCallback
     public final void onResult(boolean success, int code, String message) {
-        Application application = SDKManager.application;
         // The code and message are ignored. On failure nothing happens, and the JavaScript side is
         // not notified.
         if (success) {

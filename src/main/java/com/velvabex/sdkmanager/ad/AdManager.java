@@ -105,7 +105,7 @@ public class AdManager {
                 adapter = (BaseAdAdapter) build.newInstance();
                 break;
             } catch (ClassNotFoundException | InstantiationException | InvocationTargetException | NoSuchMethodException | IllegalAccessException ex) {
-                KLog.i("AdManager", ex.toString(), new Object[0]);
+                KLog.i("AdManager", ex.toString());
             }
         }
 
@@ -118,7 +118,7 @@ public class AdManager {
             }
             adapter.init(activity, config);
         } else {
-            KLog.w("AdManager", "未集成广告SDK或配置为空。", new Object[0]);
+            KLog.w("AdManager", "未集成广告SDK或配置为空。");
         }
     }
 

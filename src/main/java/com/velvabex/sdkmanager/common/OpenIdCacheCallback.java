@@ -18,17 +18,14 @@ public final class OpenIdCacheCallback implements OpenIdHelper.Callback {
 
     @Override
     public final void onResult(String value, String msg) {
-        MMKV cache = this.mmkv;
-        OpenIdHelper.Callback target = this.callback;
-        int defaultIndex = OpenIdHelper.DEFAULT_INDEX;
         // Empty or all-zero ids are replaced by a generated one
         if ((value == null || value.equals("")) || (value.startsWith("0000") && value.endsWith("0000"))) {
             value = IdGenerator.newId();
         }
 
-        // The id is stored before forwarding, so the target already sees OPEN_ID set. The message
+        // The id is stored before forwarding, so the callback already sees OPEN_ID set. The message
         // is passed through unchanged.
-        cache.putString("OPEN_ID", value);
-        target.onResult(value, msg);
+        this.mmkv.putString("OPEN_ID", value);
+        this.callback.onResult(value, msg);
     }
 }

@@ -14,9 +14,8 @@ public final class AgreeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PolicyManager.Callback callback = this.callback;
         this.dialog.dismiss();
-        callback.onResult(true);
+        this.callback.onResult(true);
     }
 
     public final Dialog dialog;

@@ -15,8 +15,6 @@ public final class ConnectFailDialog implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = this.activity;
-        String userId = this.userId;
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
         builder.setTitle("提示");
         builder.setMessage("连接用户认证服务器失败，请重试");

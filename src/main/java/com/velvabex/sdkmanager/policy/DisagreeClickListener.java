@@ -14,9 +14,8 @@ public final class DisagreeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PolicyManager.Callback callback = this.callback;
         this.dialog.dismiss();
-        callback.onResult(false);
+        this.callback.onResult(false);
     }
 
     public final Dialog dialog;

@@ -27,8 +27,6 @@ public final class PolicyDialog implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = this.activity;
-        final PolicyManager.Callback callback = this.callback;
         final Dialog dialog = new Dialog(activity, R.style.custom_dialog);
         dialog.setContentView(R.layout.dialog_policy);
         // Not cancelable, so the only way out is one of the two buttons, and the callback always
@@ -36,8 +34,8 @@ public final class PolicyDialog implements Runnable {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        Button disagreeButton = (Button) dialog.findViewById(R.id.disagree);
-        Button agreeButton = (Button) dialog.findViewById(R.id.agree);
+        Button disagreeButton = dialog.findViewById(R.id.disagree);
+        Button agreeButton = dialog.findViewById(R.id.agree);
         String policyText = activity.getResources().getString(R.string.user_agreement);
         try {
             // Packages whose name ends in ".mi" get the text variant from the other string
@@ -59,7 +57,7 @@ public final class PolicyDialog implements Runnable {
         spannableText.setSpan(new BackgroundColorSpan(-1), start, start + 6, 33);
         spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), start, start + 6, 33);
         spannableText.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, spannableText.length(), 33);
-        TextView contentView = (TextView) dialog.findViewById(R.id.content);
+        TextView contentView = dialog.findViewById(R.id.content);
         contentView.setText(spannableText);
         // Needed so the ClickableSpans receive taps.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());

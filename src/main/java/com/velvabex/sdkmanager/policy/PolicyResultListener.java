@@ -18,10 +18,7 @@ public final class PolicyResultListener implements PolicyAdapter.PolicyListener 
 
     @Override
     public final void onResult(int code, String message) {
-        PolicyManager.Callback callback = this.callback;
-        Activity activity = this.activity;
-        boolean inAppPolicy = this.inAppPolicy;
-        KLog.d("PolicyManager", "Policy result %d %s", new Object[]{Integer.valueOf(code), message});
+        KLog.d("PolicyManager", "Policy result %d %s", code, message);
         // A positive code means agreement.
         if (code > 0) {
             callback.onResult(true);
