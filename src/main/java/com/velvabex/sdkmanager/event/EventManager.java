@@ -2,8 +2,6 @@ package com.velvabex.sdkmanager.event;
 
 import android.os.Bundle;
 
-import com.google.gson.Gson;
-
 import com.velvabex.sdkmanager.HttpUtils;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.SDKManager;
@@ -81,7 +79,6 @@ public class EventManager {
             body.put("uuid", SDKManager.getMMKV().getString("OPEN_ID", "DefaultOpenId"));
             body.put("channel", SDKManager.getMMKV().getString("CHANNEL_VALUE", ""));
             JSONArray array = new JSONArray();
-            new Gson();
             for (EventModel event : events) {
                 JSONObject object = new JSONObject();
                 // If an event fails to serialize, its partly filled object is still added to the

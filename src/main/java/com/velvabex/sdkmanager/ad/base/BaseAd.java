@@ -55,7 +55,6 @@ public abstract class BaseAd {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        eventName.equals("OnEarn");
         // The second argument is always 0 here.
         EventManager.sentVelvabexEvent(interName, 0, params.toString());
     }
