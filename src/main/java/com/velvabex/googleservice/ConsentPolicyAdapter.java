@@ -20,7 +20,7 @@ public class ConsentPolicyAdapter extends PolicyAdapter {
     private ConsentForm consentForm;
 
     /**
-     * While the status stays 2, the form is loaded and shown again after every dismissal or show
+     * While the status stays REQUIRED, the form is loaded and shown again after every dismissal or show
      * error. The loop ends only when the status changes or a load fails.
      */
     private void loadConsentForm() {
@@ -28,8 +28,8 @@ public class ConsentPolicyAdapter extends PolicyAdapter {
         UserMessagingPlatform.OnConsentFormLoadSuccessListener formLoadSuccessListener = consentForm -> {
             this.consentForm = consentForm;
             KLog.d("GooglePolicyAdapter", "ConsentInformation status %d", consentInformation.getConsentStatus());
-            // status 2: consent is still required
-            if (consentInformation.getConsentStatus() == 2) {
+            // consent is still required
+            if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                 this.consentForm.show(activity, formError -> {
                     if (formError != null) {
                         KLog.d("GooglePolicyAdapter", "Form show error %d:%s", formError.getErrorCode(), formError.getMessage());
@@ -53,7 +53,7 @@ public class ConsentPolicyAdapter extends PolicyAdapter {
         KLog.d("GooglePolicyAdapter", "ConsentInfoUpdate status %d", consentInformation.getConsentStatus());
         // A form is loaded only if one is available and consent is still required; every other
         // case counts as success.
-        if (consentInformation.isConsentFormAvailable() && consentInformation.getConsentStatus() == 2) {
+        if (consentInformation.isConsentFormAvailable() && consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             loadConsentForm();
         } else {
             listener.onResult(1, "");

@@ -1,6 +1,7 @@
 package com.velvabex.googleservice;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import com.velvabex.sdkmanager.SDKManager;
 import com.velvabex.sdkmanager.event.BaseEventAdapter;
@@ -19,7 +20,7 @@ public class GoogleEventAdapter extends BaseEventAdapter {
             // counted.
             long firstOpenTime = SDKManager.getMMKV().getLong("FirstLaunch", 0L);
             // only count rewarded videos during the first day after install
-            if (System.currentTimeMillis() - firstOpenTime < 86400000L) {
+            if (System.currentTimeMillis() - firstOpenTime < DateUtils.DAY_IN_MILLIS) {
                 int rewardVideoTimes = SDKManager.getMMKV().getInt("Ad_RewardVideo_Times", 0);
                 rewardVideoTimes++;
                 SDKManager.getMMKV().putInt("Ad_RewardVideo_Times", rewardVideoTimes);

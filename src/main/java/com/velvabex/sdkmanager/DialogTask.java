@@ -1,5 +1,7 @@
 package com.velvabex.sdkmanager;
 
+import android.view.View;
+
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
@@ -33,7 +35,7 @@ public final class DialogTask implements Runnable {
         // The second button is added only when its text is non-null and non-empty; otherwise the
         // dialog has a single button.
         if (!(optionalButtonText == null || optionalButtonText.length() <= 0)) {
-            builder.addAction(0, optionalButtonText, 2, new QMUIDialogAction.ActionListener() {
+            builder.addAction(0, optionalButtonText, QMUIDialogAction.ACTION_PROP_NEGATIVE, new QMUIDialogAction.ActionListener() {
                 @Override
                 public final void onClick(QMUIDialog dialog, int which) {
                     // The dialog is not dismissed here, so closing it is left to the receiving
@@ -50,7 +52,7 @@ public final class DialogTask implements Runnable {
         });
         QMUIDialog dialog = builder.create();
         // The flags are set before show() so the window starts with them already applied.
-        dialog.getWindow().getDecorView().setSystemUiVisibility(2);
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         // If the system changes the UI visibility while the dialog is open, the listener forces
         // the flags back.
         dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new HideSystemUiListener(dialog));

@@ -2,6 +2,7 @@ package com.velvabex.sdkmanager;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
@@ -22,7 +23,7 @@ public final class ImmersiveToastRunnable implements Runnable {
         builder.setTipWord(this.message);
         QMUITipDialog dialog = builder.create();
         // Hide the navigation bar while the toast is shown
-        dialog.getWindow().getDecorView().setSystemUiVisibility(2);
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         // The listener re-applies the full-screen flags whenever the bars reappear during the 1500
         // ms display.
         dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(dialog));

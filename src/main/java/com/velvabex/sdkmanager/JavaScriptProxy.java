@@ -29,6 +29,7 @@ import com.velvabex.sdkmanager.gs.GameServiceManager;
 import com.velvabex.sdkmanager.iap.IAPAdapter;
 import com.velvabex.sdkmanager.iap.IAPManager;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.tencent.mmkv.MMKV;
 
@@ -217,7 +218,7 @@ public class JavaScriptProxy {
             builder.setTitle("提示");
             builder.setMessage("退出游戏？");
             builder.addAction(0, "继续游戏", 0, NoOpDialogListener.INSTANCE);
-            builder.addAction(0, "退出游戏", 2, ExitDialogListener.INSTANCE);
+            builder.addAction(0, "退出游戏", QMUIDialogAction.ACTION_PROP_NEGATIVE, ExitDialogListener.INSTANCE);
             builder.create().show();
         });
     }

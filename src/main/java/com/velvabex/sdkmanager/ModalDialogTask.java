@@ -1,6 +1,7 @@
 package com.velvabex.sdkmanager;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Same layout as DialogTask, but the result goes to a Java callback (true for confirm, false for
@@ -31,7 +32,7 @@ public final class ModalDialogTask implements Runnable {
         // The cancel button is added only for non-null, non-empty text, so a one-button modal can
         // only report true.
         if (!(optionalButtonText == null || optionalButtonText.length() <= 0)) {
-            builder.addAction(0, optionalButtonText, 2, new ModalCancelListener(callback));
+            builder.addAction(0, optionalButtonText, QMUIDialogAction.ACTION_PROP_NEGATIVE, new ModalCancelListener(callback));
         }
         builder.addAction(0, buttonText, 0, new ModalConfirmListener(callback));
         // Each button listener dismisses the dialog itself.

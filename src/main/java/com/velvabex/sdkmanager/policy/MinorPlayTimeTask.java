@@ -24,7 +24,7 @@ class MinorPlayTimeTask extends TimerTask {
         // Uses the server-adjusted time, so changing the device clock does not move the hour.
         Date date = new Date(System.currentTimeMillis() + PolicyVerifyId.serverTimeOffset);
         calendar.setTime(date);
-        int hour = calendar.get(11);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // Play continues only in the hour 20 and while the server's canPlay is true. Any other
         // state ends the timer and shows the modal.
         if (hour == 20 && PolicyVerifyId.canPlay)

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.text.Layout;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.AlignmentSpan;
 import android.text.style.BackgroundColorSpan;
@@ -49,20 +50,20 @@ public final class PolicyDialog implements Runnable {
         // Both marker strings are 6 characters long, hence the start + 6 ranges. If a marker is
         // missing, indexOf returns -1 and setSpan throws.
         int start = policyText.indexOf("《用户协议》");
-        spannableText.setSpan(new UserAgreementSpan(activity), start, start + 6, 33);
-        spannableText.setSpan(new BackgroundColorSpan(-1), start, start + 6, 33);
-        spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), start, start + 6, 33);
+        spannableText.setSpan(new UserAgreementSpan(activity), start, start + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableText.setSpan(new BackgroundColorSpan(Color.WHITE), start, start + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), start, start + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         start = policyText.indexOf("《隐私政策》");
-        spannableText.setSpan(new PrivacyPolicySpan(activity), start, start + 6, 33);
-        spannableText.setSpan(new BackgroundColorSpan(-1), start, start + 6, 33);
-        spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), start, start + 6, 33);
-        spannableText.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, spannableText.length(), 33);
+        spannableText.setSpan(new PrivacyPolicySpan(activity), start, start + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableText.setSpan(new BackgroundColorSpan(Color.WHITE), start, start + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), start, start + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableText.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, spannableText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView contentView = dialog.findViewById(R.id.content);
         contentView.setText(spannableText);
         // Needed so the ClickableSpans receive taps.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        // A highlight color of 0 means tapped links show no highlight.
-        contentView.setHighlightColor(0);
+        // A transparent highlight color means tapped links show no highlight.
+        contentView.setHighlightColor(Color.TRANSPARENT);
         agreeButton.setOnClickListener(new AgreeClickListener(dialog, callback));
         disagreeButton.setOnClickListener(new DisagreeClickListener(dialog, callback));
     }
