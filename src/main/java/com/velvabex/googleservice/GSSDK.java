@@ -64,13 +64,11 @@ import org.json.JSONObject;
 public class GSSDK {
 
     /*
-     * request code used to identify the leaderboard activity result
+     * request code used to identify the leaderboard activity result. This is the only request code
+     * the activity listener reacts to, so it must not clash with other request codes used on the
+     * same activity.
      */
     private static final int RC_LEADERBOARD = 9004;
-    /**
-     * This is the only request code the activity listener reacts to, so it must not clash with
-     * other request codes used on the same activity.
-     */
     private static final String TAG = "GSSDK";
 
     /**

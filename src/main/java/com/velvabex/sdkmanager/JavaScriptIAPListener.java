@@ -60,7 +60,7 @@ class JavaScriptIAPListener extends IAPAdapter.IAPListener {
     @Override
     public void onPendingTransaction(List<String> transactionIds) {
         Gson gson = new Gson();
-        // The output of gson.j is passed through JSONObject.quote, so JS receives it as one string
+        // The gson.toJson output is passed through JSONObject.quote, so JS receives it as one string
         // literal. The restore callback below does the same and does not pass the result flag.
         JavaScriptProxy.runJSCode(String.format(Locale.CHINA,
                 "AppProxy.onPendingOrder(%s)", JSONObject.quote(gson.toJson(transactionIds))));

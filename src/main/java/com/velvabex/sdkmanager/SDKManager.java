@@ -390,7 +390,7 @@ public class SDKManager {
 
         mmkv = MMKV.defaultMMKV();
         // Both branches write FirstLaunch, so this block runs at most once per store. firstLaunch
-        // becomes true only when a() is not positive, and it lives only in memory.
+        // becomes true only when count() is not positive, and it lives only in memory.
         if (!mmkv.contains("FirstLaunch")) {
             if (mmkv.count() > 0) {
                 mmkv.putLong("FirstLaunch", 0L);
