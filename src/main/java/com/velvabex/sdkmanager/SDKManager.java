@@ -155,7 +155,7 @@ public class SDKManager {
         }
         // Xiaomi
         try {
-            Class<?> cls = Class.forName("com.velvabex.xiaomi.xiaomigamecenter.XiaomiGameCenter");
+            Class.forName("com.velvabex.xiaomi.xiaomigamecenter.XiaomiGameCenter");
             mmkv.putString("DISTRIBUTION_CHANNEL", "XiaoMi");
             inChinaMainland = true;
         } catch (ClassNotFoundException e) {
@@ -163,7 +163,7 @@ public class SDKManager {
         }
         // Transsion
         try {
-            Class<?> cls = Class.forName("com.velvabex.sdk.transsionadapter.TranssionAdapter");
+            Class.forName("com.velvabex.sdk.transsionadapter.TranssionAdapter");
             mmkv.putString("DISTRIBUTION_CHANNEL", "Transsion");
             inChinaMainland = false;
         } catch (ClassNotFoundException e) {
@@ -171,7 +171,7 @@ public class SDKManager {
         }
         // Ironsource
         try {
-            Class<?> cls = Class.forName("com.velvabex.ironsourceadapter.IronSourceAdapter");
+            Class.forName("com.velvabex.ironsourceadapter.IronSourceAdapter");
             // This probe changes only the region flag, not the stored channel.
             inChinaMainland = false;
         } catch (ClassNotFoundException e) {
@@ -179,7 +179,7 @@ public class SDKManager {
         }
         // HuaWei
         try {
-            Class cls = Class.forName("com.velvabex.huawei.hmshelper.HMSIAPHelper");
+            Class.forName("com.velvabex.huawei.hmshelper.HMSIAPHelper");
             // This probe sets only the channel and leaves the region flag as earlier probes left
             // it.
             mmkv.putString("DISTRIBUTION_CHANNEL", "HuaweiGlobal");
