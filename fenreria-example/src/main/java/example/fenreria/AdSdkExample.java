@@ -15,11 +15,11 @@ import com.fenreria.sdk.AppUtils;
 import com.fenreria.sdk.R;
 import com.fenreria.sdk.ad.AdListener;
 import com.fenreria.sdk.ad.AdManager;
+import com.fenreria.sdk.cache.Ad;
 import com.fenreria.sdk.cache.AdSdk;
 import com.fenreria.sdk.cache.InitParams;
 import com.fenreria.sdk.cache.SdkConfig;
 import com.fenreria.sdk.cache.SdkInfo;
-import com.fenreria.sdk.cache.Task2;
 import com.fenreria.sdk.cache.UidStore;
 import com.fenreria.sdk.rewardedvideo.RewardedVideoCacheActivity;
 
@@ -124,27 +124,27 @@ public class AdSdkExample {
                 calls.add(call.split(" ")[0]);
             }
 
-            public void onLoadFailed(Task2 task, SdkInfo error) {
+            public void onLoadFailed(Ad ad, SdkInfo error) {
                 print("onLoadFailed " + error.getCode() + " " + error.getName());
             }
 
-            public void onLoaded(Task2 task) {
+            public void onLoaded(Ad ad) {
                 print("onLoaded");
             }
 
-            public void onShown(Task2 task) {
+            public void onShown(Ad ad) {
                 print("onShown");
             }
 
-            public void onClicked(Task2 task) {
+            public void onClicked(Ad ad) {
                 print("onClicked");
             }
 
-            public void onClosed(Task2 task) {
+            public void onClosed(Ad ad) {
                 print("onClosed");
             }
 
-            public void onShowFailed(Task2 task, SdkInfo error) {
+            public void onShowFailed(Ad ad, SdkInfo error) {
                 print("onShowFailed " + error.getCode() + " " + error.getName());
             }
         };

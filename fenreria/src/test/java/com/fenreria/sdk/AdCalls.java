@@ -2,8 +2,8 @@ package com.fenreria.sdk;
 
 import com.fenreria.sdk.ad.AdListener;
 import com.fenreria.sdk.ad.AdManager;
+import com.fenreria.sdk.cache.Ad;
 import com.fenreria.sdk.cache.SdkInfo;
-import com.fenreria.sdk.cache.Task2;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,32 +26,32 @@ public class AdCalls implements AdListener {
     }
 
     @Override
-    public void onLoadFailed(Task2 task, SdkInfo error) {
+    public void onLoadFailed(Ad ad, SdkInfo error) {
         calls.add("loadFailed " + error.getCode());
     }
 
     @Override
-    public void onLoaded(Task2 task) {
+    public void onLoaded(Ad ad) {
         calls.add("loaded");
     }
 
     @Override
-    public void onShown(Task2 task) {
+    public void onShown(Ad ad) {
         calls.add("shown");
     }
 
     @Override
-    public void onClicked(Task2 task) {
+    public void onClicked(Ad ad) {
         calls.add("clicked");
     }
 
     @Override
-    public void onClosed(Task2 task) {
+    public void onClosed(Ad ad) {
         calls.add("closed");
     }
 
     @Override
-    public void onShowFailed(Task2 task, SdkInfo error) {
+    public void onShowFailed(Ad ad, SdkInfo error) {
         calls.add("showFailed " + error.getCode());
     }
 }

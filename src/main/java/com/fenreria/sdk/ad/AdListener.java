@@ -1,24 +1,24 @@
 package com.fenreria.sdk.ad;
 
+import com.fenreria.sdk.cache.Ad;
 import com.fenreria.sdk.cache.SdkInfo;
-import com.fenreria.sdk.cache.Task2;
 
 /**
  * 广告加载和展示监听器
  */
 public interface AdListener {
     /**
-     * Load and show failures both report the task together with an SdkInfo error.
+     * Load and show failures both report the ad together with an SdkInfo error.
      */
-    void onLoadFailed(Task2 task, SdkInfo errorMsg);
+    void onLoadFailed(Ad ad, SdkInfo error);
 
-    void onLoaded(Task2 task);
+    void onLoaded(Ad ad);
 
-    void onShown(Task2 task);
+    void onShown(Ad ad);
 
-    void onClicked(Task2 task);
+    void onClicked(Ad ad);
 
-    void onClosed(Task2 task);
+    void onClosed(Ad ad);
 
-    void onShowFailed(Task2 loadParams, SdkInfo errorMsg);
+    void onShowFailed(Ad ad, SdkInfo error);
 }

@@ -21,12 +21,12 @@ import com.fenreria.sdk.InterstitialShowEvent;
 import com.fenreria.sdk.AdConfig;
 import com.fenreria.sdk.StatsReporter;
 import com.fenreria.sdk.cache.ActivityTracker;
+import com.fenreria.sdk.cache.Ad;
 import com.fenreria.sdk.cache.AdSdk;
 import com.fenreria.sdk.cache.ForegroundListener;
 import com.fenreria.sdk.cache.ReadyCallback;
 import com.fenreria.sdk.cache.SdkConfig;
 import com.fenreria.sdk.cache.SdkInfo;
-import com.fenreria.sdk.cache.Task2;
 import com.fenreria.sdk.cache.TrackerStore;
 import com.fenreria.sdk.video.CachedAd;
 import com.fenreria.sdk.video.LoadListener;
@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
  * optional reload before the cached ad expires, and launching the player activity. Load and show
  * outcomes go to the listener and to StatsReporter.
  */
-class InterstitialAdManager implements AdController, Task2 {
+class InterstitialAdManager implements AdController, Ad {
 
     private static final String TAG = "InterstitialAd";
 

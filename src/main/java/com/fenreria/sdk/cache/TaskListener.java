@@ -1,12 +1,12 @@
 package com.fenreria.sdk.cache;
 
 /**
- * Callbacks reporting the lifecycle and outcome of a Task2.
+ * Callbacks reporting the lifecycle and outcome of an Ad.
  */
 public interface TaskListener {
-    void onTaskStarted(Task2 task2);
-    void onTaskResult(Task2 task2, SdkInfo sdkInfo);
-    void onTaskFailed(Task2 task2, SdkInfo sdkInfo);
-    void onTaskCancelled(Task2 task2);
-    void onTaskPaused(Task2 task2);
+    void onTaskStarted(Ad ad);
+    void onTaskResult(Ad ad, SdkInfo sdkInfo);
+    void onTaskFailed(Ad ad, SdkInfo sdkInfo);
+    void onTaskCancelled(Ad ad);
+    void onTaskPaused(Ad ad);
 }

@@ -3,5 +3,5 @@ package com.fenreria.sdk.cache;
 /**
  * Marker type with no members; listeners only receive it.
  */
-public interface Task2 {
+public interface Ad {
 }
