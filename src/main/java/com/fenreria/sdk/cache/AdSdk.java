@@ -124,7 +124,7 @@ public class AdSdk  {
                     pendingUid = null;
                 }
                 OfflineManager.getInstance(app.getApplicationContext()).startFreeCache();
-                new Handler(Looper.getMainLooper()).post(new RefreshTask(AdSdk.this));
+                new Handler(Looper.getMainLooper()).post(new NotifyReadyTask(AdSdk.this));
             }
         });
         initTask.start(activityTracker);
@@ -134,7 +134,7 @@ public class AdSdk  {
         return SdkHolder.instance;
     }
     /**
-     * Passing the callback given to init clears that slot, so clearCallbacks does not call it a
+     * Passing the callback given to init clears that slot, so notifyCallbacks does not call it a
      * second time.
      */
     public void addInitCallback(ReadyCallback cb) {
@@ -163,7 +163,7 @@ public class AdSdk  {
     /**
      * Iterates over a copy, so callbacks may call removeInitCallback while this loop is running.
      */
-    static void clearCallbacks(AdSdk t) {
+    static void notifyCallbacks(AdSdk t) {
         if (t.initCallback != null) {
             t.initCallback.onReady();
             t.initCallback = null;
