@@ -27,12 +27,12 @@ class AdLoader {
      * load and download callbacks.
      */
     private final LoadAdapter adapter;
-    private final RequestQueue2 loadQueue = new RequestQueue2();
+    private final LoadQueue loadQueue = new LoadQueue();
     private final DownloadQueue downloadQueue = new DownloadQueue();
     /**
      * Holds at most one request, because processLoadQueue waits while it is non-empty.
      */
-    final List<RequestQueue2.LoadRequest> activeLoads = new LinkedList<>();
+    final List<LoadQueue.LoadRequest> activeLoads = new LinkedList<>();
     /**
      * Holds at most two tasks; see processDownloadQueue.
      */
@@ -67,7 +67,7 @@ class AdLoader {
                     return;
                 case 2:
                     // 外部加载请求，入队后继续执行下一步
-                    RequestQueue2.LoadRequest loadRequest = (RequestQueue2.LoadRequest) msg.obj;
+                    LoadQueue.LoadRequest loadRequest = (LoadQueue.LoadRequest) msg.obj;
                     loadQueue.push(loadRequest);
                 // Case 2 falls through on purpose; adding a break would leave the request queued
                 // until some later code-4 message.
@@ -102,9 +102,9 @@ class AdLoader {
             return;
         }
         instance.loadQueue.removeByListener(listener);
-        Iterator<RequestQueue2.LoadRequest> loadRequestIterator = instance.activeLoads.iterator();
+        Iterator<LoadQueue.LoadRequest> loadRequestIterator = instance.activeLoads.iterator();
         while (loadRequestIterator.hasNext()) {
-            RequestQueue2.LoadRequest request = loadRequestIterator.next();
+            LoadQueue.LoadRequest request = loadRequestIterator.next();
             if (listener == request.getListener()) {
                 request.cancel();
                 loadRequestIterator.remove();
@@ -136,7 +136,7 @@ class AdLoader {
             int count = instance.activeLoads.size();
             return;
         }
-        RequestQueue2.LoadRequest request = instance.loadQueue.poll();
+        LoadQueue.LoadRequest request = instance.loadQueue.poll();
         if (request == null) {
             return;
         }
@@ -240,8 +240,8 @@ class AdLoader {
      * Always type 2; the actual work happens later on the main thread.
      */
     void postLoad(LoadListener listener) {
-        RequestQueue2.LoadRequest request =
-                new RequestQueue2.LoadRequest(placementId, adapter, 2, listener);
+        LoadQueue.LoadRequest request =
+                new LoadQueue.LoadRequest(placementId, adapter, 2, listener);
 
         Message message = new Message();
         message.what = 2;
@@ -260,8 +260,8 @@ class AdLoader {
         }
         // Set before posting, so a second call made before the handler runs is still refused.
         preloading = true;
-        RequestQueue2.LoadRequest request =
-                new RequestQueue2.LoadRequest(placementId, adapter, 1, null);
+        LoadQueue.LoadRequest request =
+                new LoadQueue.LoadRequest(placementId, adapter, 1, null);
 
         Message message = new Message();
         message.what = 2;

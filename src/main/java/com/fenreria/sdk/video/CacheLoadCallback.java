@@ -11,9 +11,9 @@ import com.fenreria.sdk.cache.SdkInfo;
  */
 class CacheLoadCallback implements LoadListener {
     final AdLoader loader;
-    final RequestQueue2.LoadRequest task;
+    final LoadQueue.LoadRequest task;
 
-    CacheLoadCallback(AdLoader loader, RequestQueue2.LoadRequest task) {
+    CacheLoadCallback(AdLoader loader, LoadQueue.LoadRequest task) {
         this.loader = loader;
         this.task = task;
     }

@@ -8,9 +8,9 @@ import com.fenreria.sdk.cache.SdkInfo;
  */
 class NetworkLoadCallback implements LoadListener {
     final AdLoader loader;
-    final RequestQueue2.LoadRequest task;
+    final LoadQueue.LoadRequest task;
 
-    NetworkLoadCallback(AdLoader loader, RequestQueue2.LoadRequest task) {
+    NetworkLoadCallback(AdLoader loader, LoadQueue.LoadRequest task) {
         this.loader = loader;
         this.task = task;
     }

@@ -12,9 +12,9 @@ import java.util.List;
  */
 class PreloadCallback implements AdLoadCallback {
     final AdLoader loader;
-    final RequestQueue2.LoadRequest task;
+    final LoadQueue.LoadRequest task;
 
-    PreloadCallback(AdLoader loader, RequestQueue2.LoadRequest task) {
+    PreloadCallback(AdLoader loader, LoadQueue.LoadRequest task) {
         this.loader = loader;
         this.task = task;
     }

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * FIFO queue of pending load requests, touched only through AdLoader's handler.
  */
-class RequestQueue2 {
+class LoadQueue {
     private final List<LoadRequest> requests = new LinkedList<>();
 
     @Nullable
