@@ -75,8 +75,8 @@ public class AdSdkExample {
                             + ", uid=" + UidStore.getUid(app)));
             AdSdk.getInstance().addInitCallback(() -> System.out.println("ReadyCallback.onReady (addInitCallback)"));
             waitFor(AdSdk::isReady);
-            System.out.println("config: apiHost=" + SdkConfig.getInstance().locale
-                    + ", interstitial wids=" + String.join(",", SdkConfig.getInstance().displayOptions.getInterstitialWids()));
+            System.out.println("config: apiHost=" + SdkConfig.getInstance().apiHost
+                    + ", interstitial wids=" + String.join(",", SdkConfig.getInstance().styleWids.getInterstitialWids()));
 
             boolean[] done = {false};
             AdvertDownloader.getInstance().download(app, server.baseUrl() + "/creative/banner.png",

@@ -25,7 +25,7 @@ public abstract class BaseRequest extends BaseEvent {
         if (ctx != null) {
             this.uid = UidStore.getUid(ctx);
         }
-        this.osVersion = SdkConfig.getInstance().appId;
-        this.appVersion = SdkConfig.getInstance().channel;
+        this.osVersion = SdkConfig.getInstance().osVersion;
+        this.appVersion = SdkConfig.getInstance().sdkVersion;
     }
 }

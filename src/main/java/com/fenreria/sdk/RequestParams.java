@@ -45,10 +45,10 @@ public class RequestParams {
         this.params.put("device_model", Build.MODEL);
         // Wall-clock milliseconds at construction, not at send time.
         this.params.put("utc", System.currentTimeMillis());
-        this.params.put("version", SdkConfig.getInstance().channel);
-        this.params.put("app_ver", SdkConfig.getInstance().channel);
-        this.params.put("client", SdkConfig.getInstance().appId);
-        this.params.put("os_ver", SdkConfig.getInstance().appId);
+        this.params.put("version", SdkConfig.getInstance().sdkVersion);
+        this.params.put("app_ver", SdkConfig.getInstance().sdkVersion);
+        this.params.put("client", SdkConfig.getInstance().osVersion);
+        this.params.put("os_ver", SdkConfig.getInstance().osVersion);
         this.params.put("flavor","adflysdk");
         this.params.put("product", "adflysdk");
         this.params.put("advertiser_id", SdkConfig.getInstance().advertisingId);
@@ -78,9 +78,9 @@ public class RequestParams {
             }
         }
 
-        // publisher_flag is added only when extras are set.
-        if(SdkConfig.getInstance().extras != null){
-            this.params.put("publisher_flag",SdkConfig.getInstance().extras);
+        // publisher_flag is added only when publisherFlag is set.
+        if(SdkConfig.getInstance().publisherFlag != null){
+            this.params.put("publisher_flag",SdkConfig.getInstance().publisherFlag);
         }
     }
 

@@ -51,8 +51,8 @@ public class AdSdkInitTest extends SdkTestSupport {
             assertSame(Looper.getMainLooper().getThread(), calls.get(0));
             assertSame(Looper.getMainLooper().getThread(), calls.get(1));
             assertEquals("a second init sends no request", 1, server.initRequests.size());
-            assertEquals(server.baseUrl(), SdkConfig.getInstance().locale);
-            assertArrayEquals(new String[]{"wid-interstitial"}, SdkConfig.getInstance().displayOptions.getInterstitialWids());
+            assertEquals(server.baseUrl(), SdkConfig.getInstance().apiHost);
+            assertArrayEquals(new String[]{"wid-interstitial"}, SdkConfig.getInstance().styleWids.getInterstitialWids());
             assertFalse(UidStore.getUid(app).isEmpty());
             assertEquals(UidStore.getUid(app), server.initRequests.get(0).get("uid"));
 

@@ -192,7 +192,7 @@ class InterstitialAdManager implements AdController, Ad {
      */
     void onLoadSuccess() {
         unregisterVisibility();
-        AdConfig.FeatureConfig features = SdkConfig.getInstance().displayStyle;
+        AdConfig.FeatureConfig features = SdkConfig.getInstance().featureConfig;
         AdConfig.FeatureConfig.GeneralFeature g = features != null ? features.getGeneral() : null;
         boolean resume = g != null && g.isRepullAdBeforeExpire();
         if (resume) {
@@ -482,7 +482,7 @@ class InterstitialAdManager implements AdController, Ad {
 
         String videoUrl = data.getUrl();
         String cover = data.getCover();
-        int timeout = SdkConfig.getInstance().retryCount;
+        int skipTime = SdkConfig.getInstance().interstitialSkipTime;
 
         // The video must already be in the asset cache. The player gets the remote URL and a file
         // URI for the cached copy.
@@ -500,7 +500,7 @@ class InterstitialAdManager implements AdController, Ad {
         intent.putExtra("extra.video.url", videoUrl);
         intent.putExtra("extra.video.path", videoFile);
         intent.putExtra("extra.coverimg.url", cover);
-        intent.putExtra("extra.timecount", timeout);
+        intent.putExtra("extra.timecount", skipTime);
         intent.putExtra("extra.ad.data", ad);
         intent.putExtra("extra.interstitial", true);
 
@@ -569,7 +569,7 @@ class InterstitialAdManager implements AdController, Ad {
         timeoutHandler.removeMessages(2);
 
         SdkConfig config = SdkConfig.getInstance();
-        if (config.displayOptions == null || config.displayOptions.isInterstitial(placementId)) {
+        if (config.styleWids == null || config.styleWids.isInterstitial(placementId)) {
             if (loading) {
                 AppUtils.log(TAG, "loadAd, is loading, skip.");
                 return;

@@ -33,8 +33,8 @@ class AdInitializer implements InitController.InitCallback {
 
     void start(ActivityTracker tracker) {
         // The shared SdkConfig fields are set before the device info chain starts.
-        SdkConfig.SdkConfigHolder.instance.channel = "0.16.0";
-        SdkConfig.SdkConfigHolder.instance.appId = "android_" + Build.VERSION.RELEASE;
+        SdkConfig.SdkConfigHolder.instance.sdkVersion = "0.16.0";
+        SdkConfig.SdkConfigHolder.instance.osVersion = "android_" + Build.VERSION.RELEASE;
         Context context = this.application.getApplicationContext();
         DeviceInfoLogger logger = new DeviceInfoLogger(context);
         // Collect device info in the background, then request the config on the main thread.
@@ -83,46 +83,46 @@ class AdInitializer implements InitController.InitCallback {
                 .append(UidStore.getUid(application))
                 .append("\n")
                 .append("======Unit Info======");
-        if (SdkConfig.SdkConfigHolder.instance.displayOptions != null) {
-            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getFloatIconWids() != null) {
+        if (SdkConfig.SdkConfigHolder.instance.styleWids != null) {
+            if (SdkConfig.SdkConfigHolder.instance.styleWids.getFloatIconWids() != null) {
                 msg.append("\n")
                         .append("Interactives: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getFloatIconWids()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.styleWids.getFloatIconWids()));
             }
-            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getPopupBannerWids() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.styleWids.getPopupBannerWids() != null) {
                 msg.append("\n")
                         .append("PopupBanners: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getPopupBannerWids()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.styleWids.getPopupBannerWids()));
             }
-            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getLandingPageWids() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.styleWids.getLandingPageWids() != null) {
                 msg.append("\n")
                         .append("LandingPages: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getLandingPageWids()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.styleWids.getLandingPageWids()));
             }
-            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getRewardedVideoWids() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.styleWids.getRewardedVideoWids() != null) {
                 msg.append("\n")
                         .append("Rewards: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getRewardedVideoWids()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.styleWids.getRewardedVideoWids()));
             }
-            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getInterstitialWids() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.styleWids.getInterstitialWids() != null) {
                 msg.append("\n")
                         .append("Interstitials: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getInterstitialWids()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.styleWids.getInterstitialWids()));
             }
-            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getNativeWids() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.styleWids.getNativeWids() != null) {
                 msg.append("\n")
                         .append("Natives: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getNativeWids()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.styleWids.getNativeWids()));
             }
-            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getBannerWids() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.styleWids.getBannerWids() != null) {
                 msg.append("\n")
                         .append("Banners: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getBannerWids()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.styleWids.getBannerWids()));
             }
-            if (SdkConfig.SdkConfigHolder.instance.displayOptions.getSplashWids() != null) {
+            if (SdkConfig.SdkConfigHolder.instance.styleWids.getSplashWids() != null) {
                 msg.append("\n")
                         .append("Splashs: ")
-                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.displayOptions.getSplashWids()));
+                        .append(Arrays.toString(SdkConfig.SdkConfigHolder.instance.styleWids.getSplashWids()));
             }
         }
         Log.i("FenreRia", msg.toString());

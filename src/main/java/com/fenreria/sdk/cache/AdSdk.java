@@ -115,7 +115,7 @@ public class AdSdk  {
                 // Set before callbacks run, so an addInitCallback made from a callback invokes it
                 // directly instead of queueing it.
                 ready = true;
-                if(config.extras != null && "1".equals(config.extras.toString())){
+                if(config.publisherFlag != null && "1".equals(config.publisherFlag.toString())){
                     AppUtils.log("FenreRia","Please setCustomUserId.");
                 }
                 // A uid handed over while initialization was still running is written once ready.

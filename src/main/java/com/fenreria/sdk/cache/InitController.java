@@ -102,12 +102,12 @@ class InitController {
                 unregisterReceiver(InitController.this);
                 // The server-assigned uid replaces the installation id saved earlier.
                 UidStore.saveUid(context, adConfig.getUserId());
-                SdkConfig.SdkConfigHolder.instance.extras = adConfig.getPublisherFlag();
-                SdkConfig.SdkConfigHolder.instance.retryCount = adConfig.getInterstitialSkipTime();
-                SdkConfig.SdkConfigHolder.instance.retryInterval = adConfig.getAdExpireTime();
-                SdkConfig.SdkConfigHolder.instance.displayOptions = adConfig.getStyleWids();
-                SdkConfig.SdkConfigHolder.instance.displayStyle = adConfig.getFeatureConfig();
-                SdkConfig.SdkConfigHolder.instance.locale = adConfig.getApiHost();
+                SdkConfig.SdkConfigHolder.instance.publisherFlag = adConfig.getPublisherFlag();
+                SdkConfig.SdkConfigHolder.instance.interstitialSkipTime = adConfig.getInterstitialSkipTime();
+                SdkConfig.SdkConfigHolder.instance.adExpireTime = adConfig.getAdExpireTime();
+                SdkConfig.SdkConfigHolder.instance.styleWids = adConfig.getStyleWids();
+                SdkConfig.SdkConfigHolder.instance.featureConfig = adConfig.getFeatureConfig();
+                SdkConfig.SdkConfigHolder.instance.apiHost = adConfig.getApiHost();
                 ((AdInitializer) callback).logInitSuccess();
 
                 StatsReporter.upload(new BaseEvent[]{new SdkInitResponse(true, 0, null, null)});

@@ -41,7 +41,7 @@ public class VideoAdLoader implements LoadAdapter, RewardedVideoAdapter {
 
     @Override
     public Cancelable createNetworkLoad(String adId, LoadListener callback) {
-        return request(new RequestParams(SdkConfig.getInstance().appId).put("wid", adId), new AdCallback(callback));
+        return request(new RequestParams(SdkConfig.getInstance().osVersion).put("wid", adId), new AdCallback(callback));
     }
 
     /**
@@ -53,7 +53,7 @@ public class VideoAdLoader implements LoadAdapter, RewardedVideoAdapter {
         for (Placeholder ad : ads) {
             names.add(ad.getName());
         }
-        return request(new RequestParams(SdkConfig.getInstance().appId).put("wid", adId)
+        return request(new RequestParams(SdkConfig.getInstance().osVersion).put("wid", adId)
                 .put("cached", TextUtils.join(",", names)), new AdCallback(callback));
     }
 
@@ -62,7 +62,7 @@ public class VideoAdLoader implements LoadAdapter, RewardedVideoAdapter {
      */
     @Override
     public void preloadAd(String adId, AdLoadCallback callback) {
-        request(new RequestParams(SdkConfig.getInstance().appId).put("wid", adId).put("preload", "1"),
+        request(new RequestParams(SdkConfig.getInstance().osVersion).put("wid", adId).put("preload", "1"),
                 new LoadCallback<LoadResponse>() {
                     @Override
                     public void onSuccess(LoadResponse response) {
@@ -85,7 +85,7 @@ public class VideoAdLoader implements LoadAdapter, RewardedVideoAdapter {
 
     private static Cancelable request(RequestParams params, LoadCallback<LoadResponse> callback) {
         Map<String, String> form = params.toStringMap();
-        return SdkUtils.fetchStringWithParams(SdkConfig.getInstance().locale + LOAD_PATH, form,
+        return SdkUtils.fetchStringWithParams(SdkConfig.getInstance().apiHost + LOAD_PATH, form,
                 new JsonBinder<>(LoadResponse.class, "data"), callback);
     }
 

@@ -27,7 +27,7 @@ public class CachedAd {
             return false;
         }
         // Configured in seconds; a value below 60, including 0, falls back to 3000 seconds.
-        int second = SdkConfig.getInstance().retryInterval;
+        int second = SdkConfig.getInstance().adExpireTime;
         if (second < 60) {
             second = 3000;
         }
@@ -46,7 +46,7 @@ public class CachedAd {
     // 有效期剩余毫秒数
     public long remainingTime() {
         // Must use the same fallback as isValid, or the two will disagree.
-        int timeoutSeconds = SdkConfig.getInstance().retryInterval;
+        int timeoutSeconds = SdkConfig.getInstance().adExpireTime;
         // 低于一分钟时使用默认值
         if (timeoutSeconds < 60) {
             timeoutSeconds = 3000;
