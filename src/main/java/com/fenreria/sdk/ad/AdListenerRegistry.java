@@ -11,7 +11,7 @@ import com.fenreria.sdk.rewardedvideo.VideoAdLoader;
  */
 class AdListenerRegistry {
 
-    private final AdLoaderManager registry;
+    private final AdLoaderManager loaderManager;
 
     static class InstanceHolder {
         static final AdListenerRegistry instance = new AdListenerRegistry();
@@ -19,21 +19,21 @@ class AdListenerRegistry {
 
     private AdListenerRegistry() {
         AdSize size = new AdSize(0, 0, 0);
-        VideoAdLoader op = new VideoAdLoader();
-        registry = new AdLoaderManager(op, size);
+        VideoAdLoader adapter = new VideoAdLoader();
+        loaderManager = new AdLoaderManager(adapter, size);
     }
 
     /**
      * Starts a load for the slot.
      */
-    public void removeListener(String slot, LoadListener listener) {
-        registry.loadAd(slot, listener);
+    public void loadAd(String slot, LoadListener listener) {
+        loaderManager.loadAd(slot, listener);
     }
 
     /**
      * Detaches the listener from the slot.
      */
-    public void addListener(String slot, LoadListener listener) {
-        registry.removeListener(slot, listener);
+    public void removeListener(String slot, LoadListener listener) {
+        loaderManager.removeListener(slot, listener);
     }
 }

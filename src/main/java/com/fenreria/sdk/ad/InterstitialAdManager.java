@@ -149,7 +149,7 @@ class InterstitialAdManager implements AdController, Ad {
         unregisterVisibility();
         startTimeout();
         // This registry call starts the load for the slot; results arrive on loadListener.
-        AdListenerRegistry.InstanceHolder.instance.removeListener(placementId, loadListener);
+        AdListenerRegistry.InstanceHolder.instance.loadAd(placementId, loadListener);
     }
 
     /**
@@ -172,7 +172,7 @@ class InterstitialAdManager implements AdController, Ad {
             manager.timeoutTask = null;
             AdSdk.getInstance().removeInitCallback(manager.readyListener);
             // This call detaches loadListener from the slot.
-            AdListenerRegistry.InstanceHolder.instance.addListener(manager.placementId, manager.loadListener);
+            AdListenerRegistry.InstanceHolder.instance.removeListener(manager.placementId, manager.loadListener);
             if (!manager.hasAd()) {
                 manager.onLoadFailed(AdError.LOAD_TIMEOUT);
             }
@@ -256,7 +256,7 @@ class InterstitialAdManager implements AdController, Ad {
             currentAd = cachedAd;
             currentAd.setDisplayAd(showListener);
             AdSdk.getInstance().removeInitCallback(readyListener);
-            AdListenerRegistry.InstanceHolder.instance.addListener(placementId, loadListener);
+            AdListenerRegistry.InstanceHolder.instance.removeListener(placementId, loadListener);
 
             reportLoaded();
             onLoadSuccess();
@@ -274,7 +274,7 @@ class InterstitialAdManager implements AdController, Ad {
             loading = false;
             disposeTimeout();
             AdSdk.getInstance().removeInitCallback(readyListener);
-            AdListenerRegistry.InstanceHolder.instance.addListener(placementId, loadListener);
+            AdListenerRegistry.InstanceHolder.instance.removeListener(placementId, loadListener);
 
             onLoadFailed(new AdError(err));
         }
@@ -539,7 +539,7 @@ class InterstitialAdManager implements AdController, Ad {
         hashCode();
         listener = null;
         currentAd = null;
-        AdListenerRegistry.InstanceHolder.instance.addListener(placementId, loadListener);
+        AdListenerRegistry.InstanceHolder.instance.removeListener(placementId, loadListener);
         if (presenter != null) {
             presenter.unregister();
         }
