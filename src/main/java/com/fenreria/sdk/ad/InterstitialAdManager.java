@@ -61,7 +61,7 @@ class InterstitialAdManager implements AdController, Ad {
 
     private Disposable timeoutTask;
 
-    private VideoAdReceiver presenter;
+    private VideoAdReceiver receiver;
 
     private long loadStartTime;
     private long showStartTime;
@@ -71,7 +71,7 @@ class InterstitialAdManager implements AdController, Ad {
      * 2 is the delayed foreground check. Either ends in loadAd, which skips the call while a load
      * is running.
      */
-    private final Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
+    private final Handler reloadHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -105,10 +105,10 @@ class InterstitialAdManager implements AdController, Ad {
     private final ForegroundListener visibilityListener = new ForegroundListener() {
         @Override
         public void onForeground() {
-            boolean valid = isIdle();
-            if (valid) {
-                timeoutHandler.removeMessages(2);
-                timeoutHandler.sendEmptyMessageDelayed(2, 5000L);
+            boolean invalid = isAdInvalid();
+            if (invalid) {
+                reloadHandler.removeMessages(2);
+                reloadHandler.sendEmptyMessageDelayed(2, 5000L);
             }
         }
 
@@ -159,14 +159,14 @@ class InterstitialAdManager implements AdController, Ad {
     private void startTimeout() {
         disposeTimeout();
         timeoutTask = Observable.timer(120L, TimeUnit.SECONDS)
-                .subscribe(value -> onLoadTimeout(this, value));
+                .subscribe(tick -> onLoadTimeout(this, tick));
     }
 
     /**
      * Acts only while still loading, so a timeout racing a finished load is ignored. It undoes
      * what startLoad set up and reports failure only if no ad arrived.
      */
-    public static void onLoadTimeout(InterstitialAdManager manager, Long aLong) {
+    public static void onLoadTimeout(InterstitialAdManager manager, Long tick) {
         if (manager.loading) {
             manager.loading = false;
             manager.timeoutTask = null;
@@ -194,13 +194,13 @@ class InterstitialAdManager implements AdController, Ad {
         unregisterVisibility();
         AdConfig.FeatureConfig features = SdkConfig.getInstance().featureConfig;
         AdConfig.FeatureConfig.GeneralFeature g = features != null ? features.getGeneral() : null;
-        boolean resume = g != null && g.isRepullAdBeforeExpire();
-        if (resume) {
+        boolean repull = g != null && g.isRepullAdBeforeExpire();
+        if (repull) {
             // reload when the cached ad expires.
             if (currentAd != null) {
                 long remain = currentAd.remainingTime();
                 if (remain > 60) {
-                    timeoutHandler.sendEmptyMessageDelayed(1, remain);
+                    reloadHandler.sendEmptyMessageDelayed(1, remain);
                 }
             }
 
@@ -212,7 +212,7 @@ class InterstitialAdManager implements AdController, Ad {
     }
 
     private void unregisterVisibility() {
-        timeoutHandler.removeMessages(1);
+        reloadHandler.removeMessages(1);
 
         ActivityTracker tracker = AdSdk.getInstance().getActivityTracker();
         if (tracker != null) {
@@ -294,9 +294,9 @@ class InterstitialAdManager implements AdController, Ad {
                 return;
             }
 
-            // The show is reported through reportClosed, which sends onShown and a successful
+            // The show is reported through reportShown, which sends onShown and a successful
             // show event.
-            reportClosed();
+            reportShown();
         }
 
         @Override
@@ -311,7 +311,7 @@ class InterstitialAdManager implements AdController, Ad {
             // The ad is single use. It is cleared and its receiver unregistered before the
             // listener runs, so a listener calling loadAd passes the ready check in startLoad.
             currentAd = null;
-            presenter.unregister();
+            receiver.unregister();
 
             if (listener != null) {
                 listener.onClosed(InterstitialAdManager.this);
@@ -329,7 +329,7 @@ class InterstitialAdManager implements AdController, Ad {
 
             String message = "onAdShowError: " + err;
             currentAd = null;
-            presenter.unregister();
+            receiver.unregister();
 
             onShowFailed(new AdError(err));
         }
@@ -450,7 +450,7 @@ class InterstitialAdManager implements AdController, Ad {
 
         // Drops pending reloads so none starts while the ad is playing.
         unregisterVisibility();
-        timeoutHandler.removeMessages(2);
+        reloadHandler.removeMessages(2);
 
         Context ctx = AdSdk.getInstance().getContext();
         if (ctx == null) {
@@ -511,11 +511,11 @@ class InterstitialAdManager implements AdController, Ad {
         VideoAdReceiver.setShowing(true);
         // Only one receiver is registered at a time. The previous one is unregistered before the
         // receiver for this ad is registered.
-        if (presenter != null) {
-            presenter.unregister();
+        if (receiver != null) {
+            receiver.unregister();
         }
-        presenter = new VideoAdReceiver(ctx, currentAd);
-        presenter.register();
+        receiver = new VideoAdReceiver(ctx, currentAd);
+        receiver.register();
 
         InterstitialPlayRequest e = new InterstitialPlayRequest(true, ad.getType(), null, ad.getSid());
         StatsReporter.upload(new BaseEvent[]{e});
@@ -540,15 +540,15 @@ class InterstitialAdManager implements AdController, Ad {
         listener = null;
         currentAd = null;
         AdListenerRegistry.InstanceHolder.instance.removeListener(placementId, loadListener);
-        if (presenter != null) {
-            presenter.unregister();
+        if (receiver != null) {
+            receiver.unregister();
         }
 
         disposeTimeout();
 
         AdSdk.getInstance().removeInitCallback(readyListener);
 
-        timeoutHandler.removeMessages(2);
+        reloadHandler.removeMessages(2);
         unregisterVisibility();
 
         loading = false;
@@ -566,7 +566,7 @@ class InterstitialAdManager implements AdController, Ad {
 
         hashCode();
 
-        timeoutHandler.removeMessages(2);
+        reloadHandler.removeMessages(2);
 
         SdkConfig config = SdkConfig.getInstance();
         if (config.styleWids == null || config.styleWids.isInterstitial(placementId)) {
@@ -586,7 +586,7 @@ class InterstitialAdManager implements AdController, Ad {
      * True once the held ad is no longer valid. It decides whether foregrounding triggers a
      * reload.
      */
-    public boolean isIdle() {
+    public boolean isAdInvalid() {
         return !currentAd.isValid();
     }
 
@@ -606,13 +606,13 @@ class InterstitialAdManager implements AdController, Ad {
 
         if (loadStartTime > 0) {
             // load result
-            long clost = System.currentTimeMillis() - loadStartTime;
+            long duration = System.currentTimeMillis() - loadStartTime;
             int code = e.getCode();
             String fail = e.getName();
             InterstitialLoadRequest.LoadResult result =
-                    new InterstitialLoadRequest.LoadResult(false, code, fail, clost);
-            InterstitialLoadRequest tm = new InterstitialLoadRequest(placementId, result);
-            StatsReporter.upload(new BaseEvent[]{tm});
+                    new InterstitialLoadRequest.LoadResult(false, code, fail, duration);
+            InterstitialLoadRequest event = new InterstitialLoadRequest(placementId, result);
+            StatsReporter.upload(new BaseEvent[]{event});
         }
     }
 
@@ -625,13 +625,13 @@ class InterstitialAdManager implements AdController, Ad {
         }
 
         if (showStartTime > 0) {
-            long closet = System.currentTimeMillis() - showStartTime;
+            long duration = System.currentTimeMillis() - showStartTime;
             int code = e.getCode();
             String fail = e.getName();
             InterstitialShowEvent.ShowResult result =
-                    new InterstitialShowEvent.ShowResult(false, code, fail, closet);
-            InterstitialShowEvent tm = new InterstitialShowEvent(placementId, result);
-            StatsReporter.upload(new BaseEvent[]{tm});
+                    new InterstitialShowEvent.ShowResult(false, code, fail, duration);
+            InterstitialShowEvent event = new InterstitialShowEvent(placementId, result);
+            StatsReporter.upload(new BaseEvent[]{event});
         }
     }
 
@@ -641,23 +641,23 @@ class InterstitialAdManager implements AdController, Ad {
         }
         if (loadStartTime > 0) {
             // load result
-            long closet = System.currentTimeMillis() - loadStartTime;
+            long duration = System.currentTimeMillis() - loadStartTime;
             InterstitialLoadRequest.LoadResult result =
-                    new InterstitialLoadRequest.LoadResult(true, 0, null, closet);
+                    new InterstitialLoadRequest.LoadResult(true, 0, null, duration);
             InterstitialLoadRequest e = new InterstitialLoadRequest(placementId, result);
             StatsReporter.upload(new BaseEvent[]{e});
         }
     }
 
-    protected void reportClosed() {
+    protected void reportShown() {
         if (listener != null) {
             listener.onShown(this);
         }
 
         if (showStartTime > 0) {
-            long closet = System.currentTimeMillis() - showStartTime;
+            long duration = System.currentTimeMillis() - showStartTime;
             InterstitialShowEvent.ShowResult result =
-                    new InterstitialShowEvent.ShowResult(true, 0, null, closet);
+                    new InterstitialShowEvent.ShowResult(true, 0, null, duration);
             InterstitialShowEvent e = new InterstitialShowEvent(placementId, result);
             StatsReporter.upload(new BaseEvent[]{e});
         }
