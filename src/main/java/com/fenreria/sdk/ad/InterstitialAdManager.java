@@ -105,8 +105,7 @@ class InterstitialAdManager implements AdController, Ad {
     private final ForegroundListener visibilityListener = new ForegroundListener() {
         @Override
         public void onForeground() {
-            boolean invalid = isAdInvalid();
-            if (invalid) {
+            if (isAdInvalid()) {
                 reloadHandler.removeMessages(2);
                 reloadHandler.sendEmptyMessageDelayed(2, 5000L);
             }
@@ -327,7 +326,6 @@ class InterstitialAdManager implements AdController, Ad {
                 return;
             }
 
-            String message = "onAdShowError: " + err;
             currentAd = null;
             receiver.unregister();
 

@@ -196,7 +196,6 @@ public class TrackerStore {
       return;
     }
     String[] urls = pendingUrls.toArray(new String[0]);
-    int count=urls.length;
     ClearTrackersSource clearTrackers= new ClearTrackersSource(this);
 
     Observable.create(clearTrackers)

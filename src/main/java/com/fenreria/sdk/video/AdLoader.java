@@ -133,7 +133,6 @@ class AdLoader {
      */
     static void processLoadQueue(AdLoader instance) {
         if (instance.activeLoads.size() > 0) {
-            int count = instance.activeLoads.size();
             return;
         }
         LoadQueue.LoadRequest request = instance.loadQueue.poll();
@@ -183,7 +182,6 @@ class AdLoader {
      */
     static void processDownloadQueue(AdLoader instance) {
         if (instance.activeDownloads.size() > 1) {
-            int count = instance.activeDownloads.size();
             return;
         }
         DownloadQueue.DownloadTask task = instance.downloadQueue.poll();

@@ -162,12 +162,7 @@ class VideoAdCacheManager {
         }
         // E.g. cacheCount 3 with 1 cached ad starts one preload; later calls fill the rest.
         if (this.cache.size() < this.config.getHeight()) {
-            int count = this.cache.size();
-            int required = this.config.getHeight();
             loader.preload();
-        } else {
-            int count = cache.size();
-            int required = config.getHeight();
         }
     }
 
