@@ -118,12 +118,12 @@ class InterstitialAdManager implements AdController, Ad {
     };
 
     /**
-     * An ad already marked ready blocks a new load with 5009. Setting loading here comes before
+     * An ad already marked showing blocks a new load with 5009. Setting loading here comes before
      * any callback can see it.
      */
     private void startLoad() {
         if (currentAd != null) {
-            if (currentAd.isReady()) {
+            if (currentAd.isShowing()) {
                 onLoadFailed(new AdError(5009, "Video is showing"));
                 return;
             }
@@ -253,7 +253,7 @@ class InterstitialAdManager implements AdController, Ad {
             loading = false;
             disposeTimeout();
             currentAd = cachedAd;
-            currentAd.setDisplayAd(showListener);
+            currentAd.setShowListener(showListener);
             AdSdk.getInstance().removeInitCallback(readyListener);
             AdListenerRegistry.InstanceHolder.instance.removeListener(placementId, loadListener);
 
@@ -472,14 +472,14 @@ class InterstitialAdManager implements AdController, Ad {
             return;
         }
 
-        AdAsset.AdAssetVideo data = currentAd.getLoadParams();
-        if (data == null) {
+        AdAsset.AdAssetVideo video = currentAd.getVideo();
+        if (video == null) {
             onShowFailed(AdError.VIDEO_UNAVAILABLE);
             return;
         }
 
-        String videoUrl = data.getUrl();
-        String cover = data.getCover();
+        String videoUrl = video.getUrl();
+        String cover = video.getCover();
         int skipTime = SdkConfig.getInstance().interstitialSkipTime;
 
         // The video must already be in the asset cache. The player gets the remote URL and a file
@@ -502,9 +502,9 @@ class InterstitialAdManager implements AdController, Ad {
         intent.putExtra("extra.ad.data", ad);
         intent.putExtra("extra.interstitial", true);
 
-        // Marking the ad ready makes startLoad refuse new loads with 5009. The showing flag makes
+        // Marking the ad showing makes startLoad refuse new loads with 5009. The showing flag makes
         // a second show fail until the ad is closed or fails.
-        currentAd.setReady(true);
+        currentAd.setShowing(true);
 
         VideoAdReceiver.setShowing(true);
         // Only one receiver is registered at a time. The previous one is unregistered before the

@@ -13,11 +13,11 @@ public class CachedAd {
      * Fixed at construction, so the validity window counts from when the entry was made.
      */
     private final long createdAt;
-    private AdAsset.AdAssetVideo loadParams;
+    private AdAsset.AdAssetVideo video;
     // 加载回调
     private LoadListener listener;
-    private VideoAdListener displayAd;
-    private boolean ready;
+    private VideoAdListener showListener;
+    private boolean showing;
 
     /**
      * 判断是否合法，广告是合法的，时间戳不超过预加载超时
@@ -37,9 +37,9 @@ public class CachedAd {
         return System.currentTimeMillis() - createdAt <= milliSeconds;
     }
 
-    public CachedAd(AdvertData ad, AdAsset.AdAssetVideo loadParams) {
+    public CachedAd(AdvertData ad, AdAsset.AdAssetVideo video) {
         this.ad = ad;
-        this.loadParams = loadParams;
+        this.video = video;
         this.createdAt = System.currentTimeMillis();
     }
 
@@ -60,12 +60,12 @@ public class CachedAd {
         this.listener = listener;
     }
 
-    public void setDisplayAd(VideoAdListener displayAd) {
-        this.displayAd = displayAd;
+    public void setShowListener(VideoAdListener showListener) {
+        this.showListener = showListener;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setShowing(boolean showing) {
+        this.showing = showing;
     }
 
     public AdvertData getAd() {
@@ -77,25 +77,25 @@ public class CachedAd {
     }
 
     /**
-     * The video URL doubles as the key; null when there are no load params.
+     * The video URL doubles as the key; null when there is no video.
      */
     public String getAdKey() {
-        if (loadParams != null) {
-            return loadParams.getUrl();
+        if (video != null) {
+            return video.getUrl();
         } else {
             return null;
         }
     }
 
-    public VideoAdListener getDisplayAd() {
-        return displayAd;
+    public VideoAdListener getShowListener() {
+        return showListener;
     }
 
-    public AdAsset.AdAssetVideo getLoadParams() {
-        return loadParams;
+    public AdAsset.AdAssetVideo getVideo() {
+        return video;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isShowing() {
+        return showing;
     }
 }

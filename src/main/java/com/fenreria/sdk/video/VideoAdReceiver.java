@@ -91,12 +91,12 @@ public class VideoAdReceiver extends BroadcastReceiver {
         String sid = intent.getStringExtra("com.fenreria.sdk.core.extra_sid");
         String url = intent.getStringExtra("com.fenreria.sdk.core.extra_url");
         AdvertData advertData = adData.getAd();
-        AdAsset.AdAssetVideo loadParams = adData.getLoadParams();
-        // Events are ignored until the cached ad and its load params both exist.
+        AdAsset.AdAssetVideo video = adData.getVideo();
+        // Events are ignored until the cached ad and its video both exist.
         if (advertData == null) {
             return;
         }
-        if (loadParams == null) {
+        if (video == null) {
             return;
         }
         // Every registered receiver gets each broadcast, so only events whose sid and url both
@@ -104,41 +104,41 @@ public class VideoAdReceiver extends BroadcastReceiver {
         if (!TextUtils.equals(sid, advertData.getSid())) {
             return;
         }
-        if (!TextUtils.equals(url, loadParams.getUrl())) {
+        if (!TextUtils.equals(url, video.getUrl())) {
             return;
         }
         if ("com.fenreria.sdk.core.action_videoad_showed".equals(action)) {
-            VideoAdListener listener = adData.getDisplayAd();
+            VideoAdListener listener = adData.getShowListener();
             if (listener != null) {
                 listener.onShowed(adData);
             }
         } else if ("com.fenreria.sdk.core.action_videoad_show_error".equals(action)) {
-            VideoAdListener listener = adData.getDisplayAd();
+            VideoAdListener listener = adData.getShowListener();
             // A missing error code reads as 0.
             int errCode = intent.getIntExtra("com.fenreria.sdk.core.extra_error_code", 0);
             String errMsg = intent.getStringExtra("com.fenreria.sdk.core.extra_error_msg");
-            // The ad is marked not ready before the listener runs, so the callback already sees
+            // The ad is marked not showing before the listener runs, so the callback already sees
             // the failed state.
-            adData.setReady(false);
+            adData.setShowing(false);
             LoadError error = new LoadError(errCode, errMsg);
             if (listener != null) {
                 listener.onShowError(adData, error);
             }
         } else if ("com.fenreria.sdk.core.action_videoad_show_completed".equals(action)) {
-            VideoAdListener listener = adData.getDisplayAd();
+            VideoAdListener listener = adData.getShowListener();
             if (listener != null) {
                 listener.onCompleted(adData);
             }
         } else if ("com.fenreria.sdk.core.action_videoad_click".equals(action)) {
-            VideoAdListener listener = adData.getDisplayAd();
+            VideoAdListener listener = adData.getShowListener();
             if (listener != null) {
                 listener.onClicked(adData);
             }
         } else if ("com.fenreria.sdk.core.action_videoad_close".equals(action)) {
-            // Close ends this display: mark the ad not ready, notify, then stop listening. No
+            // Close ends this display: mark the ad not showing, notify, then stop listening. No
             // later events for this receiver are handled.
-            adData.setReady(false);
-            VideoAdListener listener = adData.getDisplayAd();
+            adData.setShowing(false);
+            VideoAdListener listener = adData.getShowListener();
             if (listener != null) {
                 listener.onClosed(adData);
             }
