@@ -12,9 +12,9 @@ import java.util.List;
  * already cached, and a preload that fills the cache.
  */
 public interface RewardedVideoAdapter {
-    Cancelable createNetworkLoad(String adId, LoadListener callback);
+    Cancelable createNetworkLoad(String placementId, LoadListener callback);
 
-    Cancelable createCachedLoad(String adId, List<Placeholder> ads, LoadListener callback);
+    Cancelable createCachedLoad(String placementId, List<Placeholder> ads, LoadListener callback);
 
-    void preloadAd(String adId, AdLoadCallback callback);
+    void preloadAd(String placementId, AdLoadCallback callback);
 }

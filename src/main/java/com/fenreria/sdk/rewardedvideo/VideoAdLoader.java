@@ -40,20 +40,20 @@ public class VideoAdLoader implements LoadAdapter, RewardedVideoAdapter {
     }
 
     @Override
-    public Cancelable createNetworkLoad(String adId, LoadListener callback) {
-        return request(new RequestParams(SdkConfig.getInstance().osVersion).put("wid", adId), new AdCallback(callback));
+    public Cancelable createNetworkLoad(String placementId, LoadListener callback) {
+        return request(new RequestParams(SdkConfig.getInstance().osVersion).put("wid", placementId), new AdCallback(callback));
     }
 
     /**
      * The server picks among the cached ads, named by their creative ids.
      */
     @Override
-    public Cancelable createCachedLoad(String adId, List<Placeholder> ads, LoadListener callback) {
+    public Cancelable createCachedLoad(String placementId, List<Placeholder> ads, LoadListener callback) {
         List<String> names = new ArrayList<>();
         for (Placeholder ad : ads) {
             names.add(ad.getName());
         }
-        return request(new RequestParams(SdkConfig.getInstance().osVersion).put("wid", adId)
+        return request(new RequestParams(SdkConfig.getInstance().osVersion).put("wid", placementId)
                 .put("cached", TextUtils.join(",", names)), new AdCallback(callback));
     }
 
@@ -61,8 +61,8 @@ public class VideoAdLoader implements LoadAdapter, RewardedVideoAdapter {
      * Hands on every ad that can be shown, as its creative id and video URL.
      */
     @Override
-    public void preloadAd(String adId, AdLoadCallback callback) {
-        request(new RequestParams(SdkConfig.getInstance().osVersion).put("wid", adId).put("preload", "1"),
+    public void preloadAd(String placementId, AdLoadCallback callback) {
+        request(new RequestParams(SdkConfig.getInstance().osVersion).put("wid", placementId).put("preload", "1"),
                 new LoadCallback<LoadResponse>() {
                     @Override
                     public void onSuccess(LoadResponse response) {

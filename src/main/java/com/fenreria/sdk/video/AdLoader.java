@@ -205,7 +205,7 @@ class AdLoader {
             return;
         }
 
-        String url = task.getAdId();
+        String url = task.getUrl();
         // Empty or malformed URLs fail with 4001 before any download starts.
         if (TextUtils.isEmpty(url) || !URLUtil.isValidUrl(url)) {
             if (listener == null) {

@@ -57,7 +57,7 @@ class DownloadQueue {
         /**
          * The ad URL takes precedence over the entry key; null if neither is present.
          */
-        public String getAdId() {
+        public String getUrl() {
             if (this.ad != null) {
                 return ad.getUrl();
             }
@@ -85,10 +85,10 @@ class DownloadQueue {
             if (this.entry != null) {
                 this.entry.setListener(null);
             }
-            String adId = getAdId();
+            String url = getUrl();
             // A task never started has no callback, so only the listener is cleared.
-            if (adId != null && this.callback != null) {
-                AdvertDownloader.getInstance().removeCallback(adId, this.callback);
+            if (url != null && this.callback != null) {
+                AdvertDownloader.getInstance().removeCallback(url, this.callback);
             }
         }
 
@@ -97,7 +97,7 @@ class DownloadQueue {
          */
         public void start(Context context, AdvertDownloader.DownloadCallback callback) {
             this.callback = callback;
-            AdvertDownloader.getInstance().download(context, getAdId(), callback);
+            AdvertDownloader.getInstance().download(context, getUrl(), callback);
         }
 
         public Placeholder getAd() {

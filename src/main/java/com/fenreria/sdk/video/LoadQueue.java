@@ -47,7 +47,7 @@ class LoadQueue {
      * Type 2 is an ad load and type 1 a preload; a preload carries a null listener.
      */
     static class LoadRequest {
-        private final String adId;
+        private final String placementId;
         private final LoadAdapter adapter;
         private final int adType;
         private LoadListener listener;
@@ -57,8 +57,8 @@ class LoadQueue {
          */
         private Cancelable cancelable;
 
-        public LoadRequest(String adId, LoadAdapter adapter, int adType, LoadListener listener) {
-            this.adId = adId;
+        public LoadRequest(String placementId, LoadAdapter adapter, int adType, LoadListener listener) {
+            this.placementId = placementId;
             this.adapter = adapter;
             this.adType = adType;
             this.listener = listener;
@@ -80,15 +80,15 @@ class LoadQueue {
          * The adapter must be a RewardedVideoAdapter, or these casts throw ClassCastException.
          */
         public void loadWithoutCache(LoadListener callback) {
-            this.cancelable = ((RewardedVideoAdapter) adapter).createNetworkLoad(this.adId, callback);
+            this.cancelable = ((RewardedVideoAdapter) adapter).createNetworkLoad(this.placementId, callback);
         }
 
         public void preloadAd(AdLoadCallback callback) {
-            ((RewardedVideoAdapter) adapter).preloadAd(this.adId, callback);
+            ((RewardedVideoAdapter) adapter).preloadAd(this.placementId, callback);
         }
 
         public void loadWithCache(List<Placeholder> ads, LoadListener callback) {
-            this.cancelable = ((RewardedVideoAdapter) adapter).createCachedLoad(this.adId, ads, callback);
+            this.cancelable = ((RewardedVideoAdapter) adapter).createCachedLoad(this.placementId, ads, callback);
         }
 
         public LoadListener getListener() {

@@ -15,8 +15,8 @@ class VideoDownloadCallback implements AdvertDownloader.DownloadCallback {
     final LoadListener listener;
     final DownloadQueue.DownloadTask task;
 
-    VideoDownloadCallback(AdLoader manager, LoadListener listener, DownloadQueue.DownloadTask task) {
-        this.loader = manager;
+    VideoDownloadCallback(AdLoader loader, LoadListener listener, DownloadQueue.DownloadTask task) {
+        this.loader = loader;
         this.listener = listener;
         this.task = task;
     }
@@ -37,7 +37,7 @@ class VideoDownloadCallback implements AdvertDownloader.DownloadCallback {
     }
 
     @Override
-    public void onSuccess(String adId, String file) {
+    public void onSuccess(String url, String filePath) {
         if (this.listener != null) {
             this.listener.onLoaded(this.task.getEntry());
             // The first success enables the periodic check; until then, scheduleTimer returns
