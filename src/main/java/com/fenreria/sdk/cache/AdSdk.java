@@ -33,7 +33,7 @@ public class AdSdk  {
     private String pendingUid;
     private Application application;
     private ActivityTracker activityTracker;
-    private final ForegroundListener lifecycleCallbacks=new DefaultCallback();
+    private final ForegroundListener foregroundListener=new DefaultCallback();
     private String processName;
 
     /**
@@ -108,7 +108,7 @@ public class AdSdk  {
 
         activityTracker = new ActivityTracker(app);
         app.registerActivityLifecycleCallbacks(activityTracker);
-        activityTracker.addListener(lifecycleCallbacks);
+        activityTracker.addListener(foregroundListener);
 
         initTask = new AdInitializer(app, params, new ReadyCallback() {
             public void onReady() {

@@ -20,12 +20,12 @@ class TrackResponseConsumer implements Consumer<HttpClientRequest.Response<Strin
    * failed.
    */
   @Override public void accept(HttpClientRequest.Response<String> r) {
-    int size = r.statusCode;
-    if (size / 100 == 2) {
+    int status = r.statusCode;
+    if (status / 100 == 2) {
       TrackerStore.removePending(store,url);
 
       TrackerStore.notifyTrackerSent(store,url);
-    } else if (size / 100 == 3 || size / 100 == 4){
+    } else if (status / 100 == 3 || status / 100 == 4){
       TrackerStore.removePending(store,url);
     } else {
       store.addPending(url);

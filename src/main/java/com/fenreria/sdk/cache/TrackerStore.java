@@ -250,7 +250,7 @@ public class TrackerStore {
    * Does nothing before AdSdk has an Application. Each call replaces the whole file with the given
    * array, and write failures are only printed.
    */
-  static void saveFailedTrackers(TrackerStore t, String[] to) {
+  static void saveFailedTrackers(TrackerStore t, String[] urls) {
 
     AdSdk sdk=AdSdk.getInstance();
     Context cxt=sdk.getApplication();
@@ -259,14 +259,14 @@ public class TrackerStore {
     GsonBuilder gsonBuilder = new GsonBuilder();
     gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
     Gson gson=gsonBuilder.create();
-    String uidString = gson.toJson(to);
+    String json = gson.toJson(urls);
 
     FileOutputStream outputStream = null;
     OutputStreamWriter outputStreamWriter = null;
     try {
       outputStream = cxt.openFileOutput("fenreria.report_failed_trackers", Context.MODE_PRIVATE);
       outputStreamWriter = new OutputStreamWriter(outputStream);
-      outputStreamWriter.write(uidString);
+      outputStreamWriter.write(json);
       outputStreamWriter.flush();
     } catch (Exception e) {
       e.printStackTrace();
