@@ -77,7 +77,7 @@ public class AdSdk  {
     public String getProcessName() {
         if (processName == null) {
             String procName;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 procName = Application.getProcessName();
             } else {
                 procName = null;

@@ -21,7 +21,7 @@ public final class DeviceInfoLogger implements ObservableOnSubscribe<Boolean> {
     @Override
     public final void subscribe(ObservableEmitter<Boolean> emitter) {
         Context context = this.context;
-        SharedPreferences prefs = context.getSharedPreferences("com.fenreria.sdk_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.fenreria.sdk_preferences", Context.MODE_PRIVATE);
         String oldAdId = prefs.getString("advertiser_id", null);
         // The last stored advertising id is published first, so readers have a value while the
         // blocking lookup runs.
@@ -51,7 +51,7 @@ public final class DeviceInfoLogger implements ObservableOnSubscribe<Boolean> {
             adId = "";
         }
         SdkConfig.SdkConfigHolder.instance.advertisingId = adId;
-        context.getSharedPreferences("com.fenreria.sdk_preferences", 0).edit().putString("advertiser_id", adId).apply();
+        context.getSharedPreferences("com.fenreria.sdk_preferences", Context.MODE_PRIVATE).edit().putString("advertiser_id", adId).apply();
         StringBuilder msg = new StringBuilder();
         msg.append("[FenreRia SDK]")
                 .append("\n")
