@@ -139,10 +139,10 @@ class AdLoader {
         if (request == null) {
             return;
         }
-        int adType = request.getAdType();
+        int requestType = request.getRequestType();
         // With ads cached, the load picks from a snapshot of the cache; otherwise it goes to the
         // network only if the config allows an empty cache.
-        if (adType == 2) {
+        if (requestType == 2) {
             // 加载广告
             if (instance.cache.size() > 0) {
                 instance.activeLoads.add(request);
@@ -164,7 +164,7 @@ class AdLoader {
                 request.loadWithoutCache(new NetworkLoadCallback(instance, request));
                 return;
             }
-        } else if (adType == 1) {
+        } else if (requestType == 1) {
             // 预请求
             instance.activeLoads.add(request);
             // The preload result arrives through PreloadCallback, which must clear preloading and

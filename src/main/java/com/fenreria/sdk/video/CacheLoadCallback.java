@@ -11,16 +11,16 @@ import com.fenreria.sdk.cache.SdkInfo;
  */
 class CacheLoadCallback implements LoadListener {
     final AdLoader loader;
-    final LoadQueue.LoadRequest task;
+    final LoadQueue.LoadRequest request;
 
-    CacheLoadCallback(AdLoader loader, LoadQueue.LoadRequest task) {
+    CacheLoadCallback(AdLoader loader, LoadQueue.LoadRequest request) {
         this.loader = loader;
-        this.task = task;
+        this.request = request;
     }
 
     @Override
     public void onLoaded(CachedAd entry) {
-        LoadListener callback = task.getListener();
+        LoadListener callback = request.getListener();
         if (callback != null) {
             LoadError error = null;
             AdvertData ad = entry.getAd();
@@ -39,7 +39,7 @@ class CacheLoadCallback implements LoadListener {
             }
         }
         // Either way, the slot is freed and the queue moves on.
-        loader.activeLoads.remove(task);
+        loader.activeLoads.remove(request);
         loader.scheduleLoadNext();
     }
 
@@ -49,10 +49,10 @@ class CacheLoadCallback implements LoadListener {
     @Override
     public void onFailed(SdkInfo error) {
         AppUtils.log(loader.logTag, "loadAd by cache, onAdLoadFailure: " + error);
-        if (task.getListener() != null) {
-            task.getListener().onFailed(error);
+        if (request.getListener() != null) {
+            request.getListener().onFailed(error);
         }
-        loader.activeLoads.remove(task);
+        loader.activeLoads.remove(request);
         loader.scheduleLoadNext();
     }
 }

@@ -49,7 +49,7 @@ class LoadQueue {
     static class LoadRequest {
         private final String placementId;
         private final LoadAdapter adapter;
-        private final int adType;
+        private final int requestType;
         private LoadListener listener;
         /**
          * Set only by the cached and network loads, so a preload cannot be stopped through
@@ -57,10 +57,10 @@ class LoadQueue {
          */
         private Cancelable cancelable;
 
-        public LoadRequest(String placementId, LoadAdapter adapter, int adType, LoadListener listener) {
+        public LoadRequest(String placementId, LoadAdapter adapter, int requestType, LoadListener listener) {
             this.placementId = placementId;
             this.adapter = adapter;
-            this.adType = adType;
+            this.requestType = requestType;
             this.listener = listener;
         }
 
@@ -95,8 +95,8 @@ class LoadQueue {
             return this.listener;
         }
 
-        public int getAdType() {
-            return adType;
+        public int getRequestType() {
+            return requestType;
         }
     }
 }

@@ -12,11 +12,11 @@ import java.util.List;
  */
 class PreloadCallback implements AdLoadCallback {
     final AdLoader loader;
-    final LoadQueue.LoadRequest task;
+    final LoadQueue.LoadRequest request;
 
-    PreloadCallback(AdLoader loader, LoadQueue.LoadRequest task) {
+    PreloadCallback(AdLoader loader, LoadQueue.LoadRequest request) {
         this.loader = loader;
-        this.task = task;
+        this.request = request;
     }
 
     @Override
@@ -35,7 +35,7 @@ class PreloadCallback implements AdLoadCallback {
                 AdLoader.postDownload(loader, new DownloadQueue.DownloadTask(ad));
             }
         }
-        loader.activeLoads.remove(task);
+        loader.activeLoads.remove(request);
         loader.scheduleLoadNext();
     }
 
@@ -44,12 +44,12 @@ class PreloadCallback implements AdLoadCallback {
         AppUtils.log(loader.logTag, "preload, onAdLoadFailure.");
         // Cleared so the next checkPreload can start another preload.
         loader.preloading = false;
-        LoadListener callback = task.getListener();
+        LoadListener callback = request.getListener();
         if (callback != null) {
             callback.onFailed(error);
         }
         // Frees the load slot; without this, processLoadQueue would stay blocked.
-        loader.activeLoads.remove(task);
+        loader.activeLoads.remove(request);
         loader.scheduleLoadNext();
     }
 }
