@@ -1,7 +1,7 @@
 package com.fenreria.sdk.rewardedvideo;
 
 import com.fenreria.sdk.Cancelable;
-import com.fenreria.sdk.Placeholder;
+import com.fenreria.sdk.PreloadedAd;
 import com.fenreria.sdk.video.AdLoadCallback;
 import com.fenreria.sdk.video.LoadListener;
 
@@ -14,7 +14,7 @@ import java.util.List;
 public interface RewardedVideoAdapter {
     Cancelable createNetworkLoad(String placementId, LoadListener callback);
 
-    Cancelable createCachedLoad(String placementId, List<Placeholder> ads, LoadListener callback);
+    Cancelable createCachedLoad(String placementId, List<PreloadedAd> ads, LoadListener callback);
 
     void preloadAd(String placementId, AdLoadCallback callback);
 }

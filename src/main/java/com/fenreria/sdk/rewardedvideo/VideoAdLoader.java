@@ -9,7 +9,7 @@ import com.fenreria.sdk.AdvertData;
 import com.fenreria.sdk.Cancelable;
 import com.fenreria.sdk.JsonBinder;
 import com.fenreria.sdk.LoadCallback;
-import com.fenreria.sdk.Placeholder;
+import com.fenreria.sdk.PreloadedAd;
 import com.fenreria.sdk.RequestParams;
 import com.fenreria.sdk.RewardedVideo2AdObject;
 import com.fenreria.sdk.RewardedVideo3AdObject;
@@ -48,9 +48,9 @@ public class VideoAdLoader implements LoadAdapter, RewardedVideoAdapter {
      * The server picks among the cached ads, named by their creative ids.
      */
     @Override
-    public Cancelable createCachedLoad(String placementId, List<Placeholder> ads, LoadListener callback) {
+    public Cancelable createCachedLoad(String placementId, List<PreloadedAd> ads, LoadListener callback) {
         List<String> names = new ArrayList<>();
-        for (Placeholder ad : ads) {
+        for (PreloadedAd ad : ads) {
             names.add(ad.getName());
         }
         return request(new RequestParams(SdkConfig.getInstance().osVersion).put("wid", placementId)
@@ -66,11 +66,11 @@ public class VideoAdLoader implements LoadAdapter, RewardedVideoAdapter {
                 new LoadCallback<LoadResponse>() {
                     @Override
                     public void onSuccess(LoadResponse response) {
-                        List<Placeholder> ads = new ArrayList<>();
+                        List<PreloadedAd> ads = new ArrayList<>();
                         for (AdvertData ad : response.ads != null ? response.ads : new AdvertData[0]) {
                             AdAsset.AdAssetVideo video = ad != null && ad.isValid() ? getVideo(ad.getAdObject()) : null;
                             if (video != null && !TextUtils.isEmpty(video.getUrl())) {
-                                ads.add(new Placeholder(ad.getCrid(), video.getUrl()));
+                                ads.add(new PreloadedAd(ad.getCrid(), video.getUrl()));
                             }
                         }
                         callback.onAdsLoaded(response.config, ads);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.fenreria.sdk.Placeholder;
+import com.fenreria.sdk.PreloadedAd;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,15 +18,15 @@ class AdCacheList {
     /**
      * Oldest first, because putAd appends to the tail.
      */
-    private final LinkedList<Placeholder> ads = new LinkedList<>();
+    private final LinkedList<PreloadedAd> ads = new LinkedList<>();
 
     /**
      * Keeps at most one ad per URL, as long as ads only enter through here.
      */
-    public void putAd(Placeholder ad) {
+    public void putAd(PreloadedAd ad) {
         // 去重，如果存在相同的广告，删除旧的
-        for (Iterator<Placeholder> iterator = ads.iterator(); iterator.hasNext(); ) {
-            Placeholder current = iterator.next();
+        for (Iterator<PreloadedAd> iterator = ads.iterator(); iterator.hasNext(); ) {
+            PreloadedAd current = iterator.next();
             // TextUtils.equals treats two null URLs as equal, so one null-URL ad replaces another.
             if (TextUtils.equals(current.getUrl(), ad.getUrl())) {
                 iterator.remove();
@@ -38,8 +38,8 @@ class AdCacheList {
     }
 
     @Nullable
-    public Placeholder findAd(String crid, String adUrl) {
-        for (Placeholder ad : this.ads) {
+    public PreloadedAd findAd(String crid, String adUrl) {
+        for (PreloadedAd ad : this.ads) {
             if (TextUtils.equals(ad.getName(), crid) && TextUtils.equals(ad.getUrl(), adUrl)) {
                 return ad;
             }
@@ -47,14 +47,14 @@ class AdCacheList {
         return null;
     }
 
-    public void removeAd(Placeholder ad) {
+    public void removeAd(PreloadedAd ad) {
         this.ads.remove(ad);
     }
 
     /**
      * A snapshot, so callers can iterate while the live list changes.
      */
-    public List<Placeholder> copyAds() {
+    public List<PreloadedAd> copyAds() {
         return new ArrayList<>(this.ads);
     }
 

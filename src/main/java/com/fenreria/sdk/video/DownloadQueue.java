@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.fenreria.sdk.AdvertDownloader;
-import com.fenreria.sdk.Placeholder;
+import com.fenreria.sdk.PreloadedAd;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -51,7 +51,7 @@ class DownloadQueue {
      */
     static class DownloadTask {
         private CachedAd entry;
-        private Placeholder ad;
+        private PreloadedAd ad;
         private AdvertDownloader.DownloadCallback callback;
 
         /**
@@ -74,7 +74,7 @@ class DownloadQueue {
         /**
          * A preload job: it has no entry, so no listener.
          */
-        public DownloadTask(Placeholder ad) {
+        public DownloadTask(PreloadedAd ad) {
             this.ad = ad;
         }
 
@@ -100,7 +100,7 @@ class DownloadQueue {
             AdvertDownloader.getInstance().download(context, getUrl(), callback);
         }
 
-        public Placeholder getAd() {
+        public PreloadedAd getAd() {
             return ad;
         }
 

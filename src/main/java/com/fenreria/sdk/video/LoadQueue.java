@@ -3,7 +3,7 @@ package com.fenreria.sdk.video;
 import androidx.annotation.Nullable;
 
 import com.fenreria.sdk.Cancelable;
-import com.fenreria.sdk.Placeholder;
+import com.fenreria.sdk.PreloadedAd;
 import com.fenreria.sdk.rewardedvideo.RewardedVideoAdapter;
 
 import java.util.LinkedList;
@@ -87,7 +87,7 @@ class LoadQueue {
             ((RewardedVideoAdapter) adapter).preloadAd(this.placementId, callback);
         }
 
-        public void loadWithCache(List<Placeholder> ads, LoadListener callback) {
+        public void loadWithCache(List<PreloadedAd> ads, LoadListener callback) {
             this.cancelable = ((RewardedVideoAdapter) adapter).createCachedLoad(this.placementId, ads, callback);
         }
 

@@ -2,7 +2,7 @@ package com.fenreria.sdk.video;
 
 import com.fenreria.sdk.AdSize;
 import com.fenreria.sdk.AppUtils;
-import com.fenreria.sdk.Placeholder;
+import com.fenreria.sdk.PreloadedAd;
 import com.fenreria.sdk.cache.SdkInfo;
 
 import java.util.List;
@@ -20,7 +20,7 @@ class PreloadCallback implements AdLoadCallback {
     }
 
     @Override
-    public void onAdsLoaded(AdSize config, List<Placeholder> ads) {
+    public void onAdsLoaded(AdSize config, List<PreloadedAd> ads) {
         AppUtils.log(loader.logTag, "preload, onAdLoadSuccess: " + (ads != null ? ads.size() : 0));
         // A config from the server replaces the placement's cache settings.
         if (config != null) {
@@ -31,7 +31,7 @@ class PreloadCallback implements AdLoadCallback {
         if (ads == null || ads.isEmpty()) {
             loader.preloading = false;
         } else {
-            for (Placeholder ad : ads) {
+            for (PreloadedAd ad : ads) {
                 AdLoader.postDownload(loader, new DownloadQueue.DownloadTask(ad));
             }
         }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.fenreria.sdk.AdSize;
 import com.fenreria.sdk.AppUtils;
 import com.fenreria.sdk.AssetCache;
-import com.fenreria.sdk.Placeholder;
+import com.fenreria.sdk.PreloadedAd;
 import com.fenreria.sdk.cache.ActivityTracker;
 import com.fenreria.sdk.cache.AdSdk;
 import com.fenreria.sdk.cache.ForegroundListener;
@@ -101,7 +101,7 @@ class VideoAdCacheManager {
         if (context == null) {
             return;
         }
-        for (Placeholder item : cache.copyAds()) {
+        for (PreloadedAd item : cache.copyAds()) {
             if (AssetCache.getInstance(context).getFile(item.getUrl()) == null) {
                 cache.removeAd(item);
             }
