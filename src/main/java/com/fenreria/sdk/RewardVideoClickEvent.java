@@ -3,51 +3,57 @@ package com.fenreria.sdk;
 import com.google.gson.annotations.SerializedName;
 
 public class RewardVideoClickEvent extends BaseRequest {
-    @SerializedName("area")
-    private String area;
-    @SerializedName("place")
-    private String place;
-    @SerializedName("seconds")
-    private long seconds;
-    @SerializedName("cri")
-    private String criteria;
-    @SerializedName("sid")
-    private String sessionId;
-    @SerializedName("source")
-    private String source;
 
-    /**
-     * The label, not the enum name, is what gets stored in area.
-     */
-    public enum Expectation {
-        EXPECTED("expected"),
-        NON_EXPECTED("non-expected");
+    public enum ClickTarget {
+        ALL("all"),
+        BBANNER("Bbanner"),
+        BBANNERBUTTON("bBannerButton"),
+        FBBANNER("fbBanner"),
+        FBBANNERBUTTON("fbBannerButton"),
+        FINISHBANNER("finishBanner"),
+        FINISHBANNERBUTTON("finishBannerButton");
 
+        /**
+         * label is the value sent as "area". Its casing differs from the constant names (FBBANNER
+         * is "fbBanner"), so name() cannot stand in for it.
+         */
         private String label;
 
-        Expectation(String label) {
-            this.label = label;
-        }
+        ClickTarget(String label) { this.label = label; }
+    }
+
+    @SerializedName(value = "area")
+    private String area;
+    @SerializedName(value = "source")
+    private String source;
+    @SerializedName(value = "playtime")
+    private long playtime;
+    @SerializedName(value = "cri")
+    private String cri;
+    @SerializedName(value = "place")
+    private String place;
+    @SerializedName(value = "sid")
+    private String sid;
+
+    /**
+     * area must not be null, since only its label is read and stored.
+     */
+    public RewardVideoClickEvent(ClickTarget area, String source, long playtime, String cri, String place, String sid){
+        this.area = area.label;
+        this.source = source;
+        this.playtime = playtime;
+        this.cri = cri;
+        this.place = place;
+        this.sid = sid;
+    }
+
+    @Override
+    public String getEvent() {
+        return "rewardVideoClick";
     }
 
     @Override
     public String getModule() {
         return "adflysdk_rewarded_video";
-    }
-
-    @Override
-    public String getEvent() {
-        return "rewardVideoClickTest";
-    }
-
-    /**
-     * area becomes "expected" or "non-expected". The constructor never sets place.
-     */
-    public RewardVideoClickEvent(Expectation expectation, String source, long seconds, String criteria, String sid) {
-        this.area = expectation.label;
-        this.source = source;
-        this.seconds = seconds;
-        this.criteria = criteria;
-        this.sessionId = sid;
     }
 }

@@ -15,7 +15,7 @@ import com.fenreria.sdk.AdObject;
 import com.fenreria.sdk.AdvertData;
 import com.fenreria.sdk.BaseEvent;
 import com.fenreria.sdk.R;
-import com.fenreria.sdk.RewardVideoClickEvent2;
+import com.fenreria.sdk.RewardVideoClickEvent;
 import com.fenreria.sdk.RewardVideoFinishEvent;
 import com.fenreria.sdk.RewardVideoPlayBeginEvent;
 import com.fenreria.sdk.StatsReporter;
@@ -109,7 +109,7 @@ public class RewardedVideoCacheActivity extends Activity {
         if (ad.getClickTrackers() != null) {
             TrackerStore.getInstance().sendTrackers(ad.getClickTrackers());
         }
-        StatsReporter.upload(new BaseEvent[]{new RewardVideoClickEvent2(RewardVideoClickEvent2.ClickTarget.ALL,
+        StatsReporter.upload(new BaseEvent[]{new RewardVideoClickEvent(RewardVideoClickEvent.ClickTarget.ALL,
                 source, playSeconds(), ad.getCrid(), place, ad.getSid())});
         AdObject o = ad.getAdObject();
         String url = o != null && o.getLink() != null ? o.getLink().getUrl() : null;
