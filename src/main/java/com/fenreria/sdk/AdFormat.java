@@ -40,14 +40,14 @@ public enum  AdFormat {
      *
      */
 
-    REWARDED_VIDEO("8", RewardedVideoAdObject3.class),
+    REWARDED_VIDEO("8", RewardedVideoAdObject.class),
 
     /**
      *   广告类型为激励视频
      *
      */
 
-    REWARDED_VIDEO1("9", RewardedVideoAdObject.class),
+    REWARDED_VIDEO1("9", RewardedVideo1AdObject.class),
 
     /**
      *   广告类型为激励视频
@@ -68,7 +68,7 @@ public enum  AdFormat {
      *
      */
 
-    REWARDED_VIDEO4("12", RewardedVideoAdObject2.class),
+    REWARDED_VIDEO4("12", RewardedVideo4AdObject.class),
 
     /**
      *   广告类型为开屏图片

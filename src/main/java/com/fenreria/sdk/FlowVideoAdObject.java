@@ -6,7 +6,7 @@ import com.fenreria.sdk.annotation.FieldId;
 
 /**
  * Fields are filled by asset id in AdObjectAdapter.readNativeAd. Ids 1, 3, 6 and 8 match those
- * used by RewardedVideoAdObject3.
+ * used by RewardedVideoAdObject.
  */
 public class FlowVideoAdObject extends AdObject {
     @FieldId(id = 1)

@@ -13,9 +13,9 @@ import com.fenreria.sdk.PreloadedAd;
 import com.fenreria.sdk.RequestParams;
 import com.fenreria.sdk.RewardedVideo2AdObject;
 import com.fenreria.sdk.RewardedVideo3AdObject;
+import com.fenreria.sdk.RewardedVideo1AdObject;
+import com.fenreria.sdk.RewardedVideo4AdObject;
 import com.fenreria.sdk.RewardedVideoAdObject;
-import com.fenreria.sdk.RewardedVideoAdObject2;
-import com.fenreria.sdk.RewardedVideoAdObject3;
 import com.fenreria.sdk.SdkUtils;
 import com.fenreria.sdk.cache.SdkConfig;
 import com.fenreria.sdk.video.AdLoadCallback;
@@ -93,16 +93,16 @@ public class VideoAdLoader implements LoadAdapter, RewardedVideoAdapter {
      * The video asset of a rewarded-video ad object (formats "8" to "12"), else null.
      */
     static AdAsset.AdAssetVideo getVideo(AdObject o) {
-        if (o instanceof RewardedVideoAdObject3) {
-            return ((RewardedVideoAdObject3) o).getVideo();
-        } else if (o instanceof RewardedVideoAdObject) {
+        if (o instanceof RewardedVideoAdObject) {
             return ((RewardedVideoAdObject) o).getVideo();
+        } else if (o instanceof RewardedVideo1AdObject) {
+            return ((RewardedVideo1AdObject) o).getVideo();
         } else if (o instanceof RewardedVideo2AdObject) {
             return ((RewardedVideo2AdObject) o).getVideo();
         } else if (o instanceof RewardedVideo3AdObject) {
             return ((RewardedVideo3AdObject) o).getVideo();
-        } else if (o instanceof RewardedVideoAdObject2) {
-            return ((RewardedVideoAdObject2) o).getVideo();
+        } else if (o instanceof RewardedVideo4AdObject) {
+            return ((RewardedVideo4AdObject) o).getVideo();
         }
         return null;
     }

@@ -8,7 +8,7 @@ import com.fenreria.sdk.annotation.FieldId;
  * Rewarded video ad assets. Each field carries its own FieldId number, and the numbers (1, 3, 8,
  * 6, 22, 17) do not follow declaration order.
  */
-public class RewardedVideoAdObject2 extends AdObject implements Parcelable {
+public class RewardedVideo4AdObject extends AdObject implements Parcelable {
     // 标题
     @FieldId(id = 1)
     private AdAsset.AdAssetText title;
