@@ -63,14 +63,14 @@ final class ImageLoadRequest<T> {
         return d.a.b_2.c(new BitmapDecodeTask(request, request.appContext, file, request.width, request.height));
     }
 
-    public ImageLoadRequest(Context context, String imageUrl, int i, int i2, ImageLoader2<T> imageLoader2) {
+    public ImageLoadRequest(Context context, String imageUrl, int width, int height, ImageDecoder<T> decoder) {
         // Keeps the application context rather than the given one, so a pending load does not hold
         // an activity.
         this.appContext = context.getApplicationContext();
         this.cacheKey = imageUrl;
-        this.width = i;
-        this.height = i2;
-        this.decoder = imageLoader2;
+        this.width = width;
+        this.height = height;
+        this.decoder = decoder;
     }
 
     public AdEventListener load() {
@@ -158,7 +158,7 @@ final class ImageLoadRequest<T> {
     private final int width;
     private final int height;
 
-    final ImageLoader2<T> decoder;
+    final ImageDecoder<T> decoder;
 
     private WeakReference<ImageView> imageViewRef;
     private WeakReference<ImageLoadCallback<T>> callbackRef;

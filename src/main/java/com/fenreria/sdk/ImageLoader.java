@@ -37,7 +37,7 @@ public class ImageLoader {
 
 
 
-    private static class DrawableLoader implements ImageLoader2 {
+    private static class DrawableLoader implements ImageDecoder {
 
         @Override
         public Object decodeImage(Context context, File file, int maxWidth, int maxHeight) {
@@ -99,7 +99,7 @@ public class ImageLoader {
         }
     }
 
-    private static class BitmapLoader implements ImageLoader2 {
+    private static class BitmapLoader implements ImageDecoder {
 
         @Override
         public Object decodeImage(Context context, File file, int maxWidth, int maxHeight) {

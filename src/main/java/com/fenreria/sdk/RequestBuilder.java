@@ -16,9 +16,9 @@ public class RequestBuilder<T> {
     private int width;
     private int height;
 
-    private final ImageLoader2<T> loader;
+    private final ImageDecoder<T> loader;
 
-    RequestBuilder(Context context, ImageLoader2<T> loader) {
+    RequestBuilder(Context context, ImageDecoder<T> loader) {
         this.context = context;
         this.loader = loader;
     }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-interface ImageLoader2<T> {
+interface ImageDecoder<T> {
 
     /**
      * Decodes the file into a T bounded by the given maximum dimensions.
