@@ -14,7 +14,7 @@ public class HttpRequests {
         return value.replaceAll("[^\\x00-\\x7F]", "?");
     }
 
-    public static SingleOnSubscribe<HttpClientRequest.Response<String>> 请求(final String url, final Map<String, String> headers) {
+    public static SingleOnSubscribe<HttpClientRequest.Response<String>> request(final String url, final Map<String, String> headers) {
         return new RequestOnSubscribe(url, headers);
     }
 }

@@ -171,7 +171,7 @@ public class TrackerStore {
         Observable.create(addSource)
           .subscribeOn(AndroidSchedulers.mainThread())
           .subscribe();
-        SingleOnSubscribe<HttpClientRequest.Response<String>> request = HttpRequests.请求(url, null);
+        SingleOnSubscribe<HttpClientRequest.Response<String>> request = HttpRequests.request(url, null);
         Single<HttpClientRequest.Response<String>> reportRequest = Single.create(request);
         reportRequest.subscribeOn(SdkUtils.getExecutor())
           .observeOn(AndroidSchedulers.mainThread())
