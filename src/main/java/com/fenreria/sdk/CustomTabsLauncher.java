@@ -133,7 +133,7 @@ public class CustomTabsLauncher implements TabsListener {
      * FLAG_ACTIVITY_NEW_TASK to start the browser. If no app can handle the intent, a toast is
      * shown instead.
      */
-    public void launchUrl2(Context context, String url) {
+    public void launchUrl(Context context, String url) {
         try {
             final CustomTabsSession session = getSession();
             CustomTabsIntent intent = new CustomTabsIntent.Builder(session).build();

@@ -46,7 +46,7 @@ class JsbApi extends JsHandler {
             return;
         }
         if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
-            CustomTabsLauncher.getInstance(activity).launchUrl2(activity, url);
+            CustomTabsLauncher.getInstance(activity).launchUrl(activity, url);
             req.getCallback().send(JsResponse.success(null));
         } else {
             req.getCallback().send(JsResponse.error(-1, "open error."));

@@ -80,7 +80,7 @@ public class CustomTabsTest {
         CustomTabsLauncher.getInstance(activity).mayLaunch(activity, " " + URL + " ");
         assertEquals(Arrays.asList("warmup", "newSession", "mayLaunchUrl " + URL), calls);
 
-        CustomTabsLauncher.getInstance(activity).launchUrl2(activity, URL);
+        CustomTabsLauncher.getInstance(activity).launchUrl(activity, URL);
         Intent tab = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse(URL), tab.getData());
         assertEquals("com.example.browser", tab.getPackage());
@@ -91,7 +91,7 @@ public class CustomTabsTest {
     public void noBrowserGivesAToast() {
         shadowOf(app).checkActivities(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomTabsLauncher.getInstance(activity).launchUrl2(activity, URL);
+        CustomTabsLauncher.getInstance(activity).launchUrl(activity, URL);
         assertEquals("Sorry, we couldn't find any browser app", ShadowToast.getTextOfLatestToast());
     }
 }
