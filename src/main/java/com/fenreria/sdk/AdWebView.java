@@ -53,7 +53,7 @@ public class AdWebView extends WebView implements AppWebViewClient.AppWebViewLis
     boolean pageHandled = false;
     boolean destroyed = false;
     boolean suppressed = false;
-    boolean flagged = false;
+    boolean loadingUrlFinished = false;
     private boolean startDeferred = false;
 
     WebViewClient webViewClient;

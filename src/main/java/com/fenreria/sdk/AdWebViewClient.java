@@ -48,11 +48,11 @@ class AdWebViewClient extends AppWebViewClient {
                 }
             }
             // Tells the listener whether the committed page is the URL the owner asked to load.
-            boolean isLoaded = UrlUtils.isSameUrl(url, owner.loadingUrl);
+            boolean isLoadingUrl = UrlUtils.isSameUrl(url, owner.loadingUrl);
             // pageHandled is cleared in onPageStarted, so this fires once per page load.
             if (!owner.pageHandled) {
                 if (owner.listener != null) {
-                    owner.listener.onForegroundChanged(isLoaded);
+                    owner.listener.onForegroundChanged(isLoadingUrl);
                 }
             }
             owner.pageHandled = true;
@@ -71,15 +71,15 @@ class AdWebViewClient extends AppWebViewClient {
             // Clears the suppression that onPageStarted set.
             owner.suppressed = false;
 
-            boolean isLoaded = UrlUtils.isSameUrl(url, owner.loadingUrl);
+            boolean isLoadingUrl = UrlUtils.isSameUrl(url, owner.loadingUrl);
             if (owner.listener != null) {
-                owner.listener.onSuppressedChanged(isLoaded);
+                owner.listener.onSuppressedChanged(isLoadingUrl);
             }
 
-            if (isLoaded) {
-                // flagged stays true once the requested URL has finished. After that,
+            if (isLoadingUrl) {
+                // loadingUrlFinished stays true once the requested URL has finished. After that,
                 // shouldOverrideUrlLoading no longer reports onPageDone.
-                owner.flagged = true;
+                owner.loadingUrlFinished = true;
             }
 
             AdWebView.logTag();
@@ -114,10 +114,10 @@ class AdWebViewClient extends AppWebViewClient {
             owner.pageHandled = false;
             owner.suppressed = true;
 
-            boolean isLoaded = UrlUtils.isSameUrl(url, owner.loadingUrl);
+            boolean isLoadingUrl = UrlUtils.isSameUrl(url, owner.loadingUrl);
 
             if (owner.listener != null) {
-                owner.listener.onVisibilityChanged(isLoaded);
+                owner.listener.onVisibilityChanged(isLoadingUrl);
             }
         }
     }
@@ -135,8 +135,8 @@ class AdWebViewClient extends AppWebViewClient {
         // URL matches targetUrl.
         if (!owner.destroyed && failingUrl != null) {
             if (owner.listener != null) {
-                boolean isLoaded = UrlUtils.isSameUrl(failingUrl, owner.loadingUrl);
-                owner.listener.onReceivedError(isLoaded, errorCode, description, failingUrl);
+                boolean isLoadingUrl = UrlUtils.isSameUrl(failingUrl, owner.loadingUrl);
+                owner.listener.onReceivedError(isLoadingUrl, errorCode, description, failingUrl);
             }
             owner.blockedUrl = failingUrl;
 
@@ -166,9 +166,9 @@ class AdWebViewClient extends AppWebViewClient {
 
         // Failures of subresources are ignored. Only the page being loaded shows the error view.
         if (!owner.destroyed && UrlUtils.isSameUrl(url, owner.targetUrl)) {
-            boolean isLoaded = UrlUtils.isSameUrl(url, owner.loadingUrl);
+            boolean isLoadingUrl = UrlUtils.isSameUrl(url, owner.loadingUrl);
             if (owner.listener != null) {
-                owner.listener.onReceivedError(isLoaded, error.getErrorCode(), error.getDescription().toString(), url);
+                owner.listener.onReceivedError(isLoadingUrl, error.getErrorCode(), error.getDescription().toString(), url);
             }
             owner.blockedUrl = url;
 
@@ -247,7 +247,7 @@ class AdWebViewClient extends AppWebViewClient {
             return true;
         }
         boolean shouldOverride = super.shouldOverrideUrlLoading(view, url);
-        if (shouldOverride && !owner.flagged) {
+        if (shouldOverride && !owner.loadingUrlFinished) {
             if (owner.listener != null) {
                 owner.listener.onPageDone();
             }

@@ -94,8 +94,8 @@ final class AnimatedImageReader {
         this.decoder = null;
     }
 
-    AnimatedImageReader(String str) throws AdException {
-        File file = new File(str);
+    AnimatedImageReader(String path) throws AdException {
+        File file = new File(path);
         try {
             // A read result of 2 becomes AdException code 2, and a missing file becomes code 1.
             // The file length is narrowed to int.

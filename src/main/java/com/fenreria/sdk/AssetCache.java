@@ -18,8 +18,8 @@ public class AssetCache {
      * Moves the file in by rename, replacing any entry with the same name. Returns null when the
      * rename fails, for example across file systems.
      */
-    public File putFile(String str, File file) {
-        String fileName = getFileName(str);
+    public File putFile(String url, File file) {
+        String fileName = getFileName(url);
         File cacheFile = new File(cacheDir + File.separator + fileName);
         if (cacheFile.exists()) {
             cacheFile.delete();
@@ -38,9 +38,9 @@ public class AssetCache {
                             AppUtils.formatSize(150 * 1024 * 1024);
                             // Removes 40% of the files plus one, oldest first; 10 files gives
                             // (int)(4.0 + 1) = 5 deleted.
-                            int removeFactor = (int) ((0.4 * fileList.length) + 1);
+                            int removeCount = (int) ((0.4 * fileList.length) + 1);
                             Arrays.sort(fileList, new LastModifiedComparator());
-                            for (int i = 0; i < removeFactor; i++) {
+                            for (int i = 0; i < removeCount; i++) {
                                 fileList[i].delete();
                             }
                         }
@@ -52,8 +52,8 @@ public class AssetCache {
         return null;
     }
 
-    public File getFile(String str) {
-        String fileName = getFileName(str);
+    public File getFile(String url) {
+        String fileName = getFileName(url);
         File cacheFile = new File(cacheDir + File.separator + fileName);
         if (cacheFile.exists()) {
             synchronized (this) {
@@ -102,8 +102,8 @@ public class AssetCache {
      * The name is the hex String.hashCode plus the suffix, so keys with equal hashes share one
      * file.
      */
-    public static String getFileName(String str) {
-        return Integer.toHexString(str.hashCode()) + AppUtils.getFileExtension(str);
+    public static String getFileName(String url) {
+        return Integer.toHexString(url.hashCode()) + AppUtils.getFileExtension(url);
     }
 
     private static class LastModifiedComparator implements Comparator {

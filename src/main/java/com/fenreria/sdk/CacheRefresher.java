@@ -92,9 +92,9 @@ public class CacheRefresher {
             if (current == null) {
                 try {
                     File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-                    BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-                    current = mBufferedReader.readLine().trim();
-                    mBufferedReader.close();
+                    BufferedReader reader = new BufferedReader(new FileReader(file));
+                    current = reader.readLine().trim();
+                    reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -147,7 +147,7 @@ public class CacheRefresher {
             lastCheckTime = lastUpdateTime;
         }
         Collection<OfflineConfig> configs = pageStore.getConfigs();
-        List<File> needRemoveFiles = new LinkedList<>();
+        List<File> htmlFiles = new LinkedList<>();
         HashMap<String, String> mapPathToUrl = new HashMap<>();
         // 按更新时间排序
         for (OfflineConfig config : configs) {
@@ -156,14 +156,14 @@ public class CacheRefresher {
                 path = config.getHtml().getPath();
             }
             if (path != null) {
-                needRemoveFiles.add(new File(path));
+                htmlFiles.add(new File(path));
                 mapPathToUrl.put(path, config.getHtmlUrl());
             }
         }
         // Pages are queued oldest first, ordered by the last-modified time of their HTML file.
-        Collections.sort(needRemoveFiles, new CacheUtils.LastModifiedComparator());
+        Collections.sort(htmlFiles, new CacheUtils.LastModifiedComparator());
         List<OfflineConfig> waitingForUpdate = new ArrayList<>();
-        for (File f : needRemoveFiles) {
+        for (File f : htmlFiles) {
             String url = mapPathToUrl.get(f.getAbsolutePath());
             OfflineConfig config = pageStore.getConfig(url);
             if (config == null) continue;

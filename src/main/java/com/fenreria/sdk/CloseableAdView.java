@@ -48,15 +48,15 @@ public class CloseableAdView extends AdWebView {
     }
 
     @Override
-    public void attach(final Activity pContext, final View toolbar, final ProgressBar progressBar) {
-        super.attach(pContext, toolbar, progressBar);
+    public void attach(final Activity activity, final View view, final ProgressBar progressBar) {
+        super.attach(activity, view, progressBar);
         // Registered after super.attach(), so the close handler is only reachable once the view is
         // attached.
         addJsBridge("xblocal", closeHandler);
     }
 
     @Override
-    public void startLoad(final String pUrl) {
-        super.startLoad(pUrl);
+    public void startLoad(final String url) {
+        super.startLoad(url);
     }
 }

@@ -8,17 +8,17 @@ class ConfigSaveTask implements ObservableOnSubscribe<String> {
         // Stores a new asset record holding only the url, then passes the url to the emitter and
         // completes.
         OfflineConfig.AssetConfig assetConfig = new OfflineConfig.AssetConfig();
-        assetConfig.setUrl(value);
-        owner.cacheDao.addResource(assetConfig);
-        emitter.onNext(value);
+        assetConfig.setUrl(resourceUrl);
+        owner.pageConfig.addResource(assetConfig);
+        emitter.onNext(resourceUrl);
         emitter.onComplete();
     }
 
-    ConfigSaveTask(OfflineHtmlLoader owner, String value) {
+    ConfigSaveTask(OfflineHtmlLoader owner, String resourceUrl) {
         this.owner = owner;
-        this.value = value;
+        this.resourceUrl = resourceUrl;
     }
 
     final OfflineHtmlLoader owner;
-    final String value;
+    final String resourceUrl;
 }

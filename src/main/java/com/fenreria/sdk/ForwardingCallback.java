@@ -11,18 +11,18 @@ class ForwardingCallback implements OfflineHtmlLoader.LoadListener {
     }
 
     @Override
-    public void onFailure(String email) {
-        OfflineManager.removeFetchingUrl(owner, email);
+    public void onFailure(String url) {
+        OfflineManager.removeFetchingUrl(owner, url);
         if (delegate != null) {
-            delegate.onFailure(email);
+            delegate.onFailure(url);
         }
     }
 
     @Override
-    public void onSuccess(String email, String adObject) {
-        OfflineManager.removeFetchingUrl(owner, email);
+    public void onSuccess(String url, String offlinePath) {
+        OfflineManager.removeFetchingUrl(owner, url);
         if (delegate != null) {
-            delegate.onSuccess(email, adObject);
+            delegate.onSuccess(url, offlinePath);
         }
     }
 

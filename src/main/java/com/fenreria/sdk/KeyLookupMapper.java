@@ -5,10 +5,10 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 class KeyLookupMapper implements Function<String, ObservableSource<String[]>> {
-    public ObservableSource<String[]> apply(String obj) {
+    public ObservableSource<String[]> apply(String key) {
         // The key and SdkUtils.getExecutor() are
         // handed to the lookup chain.
-        String message = obj;
+        String message = key;
         return Observable.create(new KeyLookupTask(this, message)).subscribeOn(SdkUtils.getExecutor());
     }
 

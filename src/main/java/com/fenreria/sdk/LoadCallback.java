@@ -5,5 +5,5 @@ package com.fenreria.sdk;
  */
 public interface LoadCallback<T> {
     void onSuccess(T t);
-    void onError(int code, String message, String message2);
+    void onError(int code, String message, String response);
 }

@@ -392,10 +392,10 @@ public class OfflineCache {
 
         if (jsonObject == null) return null;
         Map<String, List<String>> headers = new HashMap<>();
-        Iterator<String> iterators = jsonObject.keys();
-        while (iterators.hasNext()) {
-            String next = iterators.next();
-            JSONArray jsonArray = jsonObject.optJSONArray(next);
+        Iterator<String> keys = jsonObject.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            JSONArray jsonArray = jsonObject.optJSONArray(key);
             if (jsonArray == null) continue;
             List<String> headerValues = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -404,7 +404,7 @@ public class OfflineCache {
                     headerValues.add(item);
                 }
             }
-            headers.put(next, headerValues);
+            headers.put(key, headerValues);
         }
         return headers;
     }

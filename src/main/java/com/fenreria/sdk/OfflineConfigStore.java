@@ -130,7 +130,7 @@ public class OfflineConfigStore {
                 // Stays true only while every referenced body file and its headers file exist. A
                 // missing file clears that asset's path and response time, and the pruned config
                 // is then written back.
-                boolean needUpdate = true;
+                boolean allFilesExist = true;
 
                 OfflineConfig.AssetConfig htmlAssetConfig = config.getHtml();
                 if (htmlAssetConfig != null && htmlAssetConfig.getPath() != null) {
@@ -139,7 +139,7 @@ public class OfflineConfigStore {
                     if (!fr.exists() || !fr.isFile()) {
                         htmlAssetConfig.setPath(null);
                         htmlAssetConfig.setResponseTime(0);
-                        needUpdate = false;
+                        allFilesExist = false;
                     }
                     // path still holds the original value after setPath(null), so the headers file
                     // is checked even when the body was already missing.
@@ -147,7 +147,7 @@ public class OfflineConfigStore {
                     if (!fh.exists() || !fh.isFile()) {
                         htmlAssetConfig.setPath(null);
                         htmlAssetConfig.setResponseTime(0);
-                        needUpdate = false;
+                        allFilesExist = false;
                     }
                 }
 
@@ -162,19 +162,19 @@ public class OfflineConfigStore {
                         if (!fr.exists() || !fr.isFile()) {
                             resource.setPath(null);
                             resource.setResponseTime(0);
-                            needUpdate = false;
+                            allFilesExist = false;
                         }
                         File fh = new File(OfflineCache.headersFileName(path));
                         if (!fh.exists() || !fh.isFile()) {
                             resource.setPath(null);
                             resource.setResponseTime(0);
-                            needUpdate = false;
+                            allFilesExist = false;
                         }
                     }
                 }
 
                 // The list receives this pruned instance, not the value saveConfig returns.
-                if (!needUpdate) {
+                if (!allFilesExist) {
                     saveConfig(config);
                 }
 

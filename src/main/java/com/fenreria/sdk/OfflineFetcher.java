@@ -11,11 +11,11 @@ import java.util.Map;
  * be answered with 304 instead of a full body.
  */
 public class OfflineFetcher {
-    private final OfflineCache client;
+    private final OfflineCache cache;
 
     public StreamResponse fetchHtml(Context context, String url, Map<String, String> headers, long timeout) {
         String path = CacheUtils.getCachedPath(CacheUtils.getCacheDirectory(context), url, true);
-        final Map<String, List<String>> headersMap = client.readHeaders(url);
+        final Map<String, List<String>> headersMap = cache.readHeaders(url);
         String lastModified = null;
         String eTag = null;
         // Validators are sent only when a cached file exists, so a 304 reply always has a local
@@ -62,12 +62,12 @@ public class OfflineFetcher {
 
         final long startTs = System.currentTimeMillis();
 
-        final HttpClientRequest httpClient = requestBuilder.build();
+        final HttpClientRequest request = requestBuilder.build();
 
         try {
             // Any failure returns null after logging. The log strips the query and shows elapsed
             // seconds, so 1500 ms prints as "1.5s".
-            final StreamResponse response = new StreamResponse(httpClient.openStream());
+            final StreamResponse response = new StreamResponse(request.openStream());
             final int statusCode = response.getStatusCode();
             final long totalTime = System.currentTimeMillis() - startTs;
             return response;
@@ -85,7 +85,7 @@ public class OfflineFetcher {
      */
     public StreamResponse fetchResource(Context context, String url, Map<String, String> headers, long timeout) {
         String path = CacheUtils.getCachedPath(CacheUtils.getCacheDirectory(context), url, true);
-        final Map<String, List<String>> headersMap = client.readHeaders(url);
+        final Map<String, List<String>> headersMap = cache.readHeaders(url);
         String lastModified = null;
         String eTag = null;
         if (path != null && headersMap != null) {
@@ -117,10 +117,10 @@ public class OfflineFetcher {
 
         final long startTs = System.currentTimeMillis();
 
-        final HttpClientRequest httpClient = requestBuilder.build();
+        final HttpClientRequest request = requestBuilder.build();
 
         try {
-            final StreamResponse response = new StreamResponse(httpClient.openStream());
+            final StreamResponse response = new StreamResponse(request.openStream());
             final int statusCode = response.getStatusCode();
             final long totalTime = System.currentTimeMillis() - startTs;
             return response;
@@ -133,7 +133,7 @@ public class OfflineFetcher {
         return null;
     }
 
-    public OfflineFetcher(OfflineCache client) {
-        this.client = client;
+    public OfflineFetcher(OfflineCache cache) {
+        this.cache = cache;
     }
 }

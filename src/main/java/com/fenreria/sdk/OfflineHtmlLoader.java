@@ -37,7 +37,7 @@ public class OfflineHtmlLoader {
      * Replaced by each load() call. readCachedFile and downloadHtml write to it, so load() must
      * have set it before they run.
      */
-    OfflineConfig cacheDao;
+    OfflineConfig pageConfig;
     // set when the html has been served from the local cache
     private boolean fromCache = false;
 
@@ -61,7 +61,7 @@ public class OfflineHtmlLoader {
     }
 
     /**
-     * Returns null when no cache file exists or reading fails. The file is recorded as cacheDao's
+     * Returns null when no cache file exists or reading fails. The file is recorded as pageConfig's
      * html asset before the read, and the 304 branch of downloadHtml relies on that.
      */
     private byte[] readCachedFile(String url) {
@@ -73,7 +73,7 @@ public class OfflineHtmlLoader {
         OfflineConfig.AssetConfig asset = new OfflineConfig.AssetConfig();
         asset.setUrl(url);
         asset.setPath(cacheFile.getPath());
-        cacheDao.setHtml(asset);
+        pageConfig.setHtml(asset);
 
         byte[] data = null;
         FileInputStream inputStream = null;
@@ -261,34 +261,34 @@ public class OfflineHtmlLoader {
      * @param url html url
      * @return html file content bytes
      */
-    static byte[] downloadHtml(OfflineHtmlLoader html, final String url) {
+    static byte[] downloadHtml(OfflineHtmlLoader loader, final String url) {
         // Order: unexpired cache, then network, then the cache even if expired when there is no
         // response. fromCache is set only when the bytes come from the cache, and that makes
         // loadOfflineResource prefer cached resources.
         byte[] body = null;
-        boolean isExpired = html.fileCache.isCacheExpired(url);
+        boolean isExpired = loader.fileCache.isCacheExpired(url);
         if (!isExpired) {
-            body = html.readCachedFile(url);
+            body = loader.readCachedFile(url);
             if (body != null) {
-                html.fromCache = true;
+                loader.fromCache = true;
                 return body;
             }
         }
 
-        StreamResponse response = html.httpClient.fetchHtml(html.context, url, null, 10_000L);
+        StreamResponse response = loader.httpClient.fetchHtml(loader.context, url, null, 10_000L);
         if (response != null) {
             try {
                 final Map<String, List<String>> headers = response.getHeaders();
                 // On 304 the cached body is returned, or null if the file is gone.
                 if (response.getStatusCode() == 304) {
-                    body = html.readCachedFile(url);
+                    body = loader.readCachedFile(url);
                     if (body != null) {
-                        html.fromCache = true;
-                        html.fileCache.saveHeaders(url, headers);
+                        loader.fromCache = true;
+                        loader.fileCache.saveHeaders(url, headers);
 
                         // readCachedFile has just set the html asset, so getHtml() is not null
                         // here. A 304 only refreshes its update time.
-                        html.cacheDao.getHtml().setUpdateTime(System.currentTimeMillis());
+                        loader.pageConfig.getHtml().setUpdateTime(System.currentTimeMillis());
                     }
                     return body;
                 }// end of handle response code 304
@@ -303,17 +303,17 @@ public class OfflineHtmlLoader {
                     if (body == null) {
                         return null;
                     }
-                    html.fileCache.saveHeaders(url, headers);
+                    loader.fileCache.saveHeaders(url, headers);
                     // The saved path becomes the new html asset, with response and update times
                     // set to now.
-                    final String htmlFile = html.fileCache.saveResource(url, body);
+                    final String htmlFile = loader.fileCache.saveResource(url, body);
                     // save html asset
                     OfflineConfig.AssetConfig asset = new OfflineConfig.AssetConfig();
                     asset.setUrl(url);
                     asset.setPath(htmlFile);
                     asset.setResponseTime(System.currentTimeMillis());
                     asset.setUpdateTime(System.currentTimeMillis());
-                    html.cacheDao.setHtml(asset);
+                    loader.pageConfig.setHtml(asset);
                 }
             } finally {
                 // Closed on every path once a response exists, including the early 304 return.
@@ -321,9 +321,9 @@ public class OfflineHtmlLoader {
             }
         } else {
             // No response at all: the cache is used even if it has expired.
-            body = html.readCachedFile(url);
+            body = loader.readCachedFile(url);
             if (body != null) {
-                html.fromCache = true;
+                loader.fromCache = true;
                 return body;
             }
         }
@@ -331,20 +331,20 @@ public class OfflineHtmlLoader {
     }
 
     // download resource url and return absolute path in local file system.
-    static String loadOfflineResource(OfflineHtmlLoader html,
+    static String loadOfflineResource(OfflineHtmlLoader loader,
                                               String resourceUrl) {
         // When the html itself came from the cache, an existing resource file is used without
         // checking expiry.
-        if (html.fromCache) {
-            final File cacheFile = html.fileCache.getResourceFile(resourceUrl);
+        if (loader.fromCache) {
+            final File cacheFile = loader.fileCache.getResourceFile(resourceUrl);
             final String cachedPath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
             if (cachedPath != null) {
                 return cachedPath;
             }
         }
 
-        if (!html.fileCache.isCacheExpired(resourceUrl)) {
-            final File cacheFile = html.fileCache.getResourceFile(resourceUrl);
+        if (!loader.fileCache.isCacheExpired(resourceUrl)) {
+            final File cacheFile = loader.fileCache.getResourceFile(resourceUrl);
             final String cachedPath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
             if (cachedPath != null) {
                 return cachedPath;
@@ -352,10 +352,10 @@ public class OfflineHtmlLoader {
         }
 
         // Resources pass 8000L here, where the html fetch passes 10_000L.
-        StreamResponse response = html.httpClient.fetchResource(html.context, resourceUrl, null, 8000L);
+        StreamResponse response = loader.httpClient.fetchResource(loader.context, resourceUrl, null, 8000L);
         if (response == null) {
             // 使用一个旧的缓存文件
-            final File cacheFile = html.fileCache.getResourceFile(resourceUrl);
+            final File cacheFile = loader.fileCache.getResourceFile(resourceUrl);
             final String cachedPath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
             if (cachedPath == null) {
                 Log.e("t2", "offlineResource error: response error, cache not found.");
@@ -368,10 +368,10 @@ public class OfflineHtmlLoader {
             // A 304 is only usable with a local copy. Without one the resource ends as null and is
             // not fetched again.
             if (response.getStatusCode() == 304) {
-                final File cacheFile = html.fileCache.getResourceFile(resourceUrl);
+                final File cacheFile = loader.fileCache.getResourceFile(resourceUrl);
                 final String cachedPath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
                 if (cachedPath != null) {
-                    html.fileCache.saveHeaders(resourceUrl, headers);
+                    loader.fileCache.saveHeaders(resourceUrl, headers);
                     return cachedPath;
                 } else {
                     Log.e("t2", "offlineResource error: response 304, cache not found.");
@@ -385,8 +385,8 @@ public class OfflineHtmlLoader {
                     e.printStackTrace();
                 }
                 if (data != null) {
-                    html.fileCache.saveHeaders(resourceUrl, headers);
-                    String savePath = html.fileCache.saveResource(resourceUrl, data);
+                    loader.fileCache.saveHeaders(resourceUrl, headers);
+                    String savePath = loader.fileCache.saveResource(resourceUrl, data);
                     return savePath;
                 }
             } else {
@@ -434,16 +434,16 @@ public class OfflineHtmlLoader {
     }
 
     /**
-     * cacheDao, url and fromCache are instance fields, so one loader should run one load at a
+     * pageConfig, url and fromCache are instance fields, so one loader should run one load at a
      * time. The html url is recorded without its query string.
      */
     public void load(String url, final String[] savedUrls) {
         this.url = url; // remember the url we loading (for log)
         final String cacheDir = CacheUtils.getCacheDirectory(context);
         final long startTime = System.currentTimeMillis();
-        cacheDao = new OfflineConfig();
+        pageConfig = new OfflineConfig();
         fromCache = false;
-        cacheDao.setHtmlUrl(UrlUtils.stripQuery(url));
+        pageConfig.setHtmlUrl(UrlUtils.stripQuery(url));
         final String finalUrl = url;
         Observable<byte[]> rootFlow = Observable.create(new ObservableOnSubscribe<byte[]>() {
             @Override
@@ -468,8 +468,8 @@ public class OfflineHtmlLoader {
 
         final Observable<String> mapKeyFlow = parseResourcesFlow.flatMap(new Function<String, ObservableSource<String>>() {
             @Override
-            public ObservableSource<String> apply(String html) throws Exception {
-                return Observable.create(new ConfigSaveTask(OfflineHtmlLoader.this, html))
+            public ObservableSource<String> apply(String resourceUrl) throws Exception {
+                return Observable.create(new ConfigSaveTask(OfflineHtmlLoader.this, resourceUrl))
                         .subscribeOn(AndroidSchedulers.mainThread());
             }
         }, false, Integer.MAX_VALUE);
@@ -520,7 +520,7 @@ public class OfflineHtmlLoader {
                         error.getMessage(); //ignore this error!!
 
                         // On error the load still reports success when the html file exists in the
-                        // cache dir. cacheDao is not saved on this path.
+                        // cache dir. pageConfig is not saved on this path.
                         String htmlCachePath = CacheUtils.getCachedPath(cacheDir, finalUrl, true);
                         boolean htmlSuccess = htmlCachePath != null;
                         boolean success = false;
@@ -544,9 +544,9 @@ public class OfflineHtmlLoader {
                                 OfflineHtmlLoader.this.url, String.valueOf(true), String.valueOf(true),
                                 System.currentTimeMillis() - startTime);
 
-                        // cacheDao is saved only here, after every resource step has completed and
+                        // pageConfig is saved only here, after every resource step has completed and
                         // before the listener is told.
-                        OfflineHtmlLoader.this.cacheStore.saveConfig(OfflineHtmlLoader.this.cacheDao);
+                        OfflineHtmlLoader.this.cacheStore.saveConfig(OfflineHtmlLoader.this.pageConfig);
 
                         if (OfflineHtmlLoader.this.listener != null) {
                             OfflineHtmlLoader.this.listener.onSuccess(finalUrl, null);

@@ -25,7 +25,7 @@ public class OfflineManager {
      * in-flight slot.
      */
     private Set<String> fetchingUrls = Collections.synchronizedSet(new HashSet());
-    private OfflineConfigManager fileCache;
+    private OfflineConfigManager configManager;
     private OfflineFetcher fetcher;
     private OfflineCache resourceStore;
 
@@ -33,10 +33,10 @@ public class OfflineManager {
      * Strips the query the same way as when adding, so the removed key matches. A null URL is
      * ignored, and a null manager throws NullPointerException.
      */
-    static void removeFetchingUrl(OfflineManager offlineManager, String str) {
+    static void removeFetchingUrl(OfflineManager offlineManager, String url) {
         Objects.requireNonNull(offlineManager);
-        if (str != null) {
-            offlineManager.fetchingUrls.remove(UrlUtils.stripQuery(str));
+        if (url != null) {
+            offlineManager.fetchingUrls.remove(UrlUtils.stripQuery(url));
         }
     }
 
@@ -54,10 +54,10 @@ public class OfflineManager {
         // Holding the application context keeps any Activity that was passed in from being
         // retained by the singleton.
         this.context = context.getApplicationContext();
-        this.fileCache = new OfflineConfigManager(this.context);
-        this.resourceStore = new OfflineCache(this.context, this.fileCache);
+        this.configManager = new OfflineConfigManager(this.context);
+        this.resourceStore = new OfflineCache(this.context, this.configManager);
         this.fetcher = new OfflineFetcher(this.resourceStore);
-        this.fileCache.setListener(new OfflineConfigManager.ConfigListener() {
+        this.configManager.setListener(new OfflineConfigManager.ConfigListener() {
             @Override
             public void configListReady() {
                 // A trim asked for before the configs were loaded runs now.
@@ -72,7 +72,7 @@ public class OfflineManager {
         if (context instanceof Application) {
             application = (Application) context;
         }
-        new CacheRefresher(application, this, this.fileCache);
+        new CacheRefresher(application, this, this.configManager);
     }
 
     boolean configsLoaded;
@@ -109,7 +109,7 @@ public class OfflineManager {
      * being fetched. A null URL skips this de-duplication.
      */
     public InputStream readHtml(String url, Map<String, String> requestParams, boolean refreshAfterRead) {
-        OfflineStreamProvider loader = new OfflineStreamProvider(this.context, this.fileCache, this.fetcher, this.resourceStore);
+        OfflineStreamProvider loader = new OfflineStreamProvider(this.context, this.configManager, this.fetcher, this.resourceStore);
         InputStream inputStream = loader.openOffline(url);
         if (inputStream != null) {
             return inputStream;
@@ -135,7 +135,7 @@ public class OfflineManager {
             if (url != null) {
                 this.fetchingUrls.add(UrlUtils.stripQuery(url));
             }
-            OfflineHtmlLoader.Builder builder = new OfflineHtmlLoader.Builder(this.context, this.fileCache, this.fetcher, this.resourceStore);
+            OfflineHtmlLoader.Builder builder = new OfflineHtmlLoader.Builder(this.context, this.configManager, this.fetcher, this.resourceStore);
             builder.setListener(new ForwardingCallback(this, callback));
             builder.build().load(url, null);
             return;
@@ -147,8 +147,8 @@ public class OfflineManager {
     /**
      * Builds a new OfflineStreamProvider on every call.
      */
-    public InputStream openStream(String halfHtmlSignal, String url) {
-        return new OfflineStreamProvider(this.context, this.fileCache, this.fetcher, this.resourceStore).readResource(halfHtmlSignal, url);
+    public InputStream openStream(String pageUrl, String url) {
+        return new OfflineStreamProvider(this.context, this.configManager, this.fetcher, this.resourceStore).readResource(pageUrl, url);
     }
 
     public Map<String, List<String>> getHeaders(String url) {

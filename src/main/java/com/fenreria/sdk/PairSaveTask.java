@@ -5,22 +5,22 @@ import io.reactivex.ObservableOnSubscribe;
 
 class PairSaveTask implements ObservableOnSubscribe<String[]> {
     public void subscribe(ObservableEmitter<String[]> emitter) {
-        // values is expected as {id, content}. A null content skips the database update, but the
-        // pair still goes to the emitter.
-        String id = values[0];
-        String content = values[1];
-        if (null != content) {
-            owner.cacheDao.updateResource(id, content, System.currentTimeMillis());
+        // pair is expected as {resourceUrl, cachePath}. A null cachePath skips the config update,
+        // but the pair still goes to the emitter.
+        String resourceUrl = pair[0];
+        String cachePath = pair[1];
+        if (null != cachePath) {
+            owner.pageConfig.updateResource(resourceUrl, cachePath, System.currentTimeMillis());
         }
-        emitter.onNext(values);
+        emitter.onNext(pair);
         emitter.onComplete();
     }
 
-    PairSaveTask(OfflineHtmlLoader owner, String[] values) {
+    PairSaveTask(OfflineHtmlLoader owner, String[] pair) {
         this.owner = owner;
-        this.values = values;
+        this.pair = pair;
     }
 
     final OfflineHtmlLoader owner;
-    final String[] values;
+    final String[] pair;
 }

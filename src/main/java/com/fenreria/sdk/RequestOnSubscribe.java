@@ -14,9 +14,9 @@ final class RequestOnSubscribe implements SingleOnSubscribe<HttpClientRequest.Re
     final String url;
     final Map<String, String> headers;
 
-    RequestOnSubscribe(String str, Map<String, String> map) {
-        this.url = str;
-        this.headers = map;
+    RequestOnSubscribe(String url, Map<String, String> headers) {
+        this.url = url;
+        this.headers = headers;
     }
 
     @Override
@@ -26,14 +26,14 @@ final class RequestOnSubscribe implements SingleOnSubscribe<HttpClientRequest.Re
         if (headers != null) {
             // Headers are flattened into alternating name/value pairs: {A=1, B=2} becomes [A, 1,
             // B, 2].
-            String[] ss = new String[headers.size() * 2];
+            String[] namesAndValues = new String[headers.size() * 2];
             int i = 0;
             for (Map.Entry<String, String> entry : this.headers.entrySet()) {
-                ss[i] = (String) entry.getKey();
-                ss[i+1] = (String) entry.getValue();
+                namesAndValues[i] = (String) entry.getKey();
+                namesAndValues[i+1] = (String) entry.getValue();
                 i+=2;
             }
-            requestBuilder.addHeaders(ss);
+            requestBuilder.addHeaders(namesAndValues);
         }
         // User-Agent comes from the SDK context and is made ASCII-safe. It is skipped when there
         // is no context or no agent.
@@ -45,11 +45,11 @@ final class RequestOnSubscribe implements SingleOnSubscribe<HttpClientRequest.Re
             }
         }
 
-        final HttpClientRequest build = requestBuilder.build();
+        final HttpClientRequest request = requestBuilder.build();
         // The cancel hook is handed over before execute() so the running request can be aborted.
-        emitter.setCancellable(new CancelRequest(build));
+        emitter.setCancellable(new CancelRequest(request));
         try {
-            HttpClientRequest.Response<String> response = build.execute();
+            HttpClientRequest.Response<String> response = request.execute();
             // Results and errors are delivered only while emitter.isDisposed() is false; otherwise an error
             // is just printed.
             if (!emitter.isDisposed()) {

@@ -121,8 +121,8 @@ public class SdkUtils {
                     try {
                         inputStream = context.getContentResolver().openInputStream(uri);
                         BitmapFactory.decodeStream(inputStream, null, options);
-                    } catch (Exception e2) {
-                        Log.w("readBitmapScale", "Unable to open content: " + uri, e2);
+                    } catch (Exception e) {
+                        Log.w("readBitmapScale", "Unable to open content: " + uri, e);
                     } finally {
                         if (inputStream != null) {
                             try {
@@ -159,8 +159,8 @@ public class SdkUtils {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         try {
             return decodeBitmap(context, uri, options);
-        } catch (Throwable th2) {
-            th2.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
             return null;
         }
     }
@@ -181,8 +181,8 @@ public class SdkUtils {
             try {
                 inputStream = context.getContentResolver().openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-            } catch (Exception e2) {
-                Log.e("readBitmapData", "Unable to open content: " + uri, e2);
+            } catch (Exception e) {
+                Log.e("readBitmapData", "Unable to open content: " + uri, e);
             } finally {
                 if (inputStream != null) {
                     try {
@@ -225,7 +225,7 @@ public class SdkUtils {
         // Requests run on the shared five-thread pool. A 200 body goes to parseResponse as a String.
         // Any other code goes to handleFailure with a null throwable. Disposing the returned
         // Cancelable ends the subscription.
-        Disposable subscribe = Single.create(request).subscribeOn(getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<HttpClientRequest.Response<String>>() {
+        Disposable disposable = Single.create(request).subscribeOn(getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<HttpClientRequest.Response<String>>() {
             @Override
             public void accept(HttpClientRequest.Response<String> response) {
                 if (response.statusCode == 200) {
@@ -236,7 +236,7 @@ public class SdkUtils {
                 errorHandler.handleFailure(response, null);
             }
         }, new ThrowableReporter(errorHandler));
-        return new DisposableCancelable(subscribe);
+        return new DisposableCancelable(disposable);
     }
 
     public static <T> Cancelable fetchStringWithParams(String url, Map<String, String> params, TypedItem<T> item, LoadCallback<T> callback) {
@@ -244,7 +244,7 @@ public class SdkUtils {
         HttpClientRequest.Request request = new HttpClientRequest.Request(url, params);
         // Same flow as fetchString, but sends params through HttpClientRequest.Request and
         // reports throwables through ThrowableConsumer.
-        Disposable subscribe = Single.create(request).subscribeOn(getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<HttpClientRequest.Response<String>>() {
+        Disposable disposable = Single.create(request).subscribeOn(getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<HttpClientRequest.Response<String>>() {
             @Override
             public void accept(HttpClientRequest.Response<String> response) {
                 if (response.statusCode == 200) {
@@ -255,7 +255,7 @@ public class SdkUtils {
                 errorHandler.handleFailure(response, null);
             }
         }, new ThrowableConsumer(errorHandler));
-        return new DisposableCancelable(subscribe);
+        return new DisposableCancelable(disposable);
     }
 
     /**
@@ -376,11 +376,11 @@ public class SdkUtils {
         // The result is cached in a static field after the first call. A null manufacturer yields
         // false.
         if (xiaomiDevice == null) {
-            String m = Build.MANUFACTURER;
-            if (m != null) {
-                m = m.toLowerCase();
+            String manufacturer = Build.MANUFACTURER;
+            if (manufacturer != null) {
+                manufacturer = manufacturer.toLowerCase();
             }
-            xiaomiDevice = Boolean.valueOf(TextUtils.equals(m, "xiaomi"));
+            xiaomiDevice = Boolean.valueOf(TextUtils.equals(manufacturer, "xiaomi"));
         }
         return xiaomiDevice.booleanValue();
     }

@@ -243,15 +243,15 @@ public class StatsReporter {
         JsonObject root = new JsonObject();
         for (Map.Entry<String, Object> entry : params.getParams().entrySet()) {
             String key = entry.getKey();
-            Object oValue = entry.getValue();
-            if (oValue instanceof String) {
-                root.addProperty(key, (String) oValue);
-            } else if (oValue instanceof Boolean) {
-                root.addProperty(key, (Boolean) oValue);
-            } else if (oValue instanceof Number) {
-                root.addProperty(key, (Number) oValue);
-            } else if (oValue instanceof Character) {
-                root.addProperty(key, (Character) oValue);
+            Object value = entry.getValue();
+            if (value instanceof String) {
+                root.addProperty(key, (String) value);
+            } else if (value instanceof Boolean) {
+                root.addProperty(key, (Boolean) value);
+            } else if (value instanceof Number) {
+                root.addProperty(key, (Number) value);
+            } else if (value instanceof Character) {
+                root.addProperty(key, (Character) value);
             }
         }
         HashMap<String, JsonArray> modules = new HashMap<>();
@@ -279,14 +279,14 @@ public class StatsReporter {
         return root.toString();
     }
 
-    static byte[] gzip(byte[] primStr) {
+    static byte[] gzip(byte[] data) {
         byte[] buffer = null;
         ByteArrayOutputStream out = null;
         GZIPOutputStream gzip = null;
         try {
             out = new ByteArrayOutputStream();
             gzip = new GZIPOutputStream(out);
-            gzip.write(primStr);
+            gzip.write(data);
             gzip.flush();
             // Closing finishes the deflater and writes the gzip trailer. Taking the bytes before
             // this would give a truncated archive.
