@@ -249,8 +249,7 @@ public class AdConfig {
                     } catch (Exception e) {
                     }
                     if (ad == null) { return null; }
-                    String position = AppUtils.optString(ad, "position", null);
-                    return position;
+                    return AppUtils.optString(ad, "position", null);
                 }
                 return null;
             }

@@ -179,8 +179,7 @@ public class CacheRefresher {
             if (html != null) {
                 // HTML updated within the last hour is treated as recent and dropped from the
                 // queue.
-                boolean timeOut = System.currentTimeMillis() - html.getUpdateTime() < 60 * 60 * 1000;
-                recently = timeOut;
+                recently = System.currentTimeMillis() - html.getUpdateTime() < 60 * 60 * 1000;
             }
             if (recently) {
                 iterator.remove();

@@ -15,8 +15,7 @@ public class FlowImgBAdObject extends AdObject {
         // tag, button and the other assets are not checked.
         if (images != null && images.getImages() != null &&
                 images.getImages().length >= 1) {
-            AdAsset.AdAssetImage[] _images = images.getImages();
-            for (AdAsset.AdAssetImage image : _images) {
+            for (AdAsset.AdAssetImage image : images.getImages()) {
                 if (TextUtils.isEmpty(image.getUrl())) {
                     return false;
                 }

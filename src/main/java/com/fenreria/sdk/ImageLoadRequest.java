@@ -25,7 +25,7 @@ final class ImageLoadRequest<T> {
      */
     public static void deliverError(ImageLoadRequest imageLoadRequest, Throwable th) {
         th.printStackTrace();
-        WeakReference weakReference = ((ImageLoadRequest) imageLoadRequest).callbackRef;
+        WeakReference weakReference = imageLoadRequest.callbackRef;
         if (weakReference != null) {
             ImageLoadCallback imageLoadCallback = (ImageLoadCallback) weakReference.get();
             if (imageLoadCallback != null) {
@@ -39,14 +39,14 @@ final class ImageLoadRequest<T> {
      * already been collected.
      */
     public static void deliverResult(ImageLoadRequest imageLoadRequest, Object obj) {
-        WeakReference weakReference = ((ImageLoadRequest) imageLoadRequest).imageViewRef;
+        WeakReference weakReference = imageLoadRequest.imageViewRef;
         if (weakReference != null) {
             ImageView imageView = (ImageView) weakReference.get();
             if (imageView != null) {
-                ((ImageLoadRequest) imageLoadRequest).decoder.setImage(imageView, obj);
+                imageLoadRequest.decoder.setImage(imageView, obj);
             }
         }
-        WeakReference weakReference2 = ((ImageLoadRequest) imageLoadRequest).callbackRef;
+        WeakReference weakReference2 = imageLoadRequest.callbackRef;
         if (weakReference2 != null) {
             ImageLoadCallback imageLoadCallback = (ImageLoadCallback) weakReference2.get();
             if (imageLoadCallback != null) {

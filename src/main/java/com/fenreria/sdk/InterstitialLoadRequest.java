@@ -53,7 +53,7 @@ public class InterstitialLoadRequest extends BaseRequest {
             this.errorCode = errorCode;
             this.message = message;
             // Converts milliseconds to seconds, e.g. 1500 becomes 1.5.
-            this.duration = (float) ((double) (timeDuration / 1000.0));
+            this.duration = (float) (timeDuration / 1000.0);
         }
     }
 

@@ -8,8 +8,7 @@ class KeyLookupMapper implements Function<String, ObservableSource<String[]>> {
     public ObservableSource<String[]> apply(String key) {
         // The key and SdkUtils.getExecutor() are
         // handed to the lookup chain.
-        String message = key;
-        return Observable.create(new KeyLookupTask(this, message)).subscribeOn(SdkUtils.getExecutor());
+        return Observable.create(new KeyLookupTask(this, key)).subscribeOn(SdkUtils.getExecutor());
     }
 
     KeyLookupMapper(OfflineHtmlLoader keyManager) {

@@ -20,8 +20,7 @@ public class LevelManager {
      */
     public void setLevel(String url, long level) {
         if (TextUtils.isEmpty(url)) return;
-        long lvl = getLevel(url);
-        long newLevel = lvl ;
+        long newLevel = getLevel(url);
         newLevel |= level;
         String domain = UrlUtils.extractDomain(url);
         if (domain == null) return;

@@ -215,8 +215,7 @@ public class OfflineConfigStore {
      */
     public static String configFileName(String url) {
         String fileName = CacheUtils.cacheFileName(url, true);
-        String catcheFile = fileName + "_config";
-        return catcheFile;
+        return fileName + "_config";
     }
 
     /**

@@ -386,8 +386,7 @@ public class OfflineHtmlLoader {
                 }
                 if (data != null) {
                     loader.fileCache.saveHeaders(resourceUrl, headers);
-                    String savePath = loader.fileCache.saveResource(resourceUrl, data);
-                    return savePath;
+                    return loader.fileCache.saveResource(resourceUrl, data);
                 }
             } else {
                 return null;

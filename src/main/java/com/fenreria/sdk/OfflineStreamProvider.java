@@ -207,8 +207,7 @@ public class OfflineStreamProvider {
             }
             if (current != null && offset < current.length() - 1) {
                 ++position;
-                int _byte = current.data()[++offset] & 0xff;
-                return _byte;
+                return current.data()[++offset] & 0xff;
             }
             return -1;
         }

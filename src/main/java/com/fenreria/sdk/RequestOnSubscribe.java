@@ -29,8 +29,8 @@ final class RequestOnSubscribe implements SingleOnSubscribe<HttpClientRequest.Re
             String[] namesAndValues = new String[headers.size() * 2];
             int i = 0;
             for (Map.Entry<String, String> entry : this.headers.entrySet()) {
-                namesAndValues[i] = (String) entry.getKey();
-                namesAndValues[i+1] = (String) entry.getValue();
+                namesAndValues[i] = entry.getKey();
+                namesAndValues[i+1] = entry.getValue();
                 i+=2;
             }
             requestBuilder.addHeaders(namesAndValues);

@@ -142,9 +142,9 @@ public class SdkUtils {
                 // 1400. Sample 3 gives 1000, which passes. If the bounds were not read, the sizes
                 // are not positive and the loop stops at 1.
                 int w = options.outWidth / sampleSize;
-                if (w <= maxWidth || ((double) w) <= ((double) maxWidth) * 1.4d) {
+                if (w <= maxWidth || w <= maxWidth * 1.4d) {
                     int h = options.outHeight / sampleSize;
-                    if (h <= maxHeight || ((double) h) <= ((double) maxHeight) * 1.4d) {
+                    if (h <= maxHeight || h <= maxHeight * 1.4d) {
                         break;
                     }
                 }
@@ -175,8 +175,7 @@ public class SdkUtils {
         }
         Bitmap bitmap = null;
         String scheme = uri.getScheme();
-        boolean z = "content".equals(scheme) || "file".equals(scheme);
-        if (z) {
+        if ("content".equals(scheme) || "file".equals(scheme)) {
             InputStream inputStream = null;
             try {
                 inputStream = context.getContentResolver().openInputStream(uri);
@@ -229,8 +228,7 @@ public class SdkUtils {
             @Override
             public void accept(HttpClientRequest.Response<String> response) {
                 if (response.statusCode == 200) {
-                    String str = response.body;
-                    errorHandler.parseResponse(str);
+                    errorHandler.parseResponse(response.body);
                     return;
                 }
                 errorHandler.handleFailure(response, null);
@@ -248,8 +246,7 @@ public class SdkUtils {
             @Override
             public void accept(HttpClientRequest.Response<String> response) {
                 if (response.statusCode == 200) {
-                    String str = response.body;
-                    errorHandler.parseResponse(str);
+                    errorHandler.parseResponse(response.body);
                     return;
                 }
                 errorHandler.handleFailure(response, null);

@@ -190,8 +190,7 @@ public class StatsReporter {
         String processName = params.getProcessName();
         if (null == processName) {
             try {
-                String s = "/proc/" + android.os.Process.myPid() + "/" + "cmdline";
-                File file = new File(s);
+                File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
                 BufferedReader reader = new BufferedReader(new FileReader(file));
                 processName = reader.readLine().trim();
                 reader.close();

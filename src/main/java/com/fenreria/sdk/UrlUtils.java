@@ -41,11 +41,10 @@ public class UrlUtils {
 
             if (!equalsOrBothEmpty(u1.getRef(), u2.getRef())) return false;
             if (!equalsOrBothEmpty(u1.getQuery(), u2.getQuery())) return false;
-            boolean match = (u1.getProtocol() == u2.getProtocol() || (u1.getProtocol() != null && u1.getProtocol().equalsIgnoreCase(u2.getProtocol()))) &&
+            return (u1.getProtocol() == u2.getProtocol() || (u1.getProtocol() != null && u1.getProtocol().equalsIgnoreCase(u2.getProtocol()))) &&
                     (stripTrailingSlash(u1.getPath()) == stripTrailingSlash(u2.getPath()) || (stripTrailingSlash(u1.getPath()) != null && stripTrailingSlash(u1.getPath()).equals(stripTrailingSlash(u2.getPath())))) &&
                     ((u1.getPort() != -1 ? u1.getPort() : u1.getDefaultPort()) == (u2.getPort() != -1 ? u2.getPort() : u2.getDefaultPort())) &&
                     ((u1.getHost() != null && u2.getHost() != null && u1.getHost().equalsIgnoreCase(u2.getHost())) || (u1.getHost() == null && u2.getHost() == null));
-            return match;
         } catch (MalformedURLException e) {
         }
         // Reached only when either string fails to parse as a URL.
