@@ -187,7 +187,7 @@ class AdWebViewClient extends AppWebViewClient {
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
         if (!owner.destroyed && owner.webViewClient != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 owner.webViewClient.onReceivedHttpError(view, request, errorResponse);
             }
         }

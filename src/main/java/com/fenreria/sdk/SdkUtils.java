@@ -292,7 +292,7 @@ public class SdkUtils {
             if (!TextUtils.isEmpty(defaultViewHandlerPackageName)) {
                 boolean hasSpecializedHandlerIntents = false;
                 try {
-                    List<ResolveInfo> handlers = context.getPackageManager().queryIntentActivities(browserIntent, 64);
+                    List<ResolveInfo> handlers = context.getPackageManager().queryIntentActivities(browserIntent, PackageManager.GET_RESOLVED_FILTER);
                     if (!(handlers == null || handlers.size() == 0)) {
                         for (ResolveInfo resolveInfo : handlers) {
                             IntentFilter filter = resolveInfo.filter;
