@@ -2,18 +2,18 @@ package com.fenreria.sdk;
 
 import android.content.Context;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
-class BitmapDecodeTask implements d_2 {
-    public void a(c_2 emitter) {
+class BitmapDecodeTask implements ObservableOnSubscribe {
+    public void subscribe(ObservableEmitter emitter) {
         // Decodes at the request's width and height with the owner's decoder. A null result is not
         // handed to the emitter; onComplete runs either way.
         Object result = owner.decoder.decodeImage(context, file, width, height);
         if (null != result) {
-            emitter.d(result);
+            emitter.onNext(result);
         }
         emitter.onComplete();
     }

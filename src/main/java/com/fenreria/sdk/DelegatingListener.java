@@ -1,13 +1,15 @@
 package com.fenreria.sdk;
 
+import io.reactivex.disposables.Disposable;
+
 class DelegatingListener implements AdEventListener {
 
-    private final d.a.n.b_2 delegate;
+    private final Disposable delegate;
 
     /**
-     * Keeps the given d.a.n.b_2; the reference never changes afterwards.
+     * Keeps the given Disposable; the reference never changes afterwards.
      */
-    public DelegatingListener(d.a.n.b_2 delegate) {
+    public DelegatingListener(Disposable delegate) {
         this.delegate = delegate;
     }
 }

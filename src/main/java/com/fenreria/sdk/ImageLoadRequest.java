@@ -4,9 +4,12 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
 
-import d.a.q.e.a.f;
-import d.a.q.e.a.m;
-import d.a.s.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -55,12 +58,12 @@ final class ImageLoadRequest<T> {
         }
     }
 
-    public static d.a.e_2 decodeCachedFile(ImageLoadRequest request, File file) {
-        return d.a.b_2.c(new BitmapDecodeTask(request, request.appContext, file, request.width, request.height));
+    public static ObservableSource decodeCachedFile(ImageLoadRequest request, File file) {
+        return Observable.create(new BitmapDecodeTask(request, request.appContext, file, request.width, request.height));
     }
 
-    public static d.a.e_2 decodeTmpFile(ImageLoadRequest request, File file) {
-        return d.a.b_2.c(new BitmapDecodeTask(request, request.appContext, file, request.width, request.height));
+    public static ObservableSource decodeTmpFile(ImageLoadRequest request, File file) {
+        return Observable.create(new BitmapDecodeTask(request, request.appContext, file, request.width, request.height));
     }
 
     public ImageLoadRequest(Context context, String imageUrl, int width, int height, ImageDecoder<T> decoder) {
@@ -75,17 +78,17 @@ final class ImageLoadRequest<T> {
 
     public AdEventListener load() {
         // 1. 查缓存 & 解码
-        d.a.b_2 obs_cached = new d.a.q.e.a.c_2(emitter -> {
+        Observable obs_cached = Observable.create(emitter -> {
             AssetCache cache = AssetCache.getInstance(appContext);
             String fileName = AssetCache.getFileName(cacheKey);
             File file = new File(cache.getCacheDirPath(), fileName);
             // A missing cache file sends nothing to the emitter and only completes.
-            if (file.exists()) emitter.d(file);
+            if (file.exists()) emitter.onNext(file);
             emitter.onComplete();
-        }).f((file) -> decodeCachedFile(this, (File) file), false, Integer.MAX_VALUE)
-          .n(a_2.b());
+        }).flatMap((file) -> decodeCachedFile(this, (File) file), false, Integer.MAX_VALUE)
+          .subscribeOn(Schedulers.io());
 
-        m obs_cache_fallback = new m(obs_cached, ThrowableMapper.INSTANCE, false);
+        Observable obs_cache_fallback = obs_cached.onErrorResumeNext(ThrowableMapper.INSTANCE);
 
         // 2. 下载
         AssetCache assetCache = AssetCache.getInstance(appContext);
@@ -103,14 +106,14 @@ final class ImageLoadRequest<T> {
         final File cacheFile = new File(assetCache.getCacheDirPath(), tmpFileName);
         String cacheFilePath = cacheFile.getAbsolutePath();
 
-        d.a.b_2 obs_download_image = new d.a.q.e.b.a_2<>(new UrlFetcher(cacheKey))
-                .f(a_2.b())
-                .g()
-                .f(new CacheWriter(cacheFilePath), false, Integer.MAX_VALUE)
-                .f((file) -> decodeTmpFile(this, (File) file), false, Integer.MAX_VALUE);
+        Observable obs_download_image = Single.create(new UrlFetcher(cacheKey))
+                .subscribeOn(Schedulers.io())
+                .toObservable()
+                .flatMap(new CacheWriter(cacheFilePath), false, Integer.MAX_VALUE)
+                .flatMap((file) -> decodeTmpFile(this, (File) file), false, Integer.MAX_VALUE);
 
-        d.a.b_2 obs_original = d.a.b_2.b(obs_cache_fallback,
-                        obs_download_image.j(new d.a.q.g.d_2(executor)).d(t -> {
+        Observable obs_original = Observable.concat(obs_cache_fallback,
+                        obs_download_image.observeOn(Schedulers.from(executor)).doOnNext(t -> {
                             // The temp file is put in the cache when no cached file exists or the
                             // lengths differ. A cached file of equal length counts as the same
                             // image, and the temp copy is deleted.
@@ -127,9 +130,9 @@ final class ImageLoadRequest<T> {
                         }));
 
         // 3. 切到主线程显示
-        d.a.n.b_2 disposable = new f<>(obs_original, 0L, null)
-                .c(d.a.m.a.a_2.a())
-                .d(result -> deliverResult(this, result),
+        Disposable disposable = obs_original.firstOrError()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> deliverResult(this, result),
                         error -> deliverError(this, (Throwable) error));
         // The returned listener wraps the disposable of this load.
         return new DelegatingListener(disposable);

@@ -1,8 +1,9 @@
 package com.fenreria.sdk;
 
-import d.a.p.d_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
-public final class ThrowableMapper implements d_2 {
+public final class ThrowableMapper implements Function {
     public static final ThrowableMapper INSTANCE = new ThrowableMapper();
 
     private ThrowableMapper() {
@@ -12,6 +13,6 @@ public final class ThrowableMapper implements d_2 {
     public final Object apply(Object o) {
         Throwable throwable = (Throwable) o;
         int state = LoadScheduler.state;
-        return d.a.b_2.e();
+        return Observable.empty();
     }
 }
