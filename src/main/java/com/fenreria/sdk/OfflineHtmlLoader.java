@@ -96,27 +96,27 @@ public class OfflineHtmlLoader {
      * extract resource urls form html bytes data.
      * @param url the `url` which html data come from.
      * @param data html data bytes
-     * @param savedUrls tag names (img, link, script, style) whose resources are skipped
+     * @param skippedTags tag names (img, link, script, style) whose resources are skipped
      * @return resource urls extracted
      */
-    public static Set<String> extractResourceUrls(final String url, byte[] data, final String[] savedUrls) {
+    public static Set<String> extractResourceUrls(final String url, byte[] data, final String[] skippedTags) {
         final boolean allowImg;
         final boolean allowLink;
         final boolean allowScript;
         final boolean allowStyle;
 
-        // A null or empty savedUrls leaves all four tags enabled. Names match exactly, so "IMG"
+        // A null or empty skippedTags leaves all four tags enabled. Names match exactly, so "IMG"
         // would not disable img.
-        HashSet<String> savedUrlsSet = new HashSet<>();
-        if (savedUrls != null && savedUrls.length > 0) {
-            List<String> savedUrlsList = Arrays.asList(savedUrls);
-            savedUrlsSet.addAll(savedUrlsList);
+        HashSet<String> skippedTagSet = new HashSet<>();
+        if (skippedTags != null && skippedTags.length > 0) {
+            List<String> skippedTagList = Arrays.asList(skippedTags);
+            skippedTagSet.addAll(skippedTagList);
         }
 
-        allowImg = !savedUrlsSet.contains("img");
-        allowLink = !savedUrlsSet.contains("link");
-        allowScript = !savedUrlsSet.contains("script");
-        allowStyle = !savedUrlsSet.contains("style");
+        allowImg = !skippedTagSet.contains("img");
+        allowLink = !skippedTagSet.contains("link");
+        allowScript = !skippedTagSet.contains("script");
+        allowStyle = !skippedTagSet.contains("style");
 
         final Set<String> resourceSet = new HashSet<>();
         String html = null;
@@ -158,9 +158,9 @@ public class OfflineHtmlLoader {
                     return false;
                 }
             };
-            final HtmlParser p = new HtmlParser(tagHandler);
+            final HtmlParser parser = new HtmlParser(tagHandler);
             // The parse runs only for its tag callbacks; the returned text is discarded.
-            Html.fromHtml(html, null, p);
+            Html.fromHtml(html, null, parser);
         }
         return resourceSet;
     }
@@ -436,7 +436,7 @@ public class OfflineHtmlLoader {
      * pageConfig, url and fromCache are instance fields, so one loader should run one load at a
      * time. The html url is recorded without its query string.
      */
-    public void load(String url, final String[] savedUrls) {
+    public void load(String url, final String[] skippedTags) {
         this.url = url; // remember the url we loading (for log)
         final String cacheDir = CacheUtils.getCacheDirectory(context);
         final long startTime = System.currentTimeMillis();
@@ -462,8 +462,8 @@ public class OfflineHtmlLoader {
 
         final Observable<byte[]> htmlFlow = rootFlow.subscribeOn(SdkUtils.getExecutor());
 
-        // Emits each resolved resource url of the page. savedUrls names the tags to skip.
-        final Observable<String> parseResourcesFlow = htmlFlow.flatMap(new ResourceParser(url,savedUrls), false, Integer.MAX_VALUE);
+        // Emits each resolved resource url of the page. skippedTags names the tags to skip.
+        final Observable<String> parseResourcesFlow = htmlFlow.flatMap(new ResourceParser(url,skippedTags), false, Integer.MAX_VALUE);
 
         final Observable<String> mapKeyFlow = parseResourcesFlow.flatMap(new Function<String, ObservableSource<String>>() {
             @Override

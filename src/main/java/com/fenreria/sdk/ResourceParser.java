@@ -7,19 +7,19 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 /**
- * Maps the page's html bytes to its resource urls. extraUrls is passed on as the list of tags to
+ * Maps the page's html bytes to its resource urls. skippedTags is passed on as the list of tags to
  * skip.
  */
 class ResourceParser implements Function<byte[], ObservableSource<String>> {
     final String url;
-    final String[] extraUrls;
-    ResourceParser(String url, String[] extras) {
+    final String[] skippedTags;
+    ResourceParser(String url, String[] skippedTags) {
         this.url = url;
-        this.extraUrls = extras;
+        this.skippedTags = skippedTags;
     }
     @Override
     public ObservableSource<String> apply(byte[] data) throws Exception {
-        Set<String> resourceUrls = OfflineHtmlLoader.extractResourceUrls(url, data, extraUrls);
+        Set<String> resourceUrls = OfflineHtmlLoader.extractResourceUrls(url, data, skippedTags);
         String threadName = Thread.currentThread().getName();
         return Observable.fromArray(resourceUrls.toArray(new String[0]));
     }
