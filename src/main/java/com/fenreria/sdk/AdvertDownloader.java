@@ -61,8 +61,6 @@ public class AdvertDownloader {
                 callbacksByUrl.put(url, callbacks);
             }
 
-            String logMessage = "downloadSspAdvert, already downloading, add to callbacks, callbacks: "
-                    + callbacksByUrl.get(url);
             return;
         }
 
@@ -74,7 +72,6 @@ public class AdvertDownloader {
         // Stored even when null, so isDownloading reports true and later callers join this
         // download.
         callbacksByUrl.put(url, callbacks);
-        String logMessage = "downloadSspAdvert, start download, callbacks: " + callbacks;
 
         AssetCache cacheStore = AssetCache.getInstance(context);
         final File file = cacheStore.getFile(url);
@@ -151,8 +148,6 @@ public class AdvertDownloader {
             }
         }
 
-        String logMessage = "onDownloadSuccess, callbacks: " + callbacks;
-
         callbacksByUrl.remove(url);
     }
 
@@ -164,8 +159,6 @@ public class AdvertDownloader {
                 callback.onError(url);
             }
         }
-
-        String logMessage = "onDownloadError, callbacks: " + callbacks;
 
         callbacksByUrl.remove(url);
     }

@@ -135,7 +135,6 @@ class AppWebViewClient extends WebViewClient {
                     mimeType = "text/html";
                 }
 
-                String msg = "WebResourceResponse, mimetype: " + mimeType + ", responseHeaders: " + responseHeaders;
                 // Always reported as 200 "ok" with utf-8 encoding, whatever the stored response
                 // said.
                 response = new WebResourceResponse(mimeType, "utf-8", 200, "ok", responseHeaders, stream);
@@ -166,7 +165,6 @@ class AppWebViewClient extends WebViewClient {
         // Only URLs starting with "xblocal" can be refused; returning true consumes the navigation
         // so the WebView never loads it.
         boolean permission = !(url.startsWith("xblocal") && !check);
-        String msg = String.format("%s, loading: %s, webLevel: %s, permission: %s", webUrl, url, level, permission);
 
         if (!permission) {
             return true;

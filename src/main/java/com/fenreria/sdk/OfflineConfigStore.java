@@ -263,14 +263,11 @@ public class OfflineConfigStore {
         if (file.exists()) {
             existingConfig = readConfig(file);
             if (existingConfig != null) {
-                String msg = "saveConfig, merge:\n" + offlineConfig + "\nold config: \n" + existingConfig;
                 offlineConfig = offlineConfig.merge(existingConfig);
             }
         } else {
             existingConfig = null;
         }
-
-        String msg = "saveConfig: \n" + offlineConfig;
 
         String json = gson.toJson(offlineConfig);
         if (json == null) {

@@ -46,8 +46,6 @@ public class OfflineHtmlLoader {
     private final OfflineFetcher httpClient;
     private final OfflineCache fileCache;
 
-    private String url;
-
     private LoadListener listener;
 
     public OfflineHtmlLoader(Context context,
@@ -433,13 +431,11 @@ public class OfflineHtmlLoader {
     }
 
     /**
-     * pageConfig, url and fromCache are instance fields, so one loader should run one load at a
+     * pageConfig and fromCache are instance fields, so one loader should run one load at a
      * time. The html url is recorded without its query string.
      */
     public void load(String url, final String[] skippedTags) {
-        this.url = url; // remember the url we loading (for log)
         final String cacheDir = CacheUtils.getCacheDirectory(context);
-        final long startTime = System.currentTimeMillis();
         pageConfig = new OfflineConfig();
         fromCache = false;
         pageConfig.setHtmlUrl(UrlUtils.stripQuery(url));
@@ -522,10 +518,6 @@ public class OfflineHtmlLoader {
                         // cache dir. pageConfig is not saved on this path.
                         String htmlCachePath = CacheUtils.getCachedPath(cacheDir, finalUrl, true);
                         boolean htmlSuccess = htmlCachePath != null;
-                        boolean success = false;
-                        String log = String.format("handle, done offline html: %s, htmlSuccess: %s, success: %s, used: %dms",
-                                OfflineHtmlLoader.this.url, String.valueOf(htmlSuccess), String.valueOf(success),
-                                System.currentTimeMillis() - startTime);
                         if (htmlSuccess) {
                             if (OfflineHtmlLoader.this.listener != null) {
                                 OfflineHtmlLoader.this.listener.onSuccess(finalUrl, null);
@@ -539,10 +531,6 @@ public class OfflineHtmlLoader {
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        String log = String.format("handle, done offline html: %s, htmlSuccess: %s, success: %s, used: %dms",
-                                OfflineHtmlLoader.this.url, String.valueOf(true), String.valueOf(true),
-                                System.currentTimeMillis() - startTime);
-
                         // pageConfig is saved only here, after every resource step has completed and
                         // before the listener is told.
                         OfflineHtmlLoader.this.cacheStore.saveConfig(OfflineHtmlLoader.this.pageConfig);

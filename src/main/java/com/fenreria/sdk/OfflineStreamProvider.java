@@ -231,7 +231,6 @@ public class OfflineStreamProvider {
                     try {
                         read = is.read(buff);
                     } catch (IOException e) {
-                        String msg = e.getMessage();
                         // An IOException ends the stream: the consumer sees -1 rather than an
                         // error, and failed keeps the truncated body out of the cache.
                         failed = true;

@@ -20,7 +20,6 @@ class ResourceParser implements Function<byte[], ObservableSource<String>> {
     @Override
     public ObservableSource<String> apply(byte[] data) throws Exception {
         Set<String> resourceUrls = OfflineHtmlLoader.extractResourceUrls(url, data, skippedTags);
-        String threadName = Thread.currentThread().getName();
         return Observable.fromArray(resourceUrls.toArray(new String[0]));
     }
 }

@@ -60,7 +60,6 @@ public class StatsReporter {
                 // gzip returns null when compression fails. The raw bytes are then sent without a
                 // Content-Encoding header.
                 byte[] gzipData = gzip(rawData);
-                int totalSize = rawData.length;
                 // buildUrl receives the uncompressed JSON text, not the body that is actually
                 // sent.
                 String postUrl = params.buildUrl(json);
@@ -113,7 +112,6 @@ public class StatsReporter {
                 String json = toJson(params, events);
                 byte[] rawData = json.getBytes();
                 byte[] gzipData = gzip(rawData);
-                int totalSize = rawData.length;
                 String postUrl = params.buildUrl(json);
                 HttpClientRequest.Builder builder = new HttpClientRequest.Builder(postUrl);
                 builder.header("Content-Type", "application/json;charset=UTF-8");

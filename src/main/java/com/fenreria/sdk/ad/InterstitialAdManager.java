@@ -534,7 +534,6 @@ class InterstitialAdManager implements AdController, Ad {
      */
     @Override
     public void destroy() {
-        hashCode();
         listener = null;
         currentAd = null;
         AdListenerRegistry.InstanceHolder.instance.removeListener(placementId, loadListener);
@@ -561,8 +560,6 @@ class InterstitialAdManager implements AdController, Ad {
     public synchronized void loadAd() {
         // load stat
         loadStartTime = System.currentTimeMillis();
-
-        hashCode();
 
         reloadHandler.removeMessages(2);
 

@@ -37,19 +37,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks  
         return startedActivities.size() > 0;
     }
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        activity.getClass().getName();
-
         createdAt = System.currentTimeMillis();
         createdActivities.add(activity);
     }
 
     public void onActivityStarted(Activity activity) {
-        activity.getClass().getName();
-
-        System.currentTimeMillis();
         startedActivities.add(activity);
 
-        System.currentTimeMillis();
         // Fires only on the change from zero started activities to one, not for each start.
         if (startedActivities.size() == 1) {
             for (ForegroundListener l : listeners.toArray(new ForegroundListener[0])) {
@@ -71,16 +65,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks  
     }
 
     public void onActivityStopped(Activity activity) {
-        activity.getClass().getName();
-
-        System.currentTimeMillis();
         startedActivities.remove(activity);
 
         // Background is reported when the last started activity stops; listeners run on a copy of
         // the list.
         if (startedActivities.size() <= 0) {
-            System.currentTimeMillis();
-
             for (ForegroundListener l : listeners.toArray(new ForegroundListener[0])) {
                 l.onBackground();
             }

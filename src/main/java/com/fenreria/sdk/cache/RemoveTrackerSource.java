@@ -22,7 +22,6 @@ class RemoveTrackerSource implements ObservableOnSubscribe<String[]> {
     if (store.pendingUrls.contains(url)) {
 
       store.pendingUrls.remove(url);
-      store.pendingUrls.size();
       emitter.onNext(store.pendingUrls.toArray(new String[store.pendingUrls.size()]));
     }
     emitter.onComplete();

@@ -14,7 +14,6 @@ class ThreadLoggingSaver implements Consumer<String[]> {
   }
 
   @Override public void accept(String[] urls) {
-    Thread.currentThread().getName();
     TrackerStore.saveFailedTrackers(store,urls);
   }
 }
