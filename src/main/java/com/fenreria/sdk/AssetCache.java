@@ -106,13 +106,11 @@ public class AssetCache {
         return Integer.toHexString(url.hashCode()) + AppUtils.getFileExtension(url);
     }
 
-    private static class LastModifiedComparator implements Comparator {
+    private static class LastModifiedComparator implements Comparator<File> {
         LastModifiedComparator() {}
 
         @Override
-        public int compare(Object o1, Object o2) {
-            File first = (File) o1;
-            File second = (File) o2;
+        public int compare(File first, File second) {
             // Ascending by modification time, so the oldest files come first.
             return first.lastModified() > second.lastModified() ? 1 : (first.lastModified() == second.lastModified() ? 0 : -1);
         }

@@ -10,11 +10,9 @@ public class CacheUtils {
     /**
      * Orders files by last-modified time, oldest first.
      */
-    public static class LastModifiedComparator implements Comparator {
+    public static class LastModifiedComparator implements Comparator<File> {
         @Override
-        public int compare(Object lhs, Object rhs) {
-            File lhsFile = (File) lhs;
-            File rhsFile = (File) rhs;
+        public int compare(File lhsFile, File rhsFile) {
             return lhsFile.lastModified() > rhsFile.lastModified() ?
                     1 : (lhsFile.lastModified() == rhsFile.lastModified() ? 0 : -1);
         }

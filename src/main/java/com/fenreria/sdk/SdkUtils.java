@@ -45,7 +45,7 @@ public class SdkUtils {
     private static Boolean xiaomiDevice;
 
     private static List<String> getMapKeys(Map<String, Object> map) {
-        ArrayList keys = new ArrayList();
+        ArrayList<String> keys = new ArrayList<>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             keys.add(entry.getKey());
         }
@@ -272,7 +272,7 @@ public class SdkUtils {
             defaultViewHandlerPackageName = defaultViewHandlerInfo.activityInfo.packageName;
         }
         List<ResolveInfo> resolvedActivityList = pm.queryIntentActivities(browserIntent, 0);
-        ArrayList packagesSupportingCustomTabs = new ArrayList();
+        ArrayList<String> packagesSupportingCustomTabs = new ArrayList<>();
         for (ResolveInfo info : resolvedActivityList) {
             Intent serviceIntent = new Intent();
             serviceIntent.setAction("android.support.customtabs.action.CustomTabsService");
@@ -287,7 +287,7 @@ public class SdkUtils {
         if (packagesSupportingCustomTabs.isEmpty()) {
             chromePackage = null;
         } else if (packagesSupportingCustomTabs.size() == 1) {
-            chromePackage = (String) packagesSupportingCustomTabs.get(0);
+            chromePackage = packagesSupportingCustomTabs.get(0);
         } else {
             if (!TextUtils.isEmpty(defaultViewHandlerPackageName)) {
                 boolean hasSpecializedHandlerIntents = false;

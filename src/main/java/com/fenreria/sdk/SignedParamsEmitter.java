@@ -19,8 +19,6 @@ public final class SignedParamsEmitter implements SingleOnSubscribe<String> {
 
     @Override
     public final void subscribe(SingleEmitter<String> emitter) throws Exception {
-        Map params = this.params;
-        String appSecret = this.appSecret;
         try {
             HashMap signedParams = new HashMap<>();
             for (String key : (Set<String>) params.keySet()) {

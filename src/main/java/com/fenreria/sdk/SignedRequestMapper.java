@@ -7,19 +7,17 @@ import io.reactivex.functions.Function;
 import java.util.Map;
 
 public final class SignedRequestMapper implements Function<String, SingleSource<HttpClientRequest.Response<String>>> {
-    public final SingleSource<HttpClientRequest.Response<String>> apply(String obj) {
-        Map map = this.params;
-        String str = this.baseUrl;
+    public final SingleSource<HttpClientRequest.Response<String>> apply(String signature) {
         // Writes the value into the caller's own map under "signature", overwriting any earlier
         // one. It then builds the request for baseUrl from that map.
-        map.put("signature", obj);
-        HttpClientRequest.Request request = new HttpClientRequest.Request(str, map);
+        params.put("signature", signature);
+        HttpClientRequest.Request request = new HttpClientRequest.Request(baseUrl, params);
         return Single.create(request);
     }
 
-    public SignedRequestMapper(Map map, String str) {
-        this.params = map;
-        this.baseUrl = str;
+    public SignedRequestMapper(Map params, String baseUrl) {
+        this.params = params;
+        this.baseUrl = baseUrl;
     }
 
     public final Map params;
