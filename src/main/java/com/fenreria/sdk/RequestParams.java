@@ -25,7 +25,7 @@ public class RequestParams {
     private final Map<String, Object> params = new HashMap<>();
 
     public RequestParams(String appId) {
-        this.appId = appId == null ? null : appId;
+        this.appId = appId;
         // -1 means there is no application context or no active network; otherwise it is the
         // ConnectivityManager network type.
         int network = -1;

@@ -54,7 +54,7 @@ class UserAgentProvider {
                         }
                     }
                     try {
-                        SdkUtils.writeStringToFile(file, data == null ? null : data, CharsetUtils.forName("utf-8"), false);
+                        SdkUtils.writeStringToFile(file, data, CharsetUtils.forName("utf-8"), false);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
