@@ -265,7 +265,7 @@ public class MaxAdAdapter extends BaseAdAdapter implements MaxAdRevenueListener 
 
     @Override
     public void showNativeAd(Activity activity, int type, int x, int y, int width, int height) {
-        showNativeAd( activity, type, x, y, width );
+        showNativeAd( activity, x, y, width, height );
     }
 
     @Override
